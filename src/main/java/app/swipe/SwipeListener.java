@@ -1,0 +1,83 @@
+package app.swipe;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.core.timetable.ui.ScheduleFragment;
+
+/**
+ * The listener must be a ScheduleFragment.SwipeDirectionListener, or the casts below throw
+ * ClassCastException.
+ */
+public class SwipeListener implements View.OnTouchListener {
+
+  public SwipeCallback listener;
+
+  public SwipeListener(Activity activity, SwipeCallback listener) {
+    super();
+    this.listener = listener;
+  }
+
+    public interface SwipeCallback {}
+
+    public float upX;
+
+    public float upY;
+
+    public float downX;
+
+    public float downY;
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+      // Action 0 is ACTION_DOWN and 1 is ACTION_UP; every other action returns false.
+      switch (event.getAction()) {
+        default:
+          return false;
+        case 0:
+          downX = event.getX();
+          downY = event.getY();
+          // falls through
+        case 1:
+      }
+      // On ACTION_DOWN the up point equals the down point, so both deltas are 0 and false is
+      // returned.
+      upX = event.getX();
+      upY = event.getY();
+      float deltaX = downX - upX;
+      float deltaY = downY - upY;
+      // The horizontal check runs first, so a diagonal move past 100 pixels on both axes reports 1
+      // or 2.
+      if (Math.abs(deltaX) > 100.0F) {
+        if (deltaX < 0.0F) {
+          if (listener != null)
+            ((ScheduleFragment.SwipeDirectionListener) listener).onSwipe(2);
+          return true;
+        }
+        if (deltaX > 0.0F) {
+          if (listener != null)
+            ((ScheduleFragment.SwipeDirectionListener) listener).onSwipe(1);
+          return true;
+        }
+      } else {
+        Math.abs(deltaX);
+      }
+      // A positive deltaY means the finger moved up, which reports 4; a negative one reports 3.
+      if (Math.abs(deltaY) > 100.0F) {
+        if (deltaY < 0.0F) {
+          if (listener != null)
+            ((ScheduleFragment.SwipeDirectionListener) listener).onSwipe(3);
+          return true;
+        }
+        if (deltaY > 0.0F) {
+          if (listener != null)
+            ((ScheduleFragment.SwipeDirectionListener) listener).onSwipe(4);
+          return true;
+        }
+      } else {
+        Math.abs(deltaX);
+      }
+      return false;
+    }
+}

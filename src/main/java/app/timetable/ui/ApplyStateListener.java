@@ -1,0 +1,27 @@
+package app.timetable.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+// Применить изменения к расписанию и закрыть диалог.
+public final class ApplyStateListener implements android.view.View.OnClickListener {
+    public final EditLessonDialog dialog;
+    public ApplyStateListener(EditLessonDialog d) { this.dialog = d; }
+
+    @Override
+    public final void onClick(View v) {
+        EditLessonDialog dlg = dialog;
+    	try {
+                // Stores the chosen lessonIndex for the day, saves, then triggers
+                // broadcastTimeTick and the settings broadcast. The dialog closes even if a step
+                // throws.
+                TimetableManager.instance.weeks.get(dlg.weekDay).lessonIndex = dlg.lessonIndex;
+                TimetableManager.instance.storage.saveWeeklyTimetable();
+                TimetableManager.instance.broadcastTimeTick();
+                Intent i = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
+                i.putExtra("update_list", "");
+                dlg.getLifecycleActivity().sendBroadcast(i);
+            } catch (Exception exc) { exc.printStackTrace(); }
+            dlg.dismissAllowingStateLoss();
+    }
+}

@@ -1,0 +1,74 @@
+package app.timetable.ui;
+
+import android.content.Intent;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+
+import androidx.fragment.app.Fragment;
+
+import com.valbetor.callschedule.R;
+
+public final class CalendarTypeListener implements RadioGroup.OnCheckedChangeListener
+{
+	public final Switch standardSwitch;
+	public final Switch gregorianSwitch;
+	public final SettingsFragment owner;
+
+	public CalendarTypeListener(SettingsFragment owner, Switch standardSwitch, Switch gregorianSwitch)
+	{
+		this.owner = owner;
+		this.standardSwitch = standardSwitch;
+		this.gregorianSwitch = gregorianSwitch;
+	}
+
+	@Override
+	public final void onCheckedChanged(RadioGroup group, int checkedId)
+	{
+		Fragment fragment = this.owner;
+		Switch standardSwitch = this.standardSwitch;
+		Switch gregorianSwitch = this.gregorianSwitch;
+		fragment.getClass();
+		// The standard calendar is type 0 and the Gregorian calendar is type 1; any other id keeps
+		// the stored type.
+		if (checkedId == R.id.rStandartCalendar)
+		{
+			AppState.instance.storage.calendarType = 0;
+		}
+		if (checkedId == R.id.rGregorianCalendar)
+		{
+			AppState.instance.storage.calendarType = 1;
+		}
+		AppState appState = AppState.instance;
+		// Only the switch for the current type stays visible (8 is GONE, 0 is VISIBLE), and it
+		// shows whether day 7 is enabled.
+		if (appState.storage.calendarType == 1)
+		{
+			standardSwitch.setVisibility(8);
+			gregorianSwitch.setVisibility(0);
+		}
+		else
+		{
+			standardSwitch.setVisibility(0);
+			gregorianSwitch.setVisibility(8);
+		}
+		int calendarType = appState.storage.calendarType;
+		if (calendarType == 1)
+		{
+			standardSwitch.setChecked(!appState.weeks.get(7).disabled);
+		}
+		else
+		{
+			gregorianSwitch.setChecked(!appState.weeks.get(7).disabled);
+		}
+		appState.storage.saveSettings();
+		int currentType = appState.storage.calendarType;
+		Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
+		intent.putExtra("calendar_\u0441hanged", "Changed");
+		// No broadcast is sent while the fragment is detached from its activity; the settings are
+		// already saved by then.
+		if (fragment.getLifecycleActivity() != null)
+		{
+			fragment.getLifecycleActivity().sendBroadcast(intent);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package app.timetable.ui;
+
+import android.widget.CompoundButton;
+
+/**
+ * Any check change only marks the owner as updating. The new checked state is not read.
+ */
+public final class CheckChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    public final TimetableSettingsDialogFragment owner;
+    public CheckChangeListener(TimetableSettingsDialogFragment o) { this.owner = o; }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        owner.updating = true;
+    }
+}

@@ -1,0 +1,26 @@
+package app.timetable.ui;
+
+import android.view.View;
+
+/**
+ * Clears the start index of the selected day.
+ */
+public final class ClearStartTimeClickListener implements View.OnClickListener {
+    public final TimeTableAdapter adapter;
+
+    public ClearStartTimeClickListener(TimeTableAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        TimeTableAdapter adapter = this.adapter;
+        TimetableManager timetable = TimetableManager.instance;
+        // -1 marks no start lesson. The save comes first, then the list refresh and the
+        // current-lesson update.
+        timetable.weeks.get(adapter.dayIndex).startIndex = -1;
+        timetable.storage.saveWeeklyTimetable();
+        adapter.notifyDataSetChanged();
+        timetable.updateCurrentLesson();
+    }
+}

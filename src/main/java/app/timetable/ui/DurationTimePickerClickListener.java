@@ -1,0 +1,34 @@
+package app.timetable.ui;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Opens a time picker for the schedule start/end field resolved by the click tag.
+ */
+public final class DurationTimePickerClickListener implements View.OnClickListener {
+    public final TimeTableAdapter adapter;
+
+    public DurationTimePickerClickListener(TimeTableAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        TimeTableAdapter adapter = this.adapter;
+        // The tag holds two ints: the time slot within the lesson first, then the lesson's
+        // position in the day.
+        int[] fieldIndexList = (int[]) view.getTag();
+        // One dialog instance is reused, so an attached copy is dismissed before it is shown
+        // again.
+        if (adapter.timeDialog == null) {
+            adapter.timeDialog = new TimeSlotPickerDialog();
+        }
+        if (adapter.timeDialog.isAdded()) {
+            adapter.timeDialog.dismissAllowingStateLoss();
+        }
+        adapter.timeDialog.dayIndex = adapter.dayIndex;
+        adapter.timeDialog.showTimePicker(((FragmentActivity) TimetableManager.instance.activity).getSupportFragmentManager(), adapter.dayIndex, "DIALOG_TIME", fieldIndexList[0], fieldIndexList[1]);
+    }
+}

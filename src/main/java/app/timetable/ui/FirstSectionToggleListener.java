@@ -1,0 +1,42 @@
+package app.timetable.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.valbetor.callschedule.R;
+
+/**
+ * Expands or collapses a settings section. host.hasShownDialog serves as this section's "open"
+ * flag.
+ */
+public final class FirstSectionToggleListener implements View.OnClickListener {
+    public final SettingsFragment host;
+    public final ImageView arrowIcon;
+    public final LinearLayout contentPanel;
+
+    public FirstSectionToggleListener( SettingsFragment host, ImageView arrowIcon, LinearLayout contentPanel) {
+        this.host = host;
+        this.arrowIcon = arrowIcon;
+        this.contentPanel = contentPanel;
+    }
+
+    @Override 
+    public final void onClick(View view) {
+        SettingsFragment context = this.host;
+        ImageView imageView = this.arrowIcon;
+        LinearLayout linearLayout = this.contentPanel;
+        // A true flag means the panel is open, so this click closes it. The flag is flipped
+        // afterwards, so each click alternates.
+        if (context.hasShownDialog) {
+            imageView.setImageResource(R.drawable.down_arrow);
+            linearLayout.setVisibility(View.GONE);
+        } else {
+            imageView.setImageResource(R.drawable.up_arrow);
+            linearLayout.setVisibility(View.VISIBLE);
+        }
+        context.hasShownDialog = !context.hasShownDialog;
+
+    }
+    
+}

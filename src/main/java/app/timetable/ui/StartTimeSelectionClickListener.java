@@ -1,0 +1,61 @@
+package app.timetable.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.valbetor.callschedule.R;
+
+import java.util.ArrayList;
+
+/**
+ * Toggles the tapped lesson as the day's end index and shows the resulting time message.
+ */
+public final class StartTimeSelectionClickListener implements View.OnClickListener {
+    public final TimeTableAdapter adapter;
+
+    public StartTimeSelectionClickListener(TimeTableAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        TimeTableAdapter adapter = this.adapter;
+        // The tag holds the day index first, then the lesson index.
+        int[] cellIndex = (int[]) view.getTag();
+        TimetableManager timetable = TimetableManager.instance;
+        ArrayList<DaySchedule> weeks = timetable.weeks;
+
+        DaySchedule weeks2 = weeks.get(cellIndex[0]);
+        // Tapping the lesson that is already the end clears it to -1.
+        if (weeks2.endIndex == cellIndex[1]) {
+            weeks2.endIndex = -1;
+        } else {
+            weeks2.endIndex = cellIndex[1];
+        }
+
+        DaySchedule weeks3 = timetable.weeks.get(cellIndex[0]);
+        // weeks2 and weeks3 are the same DaySchedule, so an end after the start moves startIndex
+        // onto the new end.
+        if (((weeks2.endIndex != -1) & (weeks3.startIndex != -1)) && (weeks2.endIndex > weeks3.startIndex)) {
+            weeks2.startIndex = weeks3.endIndex;
+        }
+
+        timetable.storage.saveWeeklyTimetable();
+        adapter.notifyDataSetChanged();
+        timetable.updateCurrentLesson();
+
+        // Lesson times are minutes of the day; the first one decides which message is shown.
+        int[] time = timetable.weeks.get(cellIndex[0]).lessons.get(cellIndex[1]).times;
+        // A duration of 1 is Toast.LENGTH_LONG, and no message appears when no end is set.
+        if (((timetable.lessonIndex != -1) & (timetable.weeks.get(cellIndex[0]).endIndex != -1))) {
+            if (timetable.nextEventMinute <= time[0]) {
+                Toast.makeText(adapter.context, adapter.context.getString(R.string.time_to_title, timetable.lostMessage, timetable.remainingText), 1).show();
+                return;
+            }
+            Toast.makeText(adapter.context, adapter.context.getString(R.string.smaltime_to_title, timetable.lostMessage), 1).show();
+        } else if (((timetable.lessonIndex == -1) & (timetable.weeks.get(cellIndex[0]).endIndex != -1))) {
+            Toast.makeText(adapter.context, adapter.context.getString(R.string.notime_to_title), 1).show();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.timetable.ui;
+
+import android.view.View;
+
+import com.valbetor.callschedule.R;
+
+/**
+ * When dismissed is true the notes are hidden with a down arrow, otherwise shown with an up arrow.
+ * The flag then flips.
+ */
+public final class ToggleExpandListener implements android.view.View.OnClickListener {
+    public final EditLessonDialog dialog;
+    public ToggleExpandListener(EditLessonDialog d) { this.dialog = d; }
+
+    @Override
+    public final void onClick(View v) {
+        EditLessonDialog dlg = dialog;
+        if (dlg.dismissed) {
+            dlg.proIcon.setImageResource(R.drawable.down_arrow);
+            dlg.notesInput.setVisibility(View.GONE);
+        } else {
+            dlg.proIcon.setImageResource(R.drawable.up_arrow);
+            dlg.notesInput.setVisibility(View.VISIBLE);
+        }
+        dlg.dismissed = !dlg.dismissed;
+    }
+}

@@ -1,0 +1,91 @@
+package com.yandex.mobile.ads.mediation.nativeads.a.a;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Turns incoming measure specs into specs where one side follows from the other through the ratio
+ * object b.
+ */
+public final class amd {
+
+    @NonNull
+    private final ama a = new ama();
+    @NonNull
+    private final com.yandex.mobile.ads.mediation.nativeads.a.a.ama b;
+
+    public amd(final float ratio) {
+        b = new com.yandex.mobile.ads.mediation.nativeads.a.a.ama(ratio);
+    }
+
+    /**
+     * EXACTLY keeps originalSize even when it differs from specSize. AT_MOST clamps: original 300
+     * with limit 250 gives 250. UNSPECIFIED keeps original.
+     */
+    private static int b(final int originalSize, final int specSize, final int specMode) {
+        switch (specMode) {
+            case View.MeasureSpec.EXACTLY: {
+                return originalSize;
+            }
+            case View.MeasureSpec.AT_MOST: {
+                return Math.min(specSize, originalSize);
+            }
+        }
+        return originalSize;
+    }
+
+    /**
+     * Returns the single shared ama instance, overwritten on every call, so callers must read a
+     * and b before calling again.
+     */
+    @NonNull
+    public final ama a(final int widthMeasureSpec,
+                       final int heightMeasureSpec) {
+        final int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        final int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+
+        final int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        final int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
+
+        final int finalWidthSpec;
+        final int finalHeightSpec;
+        // A dimension is derived only when the other side is EXACTLY and this side is AT_MOST or
+        // UNSPECIFIED.
+        if (widthMode == View.MeasureSpec.EXACTLY && a(heightMode)) {
+            finalWidthSpec = widthMeasureSpec;
+            finalHeightSpec = a(b.b(widthSize), heightSize, heightMode);
+        } else if (heightMode == View.MeasureSpec.EXACTLY && a(widthMode)) {
+            finalWidthSpec = a(b.a(heightSize), widthSize, widthMode);
+            finalHeightSpec = heightMeasureSpec;
+        } else {
+            finalWidthSpec = widthMeasureSpec;
+            finalHeightSpec = heightMeasureSpec;
+        }
+
+        a.a = finalWidthSpec;
+        a.b = finalHeightSpec;
+
+        return a;
+    }
+
+    /**
+     * The result is always an EXACTLY spec, even if the incoming mode was AT_MOST or UNSPECIFIED.
+     */
+    private static int a(final int originalSize, final int specSize, final int specMode) {
+        return View.MeasureSpec.makeMeasureSpec(b(originalSize, specSize, specMode),
+                View.MeasureSpec.EXACTLY);
+    }
+
+    /**
+     * Checks if a measure specification mode is MeasureSpec.AT_MOST or MeasureSpec.UNSPECIFIED
+     */
+    private static boolean a(final int specMode) {
+        return specMode == View.MeasureSpec.AT_MOST || specMode == View.MeasureSpec.UNSPECIFIED;
+    }
+
+    public static final class ama {
+        public int a;
+        public int b;
+    }
+}
