@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.valbetor.callschedule.R;
 
-import app.core.timetable.ui.SettingsFragment;
+import app.timetable.ui.DialogHost;
 import app.timetable.ui.StateRestoreRunnable;
 import app.timetable.ui.TimetableManager;
 
@@ -24,39 +24,39 @@ public class ColorApplyListener implements View.OnClickListener {
     public void onClick(View v) {
 
 
-      // The callback must be a SettingsFragment.ThemeOption.DialogHost, or the cast below throws.
+      // The callback must be a DialogHost, or the cast below throws.
       ColorPicker.ColorPickerHost callback = dialog.callback;
       if (callback != null) {
         // Store the chosen theme, apply it and recreate the activity
         int position = dialog.adapter.selectedPosition;
         int color = dialog.adapter.selectedColor;
-        SettingsFragment.ThemeOption.DialogHost activity = (SettingsFragment.ThemeOption.DialogHost) callback;
+        DialogHost activity = (DialogHost) callback;
 
         // A color that matches none of the four resources leaves the stored theme unchanged.
-        if (color == ContextCompat.getColor(activity.this$1.this$0.getContext(), R.color.color0)) {
-          TimetableManager.instance.settings.theme = 0;
+        if (color == ContextCompat.getColor(activity.fragment.getContext(), R.color.color0)) {
+          TimetableManager.instance.storage.themeIndex = 0;
         }
-        if (color == ContextCompat.getColor(activity.this$1.this$0.getContext(), R.color.color1)) {
-          TimetableManager.instance.settings.theme = 1;
+        if (color == ContextCompat.getColor(activity.fragment.getContext(), R.color.color1)) {
+          TimetableManager.instance.storage.themeIndex = 1;
         }
-        if (color == ContextCompat.getColor(activity.this$1.this$0.getContext(), R.color.color2)) {
-          TimetableManager.instance.settings.theme = 2;
+        if (color == ContextCompat.getColor(activity.fragment.getContext(), R.color.color2)) {
+          TimetableManager.instance.storage.themeIndex = 2;
         }
-        if (color == ContextCompat.getColor(activity.this$1.this$0.getContext(), R.color.color3)) {
-          TimetableManager.instance.settings.theme = 3;
+        if (color == ContextCompat.getColor(activity.fragment.getContext(), R.color.color3)) {
+          TimetableManager.instance.storage.themeIndex = 3;
         }
 
         TimetableManager manager = TimetableManager.instance;
         // The theme is saved before the activity is recreated, so the new instance reads the
         // chosen value.
-        manager.settings.saveStorage();
+        manager.storage.saveSettings();
 
-        manager.appearance.setTheme(manager.settings.theme);
+        manager.themeHelper.applyTheme(manager.storage.themeIndex);
 
         // The flag is set before recreate so the rebuilt activity can see it.
         manager.active = true;
 
-        activity.this$1.this$0.getLifecycleActivity().recreate();
+        activity.fragment.getActivity().recreate();
         // The Handler binds to the looper of the clicking thread and runs the runnable 3000 ms
         // later.
         new Handler().postDelayed(new StateRestoreRunnable(activity), 3000);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,10 @@ public class ColorPicker {
     public WeakReference<Activity> activityRef;
     public boolean cancelable;
     public boolean dismissOnSelect;
+    public boolean roundColorButton;
+    @DrawableRes
+    public int buttonDrawable;
+    public int columns = 5;
 
     public String cancelLabel;
     public String okLabel;

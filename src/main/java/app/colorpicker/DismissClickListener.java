@@ -2,7 +2,7 @@ package app.colorpicker;
 
 import android.view.View;
 
-import app.core.timetable.ui.SettingsFragment;
+import app.timetable.ui.DialogHost;
 
 public class DismissClickListener implements View.OnClickListener {
     public final ColorPicker dialog;
@@ -19,7 +19,7 @@ public class DismissClickListener implements View.OnClickListener {
             dialog.dismiss();
         ColorPicker.ColorPickerHost callback = dialog.callback;
         if (callback != null) {
-            SettingsFragment.ThemeOption.DialogHost host = (SettingsFragment.ThemeOption.DialogHost) callback;
+            DialogHost host = (DialogHost) callback;
         }
     }
 }

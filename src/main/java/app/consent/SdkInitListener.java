@@ -12,7 +12,7 @@ public final class SdkInitListener implements InitializationListener {
 
     @Override
     public final void onInitializationCompleted() {
-      int state = mxApplication.initState;
+      int state = mxApplication.FLAG_NONE;
     }
 
 }

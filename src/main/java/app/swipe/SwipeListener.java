@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.timetable.ui.ScheduleFragment;
-
 /**
- * The listener must be a ScheduleFragment.SwipeDirectionListener, or the casts below throw
- * ClassCastException.
+ * The listener gets the swipe direction: 1 left, 2 right, 3 down, 4 up.
  */
 public class SwipeListener implements View.OnTouchListener {
 
@@ -19,7 +16,12 @@ public class SwipeListener implements View.OnTouchListener {
     this.listener = listener;
   }
 
-    public interface SwipeCallback {}
+    public interface SwipeCallback {
+        void onSwipe(int direction);
+    }
+
+    public static final int LEFT = 1;
+    public static final int RIGHT = 2;
 
     public float upX;
 
@@ -52,12 +54,12 @@ public class SwipeListener implements View.OnTouchListener {
       if (Math.abs(deltaX) > 100.0F) {
         if (deltaX < 0.0F) {
           if (listener != null)
-            ((ScheduleFragment.SwipeDirectionListener) listener).onSwipe(2);
+            (listener).onSwipe(2);
           return true;
         }
         if (deltaX > 0.0F) {
           if (listener != null)
-            ((ScheduleFragment.SwipeDirectionListener) listener).onSwipe(1);
+            (listener).onSwipe(1);
           return true;
         }
       } else {
@@ -67,12 +69,12 @@ public class SwipeListener implements View.OnTouchListener {
       if (Math.abs(deltaY) > 100.0F) {
         if (deltaY < 0.0F) {
           if (listener != null)
-            ((ScheduleFragment.SwipeDirectionListener) listener).onSwipe(3);
+            (listener).onSwipe(3);
           return true;
         }
         if (deltaY > 0.0F) {
           if (listener != null)
-            ((ScheduleFragment.SwipeDirectionListener) listener).onSwipe(4);
+            (listener).onSwipe(4);
           return true;
         }
       } else {

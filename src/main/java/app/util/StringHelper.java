@@ -19,9 +19,9 @@ import java.util.HashMap;
 // Utility class consolidating string and object operations
 public class StringHelper {
 
-    // Appends exception label to an existing StringBuilder
+    // Appends the RecyclerView exception label (its own, package-private, form) to a StringBuilder
     public static String appendExceptionLabel(RecyclerView events, StringBuilder sb) {
-        sb.append(events.exceptionLabel());
+        sb.append(" " + events + ", adapter:" + events.getAdapter() + ", layout:" + events.getLayoutManager() + ", context:" + events.getContext());
         return sb.toString();
     }
 

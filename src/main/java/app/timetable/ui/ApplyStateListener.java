@@ -15,12 +15,12 @@ public final class ApplyStateListener implements android.view.View.OnClickListen
                 // Stores the chosen lessonIndex for the day, saves, then triggers
                 // broadcastTimeTick and the settings broadcast. The dialog closes even if a step
                 // throws.
-                TimetableManager.instance.weeks.get(dlg.weekDay).lessonIndex = dlg.lessonIndex;
+                TimetableManager.instance.weeks.get(dlg.weekDay).dividerIndex = dlg.lessonIndex;
                 TimetableManager.instance.storage.saveWeeklyTimetable();
                 TimetableManager.instance.broadcastTimeTick();
                 Intent i = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                 i.putExtra("update_list", "");
-                dlg.getLifecycleActivity().sendBroadcast(i);
+                dlg.getActivity().sendBroadcast(i);
             } catch (Exception exc) { exc.printStackTrace(); }
             dlg.dismissAllowingStateLoss();
     }

@@ -12,9 +12,9 @@ public final class CalendarTypeListener implements RadioGroup.OnCheckedChangeLis
 {
 	public final Switch standardSwitch;
 	public final Switch gregorianSwitch;
-	public final SettingsFragment owner;
+	public final TimetableSettingsDialogFragment owner;
 
-	public CalendarTypeListener(SettingsFragment owner, Switch standardSwitch, Switch gregorianSwitch)
+	public CalendarTypeListener(TimetableSettingsDialogFragment owner, Switch standardSwitch, Switch gregorianSwitch)
 	{
 		this.owner = owner;
 		this.standardSwitch = standardSwitch;
@@ -32,13 +32,13 @@ public final class CalendarTypeListener implements RadioGroup.OnCheckedChangeLis
 		// the stored type.
 		if (checkedId == R.id.rStandartCalendar)
 		{
-			AppState.instance.storage.calendarType = 0;
+			TimetableManager.instance.storage.calendarType = 0;
 		}
 		if (checkedId == R.id.rGregorianCalendar)
 		{
-			AppState.instance.storage.calendarType = 1;
+			TimetableManager.instance.storage.calendarType = 1;
 		}
-		AppState appState = AppState.instance;
+		TimetableManager appState = TimetableManager.instance;
 		// Only the switch for the current type stays visible (8 is GONE, 0 is VISIBLE), and it
 		// shows whether day 7 is enabled.
 		if (appState.storage.calendarType == 1)
@@ -66,9 +66,9 @@ public final class CalendarTypeListener implements RadioGroup.OnCheckedChangeLis
 		intent.putExtra("calendar_\u0441hanged", "Changed");
 		// No broadcast is sent while the fragment is detached from its activity; the settings are
 		// already saved by then.
-		if (fragment.getLifecycleActivity() != null)
+		if (fragment.getActivity() != null)
 		{
-			fragment.getLifecycleActivity().sendBroadcast(intent);
+			fragment.getActivity().sendBroadcast(intent);
 		}
 	}
 }

@@ -23,18 +23,18 @@ public final class ClearAllDaysClickListener implements View.OnClickListener {
                 // Disabled days are skipped and keep their lessons, indices and title.
                 if (!TimetableManager.instance.weeks.get(0).disabled) {
                     TimetableManager.instance.weeks.get(0).lessons.clear();
-                    TimetableManager.instance.weeks.get(0).endIndex = -1;
-                    TimetableManager.instance.weeks.get(0).startIndex = -1;
-                    TimetableManager.instance.weeks.get(0).count = -1;
+                    TimetableManager.instance.weeks.get(0).skipAfterId = -1;
+                    TimetableManager.instance.weeks.get(0).skipBeforeId = -1;
+                    TimetableManager.instance.weeks.get(0).dividerIndex = -1;
                     TimetableManager.instance.weeks.get(0).disabled = false;
                     TimetableManager.instance.weeks.get(0).title = "";
                 }
                 for (int weekDay = 6; weekDay < 8; weekDay++) {
                     if (!TimetableManager.instance.weeks.get(weekDay).disabled) {
                         TimetableManager.instance.weeks.get(weekDay).lessons.clear();
-                        TimetableManager.instance.weeks.get(weekDay).endIndex = -1;
-                        TimetableManager.instance.weeks.get(weekDay).startIndex = -1;
-                        TimetableManager.instance.weeks.get(weekDay).count = -1;
+                        TimetableManager.instance.weeks.get(weekDay).skipAfterId = -1;
+                        TimetableManager.instance.weeks.get(weekDay).skipBeforeId = -1;
+                        TimetableManager.instance.weeks.get(weekDay).dividerIndex = -1;
                         TimetableManager.instance.weeks.get(weekDay).disabled = false;
                         TimetableManager.instance.weeks.get(weekDay).title = "";
                     }
@@ -44,9 +44,9 @@ public final class ClearAllDaysClickListener implements View.OnClickListener {
                 for (int weekDay = 1; weekDay < 8; weekDay++) {
                     if (!TimetableManager.instance.weeks.get(weekDay).disabled) {
                         TimetableManager.instance.weeks.get(weekDay).lessons.clear();
-                        TimetableManager.instance.weeks.get(weekDay).endIndex = -1;
-                        TimetableManager.instance.weeks.get(weekDay).startIndex = -1;
-                        TimetableManager.instance.weeks.get(weekDay).count = -1;
+                        TimetableManager.instance.weeks.get(weekDay).skipAfterId = -1;
+                        TimetableManager.instance.weeks.get(weekDay).skipBeforeId = -1;
+                        TimetableManager.instance.weeks.get(weekDay).dividerIndex = -1;
                         TimetableManager.instance.weeks.get(weekDay).disabled = false;
                         TimetableManager.instance.weeks.get(weekDay).title = "";
                     }
@@ -56,8 +56,8 @@ public final class ClearAllDaysClickListener implements View.OnClickListener {
             TimetableManager.instance.storage.saveWeeklyTimetable();
             Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
             intent.putExtra("update_list", "");
-            if (settingsDialog.getLifecycleActivity() != null) {
-                settingsDialog.getLifecycleActivity().sendBroadcast(intent);
+            if (settingsDialog.getActivity() != null) {
+                settingsDialog.getActivity().sendBroadcast(intent);
             }
             TimetableManager.instance.updateCurrentLesson();
         } catch (Exception e) {

@@ -19,14 +19,14 @@ public final class ClearDayListener implements android.view.View.OnClickListener
             TimetableManager.instance.weeks.get(dlg.weekDay).lessons.clear();
             // selectedIndex goes back to -1 together with the clear, so it cannot point into the
             // now empty list.
-            TimetableManager.instance.weeks.get(dlg.weekDay).selectedIndex = -1;
+            TimetableManager.instance.weeks.get(dlg.weekDay).skipBeforeId = -1;
             TimetableManager.instance.storage.saveWeeklyTimetable();
             TimetableManager.instance.storage.saveSettings();
             // MainActivity's SettingsChangeReceiver listens for this action. It reacts only to
             // viewpager_type and ignores update_list.
             Intent i = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
             i.putExtra("update_list", "");
-            dlg.getLifecycleActivity().sendBroadcast(i);
+            dlg.getActivity().sendBroadcast(i);
             TimetableManager.instance.updateCurrentLesson();
         }
         catch (Exception e) { e.printStackTrace(); }

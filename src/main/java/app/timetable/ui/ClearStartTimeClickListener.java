@@ -6,19 +6,19 @@ import android.view.View;
  * Clears the start index of the selected day.
  */
 public final class ClearStartTimeClickListener implements View.OnClickListener {
-    public final TimeTableAdapter adapter;
+    public final TimetableAdapter adapter;
 
-    public ClearStartTimeClickListener(TimeTableAdapter adapter) {
+    public ClearStartTimeClickListener(TimetableAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
-        TimeTableAdapter adapter = this.adapter;
+        TimetableAdapter adapter = this.adapter;
         TimetableManager timetable = TimetableManager.instance;
         // -1 marks no start lesson. The save comes first, then the list refresh and the
         // current-lesson update.
-        timetable.weeks.get(adapter.dayIndex).startIndex = -1;
+        timetable.weeks.get(adapter.dayIndex).skipAfterId = -1;
         timetable.storage.saveWeeklyTimetable();
         adapter.notifyDataSetChanged();
         timetable.updateCurrentLesson();

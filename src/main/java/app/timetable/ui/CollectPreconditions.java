@@ -16,7 +16,7 @@ public final class CollectPreconditions {
     @CanIgnoreReturnValue
     public static Object checkElementNotNull(Object element, int index) {
         if (element == null) {
-            throw new NullPointerException(StringHelper.concat("at index ", index));
+            throw new NullPointerException(StringHelper.concatInt("at index ", index));
         }
         return element;
     }

@@ -9,15 +9,15 @@ import androidx.fragment.app.FragmentManager;
  * Opens a dialog allowing the editing of the selected lesson.
  */
 public final class DayPickerClickListener implements View.OnClickListener {
-    public final TimeTableAdapter adapter;
+    public final TimetableAdapter adapter;
 
-    public DayPickerClickListener(TimeTableAdapter adapter) {
+    public DayPickerClickListener(TimetableAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
-        TimeTableAdapter adapter = this.adapter;
+        TimetableAdapter adapter = this.adapter;
         // This tag is a boxed Integer lesson index, not the int[] used by the time pickers.
         int i = (Integer) view.getTag();
         if (adapter.editDialog == null) {

@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class DividerClickListener implements View.OnClickListener
 {
-	public final TimeTableAdapter adapter;
+	public final TimetableAdapter adapter;
 
-	public DividerClickListener(TimeTableAdapter adapter)
+	public DividerClickListener(TimetableAdapter adapter)
 	{
 		this.adapter = adapter;
 	}
@@ -14,9 +14,9 @@ public final class DividerClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		final TimeTableAdapter adapter = this.adapter;
+		final TimetableAdapter adapter = this.adapter;
 		adapter.getClass();
-		AppState appState = AppState.instance;
+		TimetableManager appState = TimetableManager.instance;
 		// Each click moves the divider of the adapter's day one step further, then saves,
 		// broadcasts and redraws in that order.
 		appState.weeks.get(adapter.dayIndex).dividerIndex += 1;

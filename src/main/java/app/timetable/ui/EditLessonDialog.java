@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.ColorRes;
+import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -34,7 +34,7 @@ import java.util.Comparator;
 /**
  * Dialog for one lesson slot, the entry at lessonIndex in
  * TimetableManager.instance.weeks.get(weekDay).lessons. It edits that shared model in place.
- * Changes are persisted only where storage.save() is called.
+ * Changes are persisted only where storage.saveWeeklyTimetable() is called.
  */
 public class EditLessonDialog extends AppCompatDialogFragment {
 
@@ -68,21 +68,21 @@ public class EditLessonDialog extends AppCompatDialogFragment {
     public boolean dismissed = false;
 
     /**
-     * Получение{@link Drawable} ресурса с наложенным на него цветом из ресурсов самой темы
+     * Получение{@link Drawable} ресурса с наложенным на него цветом темы
      *
      * @see DrawableCompat#setTint(Drawable, int)
      *
      * @param context Контекст
      * @param drawable Ресурс немодифицированной иконки
-     * @param tint ID ресурса цвета для замены
+     * @param tint цвет для наложения
      *
      * @return {@link Drawable} ресурс
      */
-    public static Drawable getTintedDrawable(@NonNull Context context, @DrawableRes int drawable, @ColorRes int tint) {
+    public static Drawable getTintedDrawable(@NonNull Context context, @DrawableRes int drawable, @ColorInt int tint) {
         // wrap() lets the tint apply on all API levels. mutate() keeps the tint from leaking to
         // other users of the same drawable resource, which share one constant state.
         Drawable myDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawable));
-        DrawableCompat.setTint(myDrawable.mutate(), ContextCompat.getColor(context, tint));
+        DrawableCompat.setTint(myDrawable.mutate(), tint);
         return myDrawable;
     }
 
@@ -213,18 +213,18 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                         TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).times = newTimes;
 
                         if(TimetableManager.instance.weeks.get(weekDay).lessons.size() > 0)
-                            Collections.sort(TimetableManager.instance.weeks.get(weekDay).lessons, new Comparator<LessonSlot>() {
+                            Collections.sort(TimetableManager.instance.weeks.get(weekDay).lessons, new Comparator<Lesson>() {
                                 @Override
-                                public int compare(LessonSlot o1, LessonSlot o2) {
+                                public int compare(Lesson o1, Lesson o2) {
                                     return Integer.compare(o1.times[o1.times.length - 1], o2.times[o2.times.length - 1]);
                                 }
                             });
                         // Persist first, then broadcast "update_list" so lists redraw, then
                         // recompute the current lesson.
-                        TimetableManager.instance.storage.save();
+                        TimetableManager.instance.storage.saveWeeklyTimetable();
                         Intent notifIntent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                         notifIntent.putExtra("update_list", "");
-                        getLifecycleActivity().sendBroadcast(notifIntent);
+                        getActivity().sendBroadcast(notifIntent);
                         TimetableManager.instance.updateCurrentLesson();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -245,16 +245,16 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                         int newTimes[] = new int[]{currLesson[0], currLesson[3]};
                         TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).times = newTimes;
                         if(TimetableManager.instance.weeks.get(weekDay).lessons.size() > 0)
-                            Collections.sort(TimetableManager.instance.weeks.get(weekDay).lessons, new Comparator<LessonSlot>() {
+                            Collections.sort(TimetableManager.instance.weeks.get(weekDay).lessons, new Comparator<Lesson>() {
                                 @Override
-                                public int compare(LessonSlot o1, LessonSlot o2) {
+                                public int compare(Lesson o1, Lesson o2) {
                                     return Integer.compare(o1.times[o1.times.length - 1], o2.times[o2.times.length - 1]);
                                 }
                             });
-                        TimetableManager.instance.storage.save();
+                        TimetableManager.instance.storage.saveWeeklyTimetable();
                         Intent notifIntent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                         notifIntent.putExtra("update_list", "");
-                        getLifecycleActivity().sendBroadcast(notifIntent);
+                        getActivity().sendBroadcast(notifIntent);
                         TimetableManager.instance.updateCurrentLesson();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -278,7 +278,7 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                     int[] lastLesson = TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).times;
                     // Appending after the last lesson: the gap after lastLesson[1] is 10 for
                     // titleStyle 0 and 5 otherwise, and the length comes from storage. Example:
-                    // end 560, style 0, lessonLength 80 gives [570, 650].
+                    // end 560, style 0, instituteAddTime 80 gives [570, 650].
                     if (lessonIndex == TimetableManager.instance.weeks.get(weekDay).lessons.size() - 1) {
                         if (TimetableManager.instance.titleStyle == 0)
                             newLesson[0] = lastLesson[1] + 10;
@@ -286,9 +286,9 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                             newLesson[0] = lastLesson[1] + 5;
 
                         if (TimetableManager.instance.titleStyle == 0)
-                            newLesson[1] = lastLesson[1] + 10 + TimetableManager.instance.storage.lessonLength;
+                            newLesson[1] = lastLesson[1] + 10 + TimetableManager.instance.storage.instituteAddTime;
                         else
-                            newLesson[1] = lastLesson[1] + 5 + TimetableManager.instance.storage.shortLessonLength;
+                            newLesson[1] = lastLesson[1] + 5 + TimetableManager.instance.storage.schoolAddTime;
                     } else {
                         // For a lesson in the middle, the new slot copies the first two entries of
                         // the current one. The sort below then positions it.
@@ -304,23 +304,23 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                     return;
                 }
 
-                LessonSlot lesson = new LessonSlot();
+                Lesson lesson = new Lesson();
                 lesson.times = newLesson;
 
                 // Inserted right after the current lesson, and then reordered by the sort.
                 TimetableManager.instance.weeks.get(weekDay).lessons.add(lessonIndex+1, lesson);
                 if(TimetableManager.instance.weeks.get(weekDay).lessons.size() > 0)
-                    Collections.sort(TimetableManager.instance.weeks.get(weekDay).lessons, new Comparator<LessonSlot>() {
+                    Collections.sort(TimetableManager.instance.weeks.get(weekDay).lessons, new Comparator<Lesson>() {
                         @Override
-                        public int compare(LessonSlot o1, LessonSlot o2) {
+                        public int compare(Lesson o1, Lesson o2) {
                             return Integer.compare(o1.times[o1.times.length - 1], o2.times[o2.times.length - 1]);
                         }
                     });
-                TimetableManager.instance.storage.save();
+                TimetableManager.instance.storage.saveWeeklyTimetable();
 
                 Intent updateIntent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                 updateIntent.putExtra("update_list", "");
-                getLifecycleActivity().sendBroadcast(updateIntent);
+                getActivity().sendBroadcast(updateIntent);
                 TimetableManager.instance.updateCurrentLesson();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -335,21 +335,21 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                 TimetableManager.instance.weeks.get(weekDay).lessons.remove(lessonIndex);
 
                 if(TimetableManager.instance.weeks.get(weekDay).lessons.size() > 0)
-                    Collections.sort(TimetableManager.instance.weeks.get(weekDay).lessons, new Comparator<LessonSlot>() {
+                    Collections.sort(TimetableManager.instance.weeks.get(weekDay).lessons, new Comparator<Lesson>() {
                         @Override
-                        public int compare(LessonSlot o1, LessonSlot o2) {
+                        public int compare(Lesson o1, Lesson o2) {
                             return Integer.compare(o1.times[o1.times.length - 1], o2.times[o2.times.length - 1]);
                         }
                     });
                 // Removing shifts later indices, so the "time to" mark is cleared rather than left
                 // pointing at a different lesson.
-                TimetableManager.instance.weeks.get(weekDay).timeToIndex = -1;
-                TimetableManager.instance.storage.save();
-                TimetableManager.instance.storage.refresh();
+                TimetableManager.instance.weeks.get(weekDay).skipBeforeId = -1;
+                TimetableManager.instance.storage.saveWeeklyTimetable();
+                TimetableManager.instance.storage.saveSettings();
 
                 Intent updateIntent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                 updateIntent.putExtra("update_list", "");
-                getLifecycleActivity().sendBroadcast(updateIntent);
+                getActivity().sendBroadcast(updateIntent);
                 TimetableManager.instance.updateCurrentLesson();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -366,12 +366,12 @@ public class EditLessonDialog extends AppCompatDialogFragment {
         ok.setOnClickListener(v -> {
             if(!readOnly) {
                 TimetableManager.instance.updateTitle();
-                TimetableManager.instance.storage.save();
+                TimetableManager.instance.storage.saveWeeklyTimetable();
                 Intent updateIntent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                 updateIntent.putExtra("update_list", "");
-                getLifecycleActivity().sendBroadcast(updateIntent);
+                getActivity().sendBroadcast(updateIntent);
                 Intent updateTimetableIntent = new Intent("com.valbetor.classtimetable.library.NEWTIME_EVENT");
-                getLifecycleActivity().sendBroadcast(updateTimetableIntent);
+                getActivity().sendBroadcast(updateTimetableIntent);
             }
             dismissAllowingStateLoss();
 
@@ -384,51 +384,51 @@ public class EditLessonDialog extends AppCompatDialogFragment {
             timeTo.setOnClickListener(v -> { // включение/отключение "time to"
                 // Toggles the mark: tapping the marked lesson clears it to -1, and tapping any
                 // other lesson moves the mark there.
-                if(TimetableManager.instance.weeks.get(weekDay).timeToIndex == lessonIndex) {
-                    TimetableManager.instance.weeks.get(weekDay).timeToIndex = -1;
+                if(TimetableManager.instance.weeks.get(weekDay).skipBeforeId == lessonIndex) {
+                    TimetableManager.instance.weeks.get(weekDay).skipBeforeId = -1;
                 } else {
-                    TimetableManager.instance.weeks.get(weekDay).timeToIndex = lessonIndex;
+                    TimetableManager.instance.weeks.get(weekDay).skipBeforeId = lessonIndex;
                 }
                 // Keeps timeToIndex from exceeding skipAfterIndex when both are set. Example: with
                 // skipAfterIndex 2, enabling "time to" on lesson 4 moves both to 4. Both operands
                 // have no side effects, so & behaves like && here.
-                if(TimetableManager.instance.weeks.get(weekDay).timeToIndex != -1 & TimetableManager.instance.weeks.get(weekDay).skipAfterIndex != -1 &(TimetableManager.instance.weeks.get(weekDay).timeToIndex > TimetableManager.instance.weeks.get(weekDay).skipAfterIndex)){
-                    TimetableManager.instance.weeks.get(weekDay).skipAfterIndex = lessonIndex;
+                if(TimetableManager.instance.weeks.get(weekDay).skipBeforeId != -1 & TimetableManager.instance.weeks.get(weekDay).skipAfterId != -1 &(TimetableManager.instance.weeks.get(weekDay).skipBeforeId > TimetableManager.instance.weeks.get(weekDay).skipAfterId)){
+                    TimetableManager.instance.weeks.get(weekDay).skipAfterId = lessonIndex;
                 }
-                TimetableManager.instance.storage.save();
+                TimetableManager.instance.storage.saveWeeklyTimetable();
                 TimetableManager.instance.updateCurrentLesson();
                 Intent updateIntent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                 updateIntent.putExtra("update_list", "");
-                getLifecycleActivity().sendBroadcast(updateIntent);
+                getActivity().sendBroadcast(updateIntent);
                 dismissAllowingStateLoss();
             });
             dividerGroup.setVisibility(View.VISIBLE);
-            if(TimetableManager.instance.weeks.get(weekDay).timeToIndex == lessonIndex) {
+            if(TimetableManager.instance.weeks.get(weekDay).skipBeforeId == lessonIndex) {
                 timeTo.setText(R.string.dialog_timeto_disable);
             } else {
                 timeTo.setText(R.string.dialog_timeto_enable);
             }
             ((LinearLayout) view.findViewById(R.id.skiplesson_layout)).setVisibility(View.VISIBLE);
             skipLesson.setOnClickListener(v -> {
-                if(TimetableManager.instance.weeks.get(weekDay).skipAfterIndex == lessonIndex) {
-                    TimetableManager.instance.weeks.get(weekDay).skipAfterIndex = -1;
+                if(TimetableManager.instance.weeks.get(weekDay).skipAfterId == lessonIndex) {
+                    TimetableManager.instance.weeks.get(weekDay).skipAfterId = -1;
                 } else {
-                    TimetableManager.instance.weeks.get(weekDay).skipAfterIndex = lessonIndex;
+                    TimetableManager.instance.weeks.get(weekDay).skipAfterId = lessonIndex;
                 }
                 // Mirror of the rule above. When the skip point is set before the "time to"
                 // lesson, the "time to" mark is pulled back to this lesson.
-                if(TimetableManager.instance.weeks.get(weekDay).timeToIndex != -1 & TimetableManager.instance.weeks.get(weekDay).skipAfterIndex != -1 &(TimetableManager.instance.weeks.get(weekDay).timeToIndex > TimetableManager.instance.weeks.get(weekDay).skipAfterIndex)){
-                    TimetableManager.instance.weeks.get(weekDay).timeToIndex = lessonIndex;
+                if(TimetableManager.instance.weeks.get(weekDay).skipBeforeId != -1 & TimetableManager.instance.weeks.get(weekDay).skipAfterId != -1 &(TimetableManager.instance.weeks.get(weekDay).skipBeforeId > TimetableManager.instance.weeks.get(weekDay).skipAfterId)){
+                    TimetableManager.instance.weeks.get(weekDay).skipBeforeId = lessonIndex;
                 }
-                TimetableManager.instance.storage.save();
+                TimetableManager.instance.storage.saveWeeklyTimetable();
                 TimetableManager.instance.updateCurrentLesson();
                 Intent updateIntent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                 updateIntent.putExtra("update_list", "");
-                getLifecycleActivity().sendBroadcast(updateIntent);
+                getActivity().sendBroadcast(updateIntent);
                 dismissAllowingStateLoss();
             });
 
-            if(TimetableManager.instance.weeks.get(weekDay).skipAfterIndex == lessonIndex) {
+            if(TimetableManager.instance.weeks.get(weekDay).skipAfterId == lessonIndex) {
                 skipLesson.setText(R.string.dialog_skipafter_disable);
             } else {
                 skipLesson.setText(R.string.dialog_skipafter_enable);
@@ -440,7 +440,7 @@ public class EditLessonDialog extends AppCompatDialogFragment {
             dividerGroup.setVisibility(View.INVISIBLE);
         }
 
-        int tintColor = TimetableManager.instance.themeHelper.resolveColor(R.attr.color_tint_timelist);
+        int tintColor = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_tint_timelist);
         combine.setCompoundDrawablesWithIntrinsicBounds(null, null, getTintedDrawable(getContext(), R.drawable.combine, tintColor), null);
         add.setCompoundDrawablesWithIntrinsicBounds(null, null, getTintedDrawable(getContext(), R.drawable.plus_black, tintColor), null);
         remove.setCompoundDrawablesWithIntrinsicBounds(null, null, getTintedDrawable(getContext(), R.drawable.close, tintColor), null);
@@ -493,10 +493,10 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                 }
             });
 
-            cabinetInput.setText(TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).cabinet);
+            cabinetInput.setText(TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).room);
             cabinetInput.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
-                    TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).cabinet = cabinetInput.getText().toString();
+                    TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).room = cabinetInput.getText().toString();
                 }
 
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -508,11 +508,10 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                 }
             });
 
-            // teacherInput reads and writes the lesson's room field.
-            teacherInput.setText(TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).room);
+            teacherInput.setText(TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).teacher);
             teacherInput.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
-                    TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).room = teacherInput.getText().toString();
+                    TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).teacher = teacherInput.getText().toString();
                 }
 
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -524,9 +523,9 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                 }
             });
 
-            // With isProInstalled set, the notes field is disabled and hidden and the pro panel is
+            // With ready set, the notes field is disabled and hidden and the pro panel is
             // shown in its place.
-            if (TimetableManager.instance.isProInstalled) {
+            if (TimetableManager.instance.ready) {
                 proIcon.setOnClickListener(new ToggleExpandListener(this));
                 proText.setOnClickListener(new OpenLinkListener(this));
 

@@ -69,7 +69,7 @@ public class EduTimeDialog extends AppCompatDialogFragment {
                                 // the dialog open.
                                 String[] p = filter.split(":");
                                 if (p.length != 2) {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.title_error) +
+                                    Toast.makeText(getActivity(), getString(R.string.title_error) +
                                             " " + filter + " != HH:mm", Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -81,7 +81,7 @@ public class EduTimeDialog extends AppCompatDialogFragment {
                                 int val = Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
                                 // 720 minutes (12:00) is the largest accepted value.
                                 if (val > 720) {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.title_error) +
+                                    Toast.makeText(getActivity(), getString(R.string.title_error) +
                                             " " + filter + ">12:00", Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -99,7 +99,7 @@ public class EduTimeDialog extends AppCompatDialogFragment {
 
                                 String[] p = filter.split(":");
                                 if (p.length != 2) {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.title_error) +
+                                    Toast.makeText(getActivity(), getString(R.string.title_error) +
                                             " " + filter + " != HH:mm", Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -109,7 +109,7 @@ public class EduTimeDialog extends AppCompatDialogFragment {
                                 // saveSettings is not reached.
                                 int val = Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
                                 if (val > 720) {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.title_error) +
+                                    Toast.makeText(getActivity(), getString(R.string.title_error) +
                                             " " + filter + ">12:00", Toast.LENGTH_LONG).show();
                                     return;
                                 }

@@ -30,7 +30,7 @@ public class ExitDialogFragment extends AppCompatDialogFragment {
                         // dismissAllowingStateLoss does not throw when the activity state has
                         // already been saved.
                         dismissAllowingStateLoss();
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 }
         );

@@ -28,7 +28,7 @@ public final class FileLoadCallback implements FilePickerDialogFragment.OnFileSe
         filebuff = filebuff.substring(filebuff.lastIndexOf(".") + 1);
         if (filebuff.equals("ct") == true) {
             final TimetableManager manager = TimetableManager.instance;
-            final ScheduleTemplate template = manager.storage.loadTemplate(mFile.getName(), mFile.getParentFile());
+            final ScheduleTemplate template = manager.storage.loadGroup(mFile.getName(), mFile.getParentFile());
             // A file that fails to load changes nothing and shows no message. Only a wrong
             // extension shows the error toast.
             if (template != null) {
@@ -36,46 +36,46 @@ public final class FileLoadCallback implements FilePickerDialogFragment.OnFileSe
                     // Both weeks and template.days are assumed to hold 8 days. The slot objects
                     // are added by reference, so they are shared with the loaded template.
                     for (int w = 0; w < 8; w++) {
-                        manager.weeks.get(w).slots.clear();
-                        manager.weeks.get(w).slots.addAll(template.days.get(w).slots);
-                        manager.weeks.get(w).startIndex = template.days.get(w).startIndex;
-                        manager.weeks.get(w).endIndex = template.days.get(w).endIndex;
+                        manager.weeks.get(w).lessons.clear();
+                        manager.weeks.get(w).lessons.addAll(template.days.get(w).lessons);
+                        manager.weeks.get(w).skipBeforeId = template.days.get(w).skipBeforeId;
+                        manager.weeks.get(w).skipAfterId = template.days.get(w).skipAfterId;
                         manager.weeks.get(w).dividerIndex = template.days.get(w).dividerIndex;
-                        manager.weeks.get(w).mode = template.days.get(w).mode;
-                        manager.weeks.get(w).name = template.days.get(w).name;
+                        manager.weeks.get(w).disabled = template.days.get(w).disabled;
+                        manager.weeks.get(w).title = template.days.get(w).title;
                     }
                 } else {
                     // The selected day is cleared first. Either branch below then fills it from a
                     // single day of the file.
-                    manager.weeks.get(owner.scheduleIndex).slots.clear();
+                    manager.weeks.get(owner.scheduleIndex).lessons.clear();
                     // a file holding only the first day is applied to the selected day
-                    if (template.days.get(0).slots.size() > 0 && template.days.get(1).slots.size() == 0 && template.days.get(2).slots.size() == 0 && template.days.get(3).slots.size() == 0 && template.days.get(4).slots.size() == 0 && template.days.get(5).slots.size() == 0 && template.days.get(6).slots.size() == 0 && template.days.get(7).slots.size() == 0) {
+                    if (template.days.get(0).lessons.size() > 0 && template.days.get(1).lessons.size() == 0 && template.days.get(2).lessons.size() == 0 && template.days.get(3).lessons.size() == 0 && template.days.get(4).lessons.size() == 0 && template.days.get(5).lessons.size() == 0 && template.days.get(6).lessons.size() == 0 && template.days.get(7).lessons.size() == 0) {
                         // Example: a file with only day 0 filled, loaded while day 3 is selected,
                         // fills day 3.
-                        manager.weeks.get(owner.scheduleIndex).slots.addAll(template.days.get(0).slots);
-                        manager.weeks.get(owner.scheduleIndex).startIndex = template.days.get(0).startIndex;
-                        manager.weeks.get(owner.scheduleIndex).endIndex = template.days.get(0).endIndex;
+                        manager.weeks.get(owner.scheduleIndex).lessons.addAll(template.days.get(0).lessons);
+                        manager.weeks.get(owner.scheduleIndex).skipBeforeId = template.days.get(0).skipBeforeId;
+                        manager.weeks.get(owner.scheduleIndex).skipAfterId = template.days.get(0).skipAfterId;
                         manager.weeks.get(owner.scheduleIndex).dividerIndex = template.days.get(0).dividerIndex;
-                        manager.weeks.get(owner.scheduleIndex).mode = template.days.get(0).mode;
-                        manager.weeks.get(owner.scheduleIndex).name = template.days.get(0).name;
+                        manager.weeks.get(owner.scheduleIndex).disabled = template.days.get(0).disabled;
+                        manager.weeks.get(owner.scheduleIndex).title = template.days.get(0).title;
                     } else {
-                        manager.weeks.get(owner.scheduleIndex).slots.addAll(template.days.get(owner.scheduleIndex).slots);
-                        manager.weeks.get(owner.scheduleIndex).startIndex = template.days.get(owner.scheduleIndex).startIndex;
-                        manager.weeks.get(owner.scheduleIndex).endIndex = template.days.get(owner.scheduleIndex).endIndex;
+                        manager.weeks.get(owner.scheduleIndex).lessons.addAll(template.days.get(owner.scheduleIndex).lessons);
+                        manager.weeks.get(owner.scheduleIndex).skipBeforeId = template.days.get(owner.scheduleIndex).skipBeforeId;
+                        manager.weeks.get(owner.scheduleIndex).skipAfterId = template.days.get(owner.scheduleIndex).skipAfterId;
                         manager.weeks.get(owner.scheduleIndex).dividerIndex = template.days.get(owner.scheduleIndex).dividerIndex;
-                        manager.weeks.get(owner.scheduleIndex).mode = template.days.get(owner.scheduleIndex).mode;
-                        manager.weeks.get(owner.scheduleIndex).name = template.days.get(owner.scheduleIndex).name;
+                        manager.weeks.get(owner.scheduleIndex).disabled = template.days.get(owner.scheduleIndex).disabled;
+                        manager.weeks.get(owner.scheduleIndex).title = template.days.get(owner.scheduleIndex).title;
                     }
                 }
 
                 // Saved before refresh. The settings runnable runs 700 ms later on the current
                 // thread's looper.
-                manager.storage.saveSchedules();
-                manager.refresh();
+                manager.storage.saveWeeklyTimetable();
+                manager.updateCurrentLesson();
                 new Handler().postDelayed(SettingsChangedRunnable.instance, 700);
             }
         } else {
-            Toast.makeText(owner.getLifecycleActivity(), R.string.title_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.getActivity(), R.string.title_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class FilePickClickListener implements View.OnClickListener {
                     // activity.
                     MainActivity.instance.importAll = dialog.isLoading;
                     MainActivity.instance.currentSlot = dialog.scheduleIndex;
-                    AppState.instance.activity.startActivityForResult(Intent.createChooser(intent, "Select a file"), 1235);
+                    TimetableManager.instance.activity.startActivityForResult(Intent.createChooser(intent, "Select a file"), 1235);
             } else {
                 FilePickerDialogFragment fragment = new FilePickerDialogFragment();
                 fragment.listener = new FileLoadCallback(dialog);

@@ -15,7 +15,7 @@ public class Lesson {
 		int hours = inputTime / 60; // Minutes of the day to hours
 		int minutes = inputTime % 60; // Get minutes (58 % 60 = 58, 63 % 60 = 3, etc.)
 
-		if(!AppState.instance.is24Hour) {  // 12-hour format
+		if(!TimetableManager.instance.is24Hour) {  // 12-hour format
 			boolean isPM = hours >= 12;
 			if(hours == 12 || hours == 0) {
 				hours = 12; // Convert 12:00 or 0:00 to 12:00 PM or 12:00 AM

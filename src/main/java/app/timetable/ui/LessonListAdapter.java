@@ -60,8 +60,8 @@ public class LessonListAdapter extends BaseAdapter {
         context = c;
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        int tint_up = TimetableManager.instance.themeHelper.resolveColor(R.attr.color_item_background_up);
-        int tint_down = TimetableManager.instance.themeHelper.resolveColor(R.attr.color_item_background_down);
+        int tint_up = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_item_background_up);
+        int tint_down = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_item_background_down);
 
         // Both row backgrounds are built once, from TimetableManager.instance.activity rather than
         // the passed context, and are shared by every row.
@@ -133,7 +133,7 @@ public class LessonListAdapter extends BaseAdapter {
                             schedule = new StringBuilder(TimetableManager.instance.weekdayNames[d] + "\n");
                         }
                         for (int l = 0; l < template.days.get(d).lessons.size(); l++) {
-                            LessonSlot lesson = template.days.get(d).lessons.get(l);
+                            Lesson lesson = template.days.get(d).lessons.get(l);
 
                             if (lesson.times.length == 2) { // обычный урок: начало и конец
                                 for (int i = 0; i < lesson.times.length; i++) {

@@ -161,10 +161,10 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < 8; i++) {
                 TimetableManager.instance.weeks.get(i).lessons.clear();
                 TimetableManager.instance.weeks.get(i).lessons.addAll(templ.days.get(i).lessons);
-                TimetableManager.instance.weeks.get(i).selectedIndex = templ.days.get(i).selectedIndex;
-                TimetableManager.instance.weeks.get(i).startMinute = templ.days.get(i).startMinute;
-                TimetableManager.instance.weeks.get(i).lessonIndex = templ.days.get(i).lessonIndex;
-                TimetableManager.instance.weeks.get(i).endMinute = templ.days.get(i).endMinute;
+                TimetableManager.instance.weeks.get(i).skipBeforeId = templ.days.get(i).skipBeforeId;
+                TimetableManager.instance.weeks.get(i).skipAfterId = templ.days.get(i).skipAfterId;
+                TimetableManager.instance.weeks.get(i).dividerIndex = templ.days.get(i).dividerIndex;
+                TimetableManager.instance.weeks.get(i).disabled = templ.days.get(i).disabled;
                 TimetableManager.instance.weeks.get(i).title = templ.days.get(i).title;
             }
         } else {
@@ -173,19 +173,19 @@ public class MainActivity extends AppCompatActivity {
             // Шаблон одного дня (заполнен только первый день) применяется к текущему дню
             if ((templ.days.get(0).lessons.size() > 0) && (templ.days.get(1).lessons.size() == 0) && (templ.days.get(2).lessons.size() == 0) && (templ.days.get(3).lessons.size() == 0) && (templ.days.get(4).lessons.size() == 0) && (templ.days.get(5).lessons.size() == 0) && (templ.days.get(6).lessons.size() == 0) && (templ.days.get(7).lessons.size() == 0)) {
                 TimetableManager.instance.weeks.get(currentSlot).lessons.addAll(templ.days.get(0).lessons);
-                TimetableManager.instance.weeks.get(currentSlot).selectedIndex = templ.days.get(0).selectedIndex;
-                TimetableManager.instance.weeks.get(currentSlot).startMinute = templ.days.get(0).startMinute;
-                TimetableManager.instance.weeks.get(currentSlot).lessonIndex = templ.days.get(0).lessonIndex;
-                TimetableManager.instance.weeks.get(currentSlot).endMinute = templ.days.get(0).endMinute;
+                TimetableManager.instance.weeks.get(currentSlot).skipBeforeId = templ.days.get(0).skipBeforeId;
+                TimetableManager.instance.weeks.get(currentSlot).skipAfterId = templ.days.get(0).skipAfterId;
+                TimetableManager.instance.weeks.get(currentSlot).dividerIndex = templ.days.get(0).dividerIndex;
+                TimetableManager.instance.weeks.get(currentSlot).disabled = templ.days.get(0).disabled;
                 TimetableManager.instance.weeks.get(currentSlot).title = templ.days.get(0).title;
             } else {
                 // A template with lessons in other days supplies its own day at the same index as
                 // currentSlot.
                 TimetableManager.instance.weeks.get(currentSlot).lessons.addAll(templ.days.get(currentSlot).lessons);
-                TimetableManager.instance.weeks.get(currentSlot).selectedIndex = templ.days.get(currentSlot).selectedIndex;
-                TimetableManager.instance.weeks.get(currentSlot).startMinute = templ.days.get(currentSlot).startMinute;
-                TimetableManager.instance.weeks.get(currentSlot).lessonIndex = templ.days.get(currentSlot).lessonIndex;
-                TimetableManager.instance.weeks.get(currentSlot).endMinute = templ.days.get(currentSlot).endMinute;
+                TimetableManager.instance.weeks.get(currentSlot).skipBeforeId = templ.days.get(currentSlot).skipBeforeId;
+                TimetableManager.instance.weeks.get(currentSlot).skipAfterId = templ.days.get(currentSlot).skipAfterId;
+                TimetableManager.instance.weeks.get(currentSlot).dividerIndex = templ.days.get(currentSlot).dividerIndex;
+                TimetableManager.instance.weeks.get(currentSlot).disabled = templ.days.get(currentSlot).disabled;
                 TimetableManager.instance.weeks.get(currentSlot).title = templ.days.get(currentSlot).title;
             }
         }

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.valbetor.callschedule.R;
 
 /**
- * Fragment showing the current lesson from AppState.instance. Views are found in onViewCreated and
+ * Fragment showing the current lesson from TimetableManager.instance. Views are found in onViewCreated and
  * refreshed by two receivers while the fragment is started.
  */
 public class MainFragment extends Fragment {
@@ -73,13 +73,13 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the panel from AppState. lessonIndex -1 means no current lesson and hands over to
+     * Rebuilds the panel from TimetableManager. lessonIndex -1 means no current lesson and hands over to
      * showNoLesson. Any exception, such as an index past the end of weeks, lessons or times, is
      * printed and leaves the views as they were.
      */
     public final void updateLessonInfo() {
         try {
-            AppState c = AppState.instance;
+            TimetableManager c = TimetableManager.instance;
             if (c.lessonIndex != -1) {
                 // Lessons with more than two times have two parts: times[0..1] and times[2..3].
                 // partIndex 0 and 2 show start and end, 1 and 3 show only the end. Any other
@@ -131,9 +131,9 @@ public class MainFragment extends Fragment {
                 lessonTitle.setVisibility(View.VISIBLE);
                 timeLeft.setVisibility(View.VISIBLE);
                 timeInfoLayout.setVisibility(View.VISIBLE);
-                // breakIndex -1 means the day has no divider. Otherwise every lesson from
-                // breakIndex on shows it; with breakIndex 3, lessons 3, 4 and later show it.
-                if (c.weeks.get(c.dayIndex).breakIndex != -1 && c.lessonIndex >= c.weeks.get(c.dayIndex).breakIndex) {
+                // dividerIndex -1 means the day has no divider. Otherwise every lesson from
+                // dividerIndex on shows it; with dividerIndex 3, lessons 3, 4 and later show it.
+                if (c.weeks.get(c.dayIndex).dividerIndex != -1 && c.lessonIndex >= c.weeks.get(c.dayIndex).dividerIndex) {
                     dividerTitle.setVisibility(View.VISIBLE);
                     dividerImage.setVisibility(View.VISIBLE);
                 } else {
@@ -148,16 +148,16 @@ public class MainFragment extends Fragment {
                 if ((l.room == null || l.room.isEmpty()) && (l.teacher == null || l.teacher.isEmpty())) {
                     lessonInfoLayout.setVisibility(View.GONE);
                 } else {
-                    if (l.room == null || l.room.isEmpty()) {
+                    if (l.teacher == null || l.teacher.isEmpty()) {
                         teacherLayout.setVisibility(View.GONE);
                     } else {
-                        teacher.setText(l.room);
+                        teacher.setText(l.teacher);
                         teacherLayout.setVisibility(View.VISIBLE);
                     }
-                    if (l.teacher == null || l.teacher.isEmpty()) {
+                    if (l.room == null || l.room.isEmpty()) {
                         cabLayout.setVisibility(View.GONE);
                     } else {
-                        cab.setText(l.teacher);
+                        cab.setText(l.room);
                         cabLayout.setVisibility(View.VISIBLE);
                     }
                     // Shown again because showNoLesson or an earlier empty lesson may have hidden
@@ -178,7 +178,7 @@ public class MainFragment extends Fragment {
      */
     public final void updateRemainingTime() {;
         try {
-            AppState c = AppState.instance;
+            TimetableManager c = TimetableManager.instance;
             if (c.lessonIndex != -1) {
                 if (!c.remainingText.isEmpty())
                     timeLeft.setText(c.remainingText);
@@ -196,7 +196,7 @@ public class MainFragment extends Fragment {
      */
     public void showNoLesson() {
         try {
-            AppState c = AppState.instance;
+            TimetableManager c = TimetableManager.instance;
             timeLeft.setText(c.getStatusText());
             timeStartLayout.setVisibility(View.GONE);
             timeEndLayout.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class MainFragment extends Fragment {
         getContext().registerReceiver(timeTickReceiver, filter);
         this.newTimeReceiver = new NewTimeReceiver();
         IntentFilter filter2 = new IntentFilter("com.valbetor.classtimetable.library" + ".NEWTIME_EVENT");
-        getLifecycleActivity().registerReceiver(newTimeReceiver, filter2);
+        getActivity().registerReceiver(newTimeReceiver, filter2);
         // Broadcasts sent while the fragment was stopped were missed, so the panel is drawn once
         // here.
         updateLessonInfo();
@@ -267,8 +267,8 @@ public class MainFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Receivers unregister
-        getLifecycleActivity().unregisterReceiver(timeTickReceiver);
-        getLifecycleActivity().unregisterReceiver(newTimeReceiver);
+        getActivity().unregisterReceiver(timeTickReceiver);
+        getActivity().unregisterReceiver(newTimeReceiver);
     }
 
     /**
@@ -298,7 +298,7 @@ public class MainFragment extends Fragment {
             cabLayout = view.findViewById(R.id.cab_layout);
             notesLayout = view.findViewById(R.id.notes_layout);
             gamesButton = view.findViewById(R.id.bGames);
-            gamesButton.setOnClickListener(AppState.clickListener);
+            gamesButton.setOnClickListener(TimetableManager.clickListener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

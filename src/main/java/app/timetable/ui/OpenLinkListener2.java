@@ -10,16 +10,16 @@ import android.view.View;
  * other failure, including one on the fallback, is only printed.
  */
 public final class OpenLinkListener2 implements View.OnClickListener {
-    public final SettingsFragment host;
+    public final TimetableFragment host;
 
-    public OpenLinkListener2( SettingsFragment host) {
+    public OpenLinkListener2( TimetableFragment host) {
         this.host = host;
     }
 
     @Override 
     public final void onClick(View view) {
 
-        SettingsFragment fragment = this.host;
+        TimetableFragment fragment = this.host;
         try {
             try {
                 fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(TimetableManager.instance.proLinks[0])));

@@ -10,15 +10,15 @@ import com.valbetor.classtimetable.library.TemplateActivity;
  * stay spelled as the receiving activity reads them.
  */
 public final class OpenTimetableListener implements View.OnClickListener {
-    public final TimeListFragment host;
+    public final ScheduleFragment host;
 
-    public OpenTimetableListener( TimeListFragment host) {
+    public OpenTimetableListener( ScheduleFragment host) {
         this.host = host;
     }
     
     @Override 
     public final void onClick(View view) {
-        TimeListFragment fragment = this.host;
+        ScheduleFragment fragment = this.host;
         Intent intent = new Intent(TimetableManager.instance.activity, TemplateActivity.class);
         // Passes the selected tab's tag, not its position.
         intent.putExtra("mtabIndex", fragment.tabLayout.getTabTag(fragment.tabLayout.getSelectedTabPosition()));

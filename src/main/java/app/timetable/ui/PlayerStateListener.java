@@ -3,28 +3,28 @@ package app.timetable.ui;
 import app.flashlight.TorchController;
 
 public final class PlayerStateListener implements TorchController.StateListener {
-    public final AppState controller;
+    public final TimetableManager controller;
     public final TorchController player;
 
-    public PlayerStateListener(AppState controller, TorchController player) {
+    public PlayerStateListener(TimetableManager controller, TorchController player) {
         this.controller = controller;
         this.player = player;
     }
 
     /**
      * In playback state 4 with playWhenReady set, the player restarts only if repeat is enabled.
-     * Its timer is cancelled either way.
+     * Its vibration is cancelled either way.
      */
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        AppState controller = this.controller;
+        TimetableManager controller = this.controller;
         TorchController player = this.player;
         if (playWhenReady) {
             if (playbackState == 4) {
                 if (controller.storage.repeatEnabled) {
-                    player.restart();
+                    player.play();
                 }
-                player.timer.cancel();
+                player.vibrator.cancel();
             }
         }
     }

@@ -20,17 +20,17 @@ public final class ResetScheduleClickListener implements View.OnClickListener {
             TimetableManager timetable = TimetableManager.instance;
             // -1 marks start, end and count as unset, and the day is enabled again.
             timetable.weeks.get(settingsDialog.scheduleIndex).lessons.clear();
-            timetable.weeks.get(settingsDialog.scheduleIndex).endIndex = -1;
-            timetable.weeks.get(settingsDialog.scheduleIndex).startIndex = -1;
-            timetable.weeks.get(settingsDialog.scheduleIndex).count = -1;
+            timetable.weeks.get(settingsDialog.scheduleIndex).skipAfterId = -1;
+            timetable.weeks.get(settingsDialog.scheduleIndex).skipBeforeId = -1;
+            timetable.weeks.get(settingsDialog.scheduleIndex).dividerIndex = -1;
             timetable.weeks.get(settingsDialog.scheduleIndex).disabled = false;
             timetable.storage.saveWeeklyTimetable();
 
             Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
             intent.putExtra("update_list", "");
             // The broadcast is skipped when the fragment is no longer attached to an activity.
-            if (settingsDialog.getLifecycleActivity() != null) {
-                settingsDialog.getLifecycleActivity().sendBroadcast(intent);
+            if (settingsDialog.getActivity() != null) {
+                settingsDialog.getActivity().sendBroadcast(intent);
             }
             timetable.updateCurrentLesson();
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class ScheduleFragment extends Fragment {
 	public LinearLayout emptyLayout;
 	public TabLayout.OnTabSelectedListener tabSelectedListener;
 	public SettingsChangeReceiver settingsReceiver;
-	public SettingsFragment settingsDialog;
+	public TimetableSettingsDialogFragment settingsDialog;
 	public int scheduleType = 0; // 0 = weekdays tab, otherwise single days
 	/**
 	 * This is the calendarType last applied to tabs 0 and 8. The receiver compares against it to
@@ -97,15 +97,15 @@ public class ScheduleFragment extends Fragment {
 
 	/**
 	 * Applies settings broadcasts. Each extras key runs its own section, and one intent may carry
-	 * several. AppState must already hold the new values when it arrives.
+	 * several. TimetableManager must already hold the new values when it arrives.
 	 */
 	public class SettingsChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AppState s = AppState.instance;
+			TimetableManager s = TimetableManager.instance;
 
 			if (intent.getExtras() != null && intent.getExtras().containsKey("viewpager_type")) {
-				if (AppState.instance.storage.viewPagerType == 0) {
+				if (TimetableManager.instance.storage.viewpagerType == 0) {
 					// viewPagerType 0 turns swipe navigation off for the container, the list and
 					// the adapter.
 					listLayout.setOnTouchListener(null);
@@ -127,13 +127,13 @@ public class ScheduleFragment extends Fragment {
 				// weekdays tab and hides tags 1–5, while tag 6 depends only on its hidden flag.
 				if (scheduleType != s.weekMode) {
 					scheduleType = s.weekMode;
-					tabLayout.setTabVisible(1, s.weekMode == 0 && !s.weeks.get(0).hidden);
-					tabLayout.setTabVisible(2, s.weekMode != 0 && !s.weeks.get(1).hidden);
-					tabLayout.setTabVisible(3, s.weekMode != 0 && !s.weeks.get(2).hidden);
-					tabLayout.setTabVisible(4, s.weekMode != 0 && !s.weeks.get(3).hidden);
-					tabLayout.setTabVisible(5, s.weekMode != 0 && !s.weeks.get(4).hidden);
-					tabLayout.setTabVisible(6, s.weekMode != 0 && !s.weeks.get(5).hidden);
-					tabLayout.setTabVisible(7, !s.weeks.get(6).hidden);
+					tabLayout.setTabVisible(1, s.weekMode == 0 && !s.weeks.get(0).disabled);
+					tabLayout.setTabVisible(2, s.weekMode != 0 && !s.weeks.get(1).disabled);
+					tabLayout.setTabVisible(3, s.weekMode != 0 && !s.weeks.get(2).disabled);
+					tabLayout.setTabVisible(4, s.weekMode != 0 && !s.weeks.get(3).disabled);
+					tabLayout.setTabVisible(5, s.weekMode != 0 && !s.weeks.get(4).disabled);
+					tabLayout.setTabVisible(6, s.weekMode != 0 && !s.weeks.get(5).disabled);
+					tabLayout.setTabVisible(7, !s.weeks.get(6).disabled);
 				}
 				TabLayout.Tab t = null;
 				// If the selected tab has just become hidden, the selection moves to the next
@@ -148,11 +148,11 @@ public class ScheduleFragment extends Fragment {
 			// string.
 			if (intent.getExtras() != null && intent.getExtras().containsKey("calendar_\u0441hanged")) {
 				tabLayout.removeOnTabSelectedListener(tabSelectedListener);
-				if(calendarMode != AppState.instance.storage.calendarType) {
-					calendarMode = AppState.instance.storage.calendarType;
+				if(calendarMode != TimetableManager.instance.storage.calendarType) {
+					calendarMode = TimetableManager.instance.storage.calendarType;
 
-					tabLayout.setTabVisible(0, calendarMode == 0 && !s.weeks.get(7).hidden);
-					tabLayout.setTabVisible(8, s.storage.calendarType != 0 && !s.weeks.get(7).hidden);
+					tabLayout.setTabVisible(0, calendarMode == 0 && !s.weeks.get(7).disabled);
+					tabLayout.setTabVisible(8, s.storage.calendarType != 0 && !s.weeks.get(7).disabled);
 					// Positions 0 and 8 both show tag 7, so the selection moves to the other copy
 					// and the same day stays selected.
 					if(tabLayout.getSelectedTabPosition() == 0) {
@@ -174,15 +174,15 @@ public class ScheduleFragment extends Fragment {
 				tabLayout.removeOnTabSelectedListener(tabSelectedListener);
 				// Every tab's visibility is re-applied, since any weeks entry's hidden flag may
 				// have changed.
-				tabLayout.setTabVisible(0, s.storage.calendarType == 0 && !s.weeks.get(7).hidden);
-				tabLayout.setTabVisible(8, s.storage.calendarType != 0 && !s.weeks.get(7).hidden);
-				tabLayout.setTabVisible(1, s.weekMode == 0 && !s.weeks.get(0).hidden);
-				tabLayout.setTabVisible(2, s.weekMode != 0 && !s.weeks.get(1).hidden);
-				tabLayout.setTabVisible(3, s.weekMode != 0 && !s.weeks.get(2).hidden);
-				tabLayout.setTabVisible(4, s.weekMode != 0 && !s.weeks.get(3).hidden);
-				tabLayout.setTabVisible(5, s.weekMode != 0 && !s.weeks.get(4).hidden);
-				tabLayout.setTabVisible(6, s.weekMode != 0 && !s.weeks.get(5).hidden);
-				tabLayout.setTabVisible(7, !s.weeks.get(6).hidden);
+				tabLayout.setTabVisible(0, s.storage.calendarType == 0 && !s.weeks.get(7).disabled);
+				tabLayout.setTabVisible(8, s.storage.calendarType != 0 && !s.weeks.get(7).disabled);
+				tabLayout.setTabVisible(1, s.weekMode == 0 && !s.weeks.get(0).disabled);
+				tabLayout.setTabVisible(2, s.weekMode != 0 && !s.weeks.get(1).disabled);
+				tabLayout.setTabVisible(3, s.weekMode != 0 && !s.weeks.get(2).disabled);
+				tabLayout.setTabVisible(4, s.weekMode != 0 && !s.weeks.get(3).disabled);
+				tabLayout.setTabVisible(5, s.weekMode != 0 && !s.weeks.get(4).disabled);
+				tabLayout.setTabVisible(6, s.weekMode != 0 && !s.weeks.get(5).disabled);
+				tabLayout.setTabVisible(7, !s.weeks.get(6).disabled);
 
 				// Move if current tab hidden
 				int currentTab = tabLayout.getSelectedTabPosition();
@@ -221,7 +221,7 @@ public class ScheduleFragment extends Fragment {
 	}
 
 	/**
-	 * Reselects the tab for AppState's dayIndex and reloads the list. It clears needsRefresh so
+	 * Reselects the tab for TimetableManager's dayIndex and reloads the list. It clears needsRefresh so
 	 * onStart does not repeat the work.
 	 */
 	public void refreshList() {
@@ -230,7 +230,7 @@ public class ScheduleFragment extends Fragment {
 
 		tabLayout.removeOnTabSelectedListener(tabSelectedListener);
 
-		AppState s = AppState.instance;
+		TimetableManager s = TimetableManager.instance;
 
 		// Find correct tab using the helper
 		int targetTabIndex = findTabIndex(s.dayIndex);
@@ -272,7 +272,7 @@ public class ScheduleFragment extends Fragment {
 	 * menu.clear() drops items added before this point, so only the timelist menu shows.
 	 */
 	@Override public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) { super.onCreateOptionsMenu(menu, inflater); menu.clear(); inflater.inflate(R.menu.timelist, menu); }
-	@Override public boolean onOptionsItemSelected(MenuItem item) { try { AppState s = AppState.instance;
+	@Override public boolean onOptionsItemSelected(MenuItem item) { try { TimetableManager s = TimetableManager.instance;
 		// Passes the selected tab's tag, not its position, along with the week mode.
 		if (item.getItemId() == R.id.template) { Intent intent = new Intent(s.activity, TemplateActivity.class);  intent.putExtra("mtabIndex",(int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition()) ); intent.putExtra("shedule_type",scheduleType)  ; startActivity(intent); } } catch (Exception ex) { ex.printStackTrace(); } return super.onOptionsItemSelected(item); }
 	@Override public void onResume(){
@@ -291,8 +291,8 @@ public class ScheduleFragment extends Fragment {
 		// are handled only while the fragment is started.
 		settingsReceiver = new ScheduleFragment.SettingsChangeReceiver();
 		IntentFilter settingsIntestFilter = new IntentFilter("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
-		if(getLifecycleActivity() != null)
-			getLifecycleActivity().registerReceiver(settingsReceiver,settingsIntestFilter);
+		if(getActivity() != null)
+			getActivity().registerReceiver(settingsReceiver,settingsIntestFilter);
 
 		if(needsRefresh)
 			refreshList();
@@ -301,8 +301,8 @@ public class ScheduleFragment extends Fragment {
 	@Override public void onStop(){
 		super.onStop();
 		if(settingsReceiver != null)
-			if(getLifecycleActivity() != null)
-				getLifecycleActivity().unregisterReceiver(settingsReceiver);
+			if(getActivity() != null)
+				getActivity().unregisterReceiver(settingsReceiver);
 
 
 	}
@@ -311,18 +311,18 @@ public class ScheduleFragment extends Fragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		try { adapter = new TimetableAdapter(getLifecycleActivity()); } catch (Exception ex) { ex.printStackTrace(); }
+		try { adapter = new TimetableAdapter(getActivity()); } catch (Exception ex) { ex.printStackTrace(); }
 		try {
             // A LEFT swipe moves to the next visible tab to the right and a RIGHT swipe to the
             // previous one, both wrapping around. The callback reads the swipeListener field,
             // which is assigned before any swipe can arrive.
-            swipeListener = new SwipeListener(getLifecycleActivity(), new SwipeListener.SwipeCallback() { @Override public void onSwipe(int swipeMotion) { if (swipeListener.LEFT == swipeMotion || swipeListener.RIGHT == swipeMotion) { int nextTab = -1; if (swipeListener.LEFT == swipeMotion) nextTab = findAdjacentTab(true, tabLayout.getSelectedTabPosition()); else nextTab = findAdjacentTab(false, tabLayout.getSelectedTabPosition());
+            swipeListener = new SwipeListener(getActivity(), new SwipeListener.SwipeCallback() { @Override public void onSwipe(int swipeMotion) { if (swipeListener.LEFT == swipeMotion || swipeListener.RIGHT == swipeMotion) { int nextTab = -1; if (swipeListener.LEFT == swipeMotion) nextTab = findAdjacentTab(true, tabLayout.getSelectedTabPosition()); else nextTab = findAdjacentTab(false, tabLayout.getSelectedTabPosition());
                         TabLayout.Tab tab = tabLayout.getTabAt(nextTab); if(tab != null && tab.getTag() != null) { tab.select(); Integer num = (Integer) tab.getTag(); } } } });
 			listLayout = view.findViewById(R.id.list_layout);
 			listView = view.findViewById(R.id.listView1);
 
-			AppState s = AppState.instance;
-			if(s.storage.viewPagerType == 0) {
+			TimetableManager s = TimetableManager.instance;
+			if(s.storage.viewpagerType == 0) {
 				listLayout.setOnTouchListener(null);
 				listView.setOnTouchListener(null);
 				adapter.setTouchListener(null);
@@ -337,7 +337,7 @@ public class ScheduleFragment extends Fragment {
 			settingsButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					try {
-						if(settingsDialog == null) settingsDialog = new SettingsFragment();
+						if(settingsDialog == null) settingsDialog = new TimetableSettingsDialogFragment();
 						// Calling show() on a dialog that is still added would throw, so the
 						// dialog is dismissed first.
 						if (settingsDialog.isAdded()) settingsDialog.dismissAllowingStateLoss();
@@ -357,7 +357,7 @@ public class ScheduleFragment extends Fragment {
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					try {
-						if (settingsDialog == null) settingsDialog = new SettingsFragment();
+						if (settingsDialog == null) settingsDialog = new TimetableSettingsDialogFragment();
 						if (settingsDialog.isAdded()) settingsDialog.dismissAllowingStateLoss();
 
 						settingsDialog.scheduleIndex = (Integer)tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag();
@@ -372,7 +372,7 @@ public class ScheduleFragment extends Fragment {
 			downButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					try {
-						if (settingsDialog == null) settingsDialog = new SettingsFragment();
+						if (settingsDialog == null) settingsDialog = new TimetableSettingsDialogFragment();
 						if (settingsDialog.isAdded()) settingsDialog.dismissAllowingStateLoss();
 
 						settingsDialog.scheduleIndex = (Integer)tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag();
@@ -403,24 +403,24 @@ public class ScheduleFragment extends Fragment {
 			tabLayout.addTab(tabLayout.newTab().setText(s.weekdayNames[7]).setTag(7));
 
 			// Tag 7 is shown at position 0 or 8 depending on the calendar type
-			calendarMode = AppState.instance.storage.calendarType;
+			calendarMode = TimetableManager.instance.storage.calendarType;
 			// These visibility rules match the receiver's, and both places must be kept in step.
-			tabLayout.setTabVisible(0, AppState.instance.storage.calendarType == 0 && !s.weeks.get(7).hidden);
-			tabLayout.setTabVisible(8, AppState.instance.storage.calendarType != 0 && !s.weeks.get(7).hidden);
+			tabLayout.setTabVisible(0, TimetableManager.instance.storage.calendarType == 0 && !s.weeks.get(7).disabled);
+			tabLayout.setTabVisible(8, TimetableManager.instance.storage.calendarType != 0 && !s.weeks.get(7).disabled);
 
 			// Apply Initial Visibility
-			tabLayout.setTabVisible(1, s.weekMode == 0 && !s.weeks.get(0).hidden);
-			tabLayout.setTabVisible(2, s.weekMode != 0 && !s.weeks.get(1).hidden);
-			tabLayout.setTabVisible(3, s.weekMode != 0 && !s.weeks.get(2).hidden);
-			tabLayout.setTabVisible(4, s.weekMode != 0 && !s.weeks.get(3).hidden);
-			tabLayout.setTabVisible(5, s.weekMode != 0 && !s.weeks.get(4).hidden);
-			tabLayout.setTabVisible(6, s.weekMode != 0 && !s.weeks.get(5).hidden);
-			tabLayout.setTabVisible(7, !s.weeks.get(6).hidden);
+			tabLayout.setTabVisible(1, s.weekMode == 0 && !s.weeks.get(0).disabled);
+			tabLayout.setTabVisible(2, s.weekMode != 0 && !s.weeks.get(1).disabled);
+			tabLayout.setTabVisible(3, s.weekMode != 0 && !s.weeks.get(2).disabled);
+			tabLayout.setTabVisible(4, s.weekMode != 0 && !s.weeks.get(3).disabled);
+			tabLayout.setTabVisible(5, s.weekMode != 0 && !s.weeks.get(4).disabled);
+			tabLayout.setTabVisible(6, s.weekMode != 0 && !s.weeks.get(5).disabled);
+			tabLayout.setTabVisible(7, !s.weeks.get(6).disabled);
 
 			// Initial Tab Selection
 			int targetTabIndex = 0;
 			// The saved position is selected as it is. Without saved state, the tab is found from
-			// AppState's dayIndex.
+			// TimetableManager's dayIndex.
 			if (savedInstanceState != null && savedInstanceState.containsKey("Tab")) {
 				int savedPos = savedInstanceState.getInt("Tab");
 				targetTabIndex = savedPos;
@@ -475,40 +475,40 @@ public class ScheduleFragment extends Fragment {
 				// tag's weeks entry. The update_list broadcast then reloads the list through
 				// SettingsChangeReceiver.
 				@Override public void onClick(View v) { try { int[] ints = new int[]{480, 560}; int mtabIndex = (int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
-						Lesson l = new Lesson(); l.times = ints; AppState s1 = AppState.instance; s1.weeks.get(mtabIndex).lessons.add(l); s1.storage.save(); Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
-						intent.putExtra("update_list", "changed"); getLifecycleActivity().sendBroadcast(intent); s1.updateCurrentLesson(); } catch (Exception ex) { ex.printStackTrace(); } }
+						Lesson l = new Lesson(); l.times = ints; TimetableManager s1 = TimetableManager.instance; s1.weeks.get(mtabIndex).lessons.add(l); s1.storage.saveWeeklyTimetable(); Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
+						intent.putExtra("update_list", "changed"); getActivity().sendBroadcast(intent); s1.updateCurrentLesson(); } catch (Exception ex) { ex.printStackTrace(); } }
 			});
 
 			ImageView addLessonPhone = (ImageView)view.findViewById(R.id.bAddString2);
 			addLessonPhone.setOnClickListener(new View.OnClickListener() {
 				// With titleStyle 1 the default lesson is 480–525, which is 45 minutes.
-				@Override public void onClick(View v) { try { int[] ints = new int[]{480, 560}; AppState s1 = AppState.instance; if (s1.titleStyle == 1) ints[1] = 525; int tabIndex= (int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
-					// The new lesson follows the last one: a 10-minute gap and shortBreak length
-					// when titleStyle is 0, otherwise a 5-minute gap and longBreak length. E.g. a
-					// last lesson ending at 560, titleStyle 0 and shortBreak 45 give 570–615. An
+				@Override public void onClick(View v) { try { int[] ints = new int[]{480, 560}; TimetableManager s1 = TimetableManager.instance; if (s1.titleStyle == 1) ints[1] = 525; int tabIndex= (int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
+					// The new lesson follows the last one: a 10-minute gap and instituteAddTime length
+					// when titleStyle is 0, otherwise a 5-minute gap and schoolAddTime length. E.g. a
+					// last lesson ending at 560, titleStyle 0 and instituteAddTime 45 give 570–615. An
 					// empty list makes lessonIndex -1, so the lesson is inserted at 0.
 					int lessonIndex = s1.weeks.get(tabIndex).lessons.size() - 1; if (s1.weeks.get(tabIndex).lessons.size() != 0) { int[] times = s1.weeks.get(tabIndex).lessons.get(lessonIndex).times; if (s1.titleStyle == 0) {
-						ints[0] = times[1] + 10; } else { ints[0] = times[1] + 5; } if (s1.titleStyle == 0) { ints[1] = (times[1] + 10) + s1.storage.shortBreak; } else {
+						ints[0] = times[1] + 10; } else { ints[0] = times[1] + 5; } if (s1.titleStyle == 0) { ints[1] = (times[1] + 10) + s1.storage.instituteAddTime; } else {
 						// Nothing is added if the lesson would end after minute 1440, the end of
 						// the day.
-						ints[1] = (times[1] + 5) + s1.storage.longBreak; } } if (ints[1] > 1440) return; Lesson l = new Lesson(); l.times = ints;
+						ints[1] = (times[1] + 5) + s1.storage.schoolAddTime; } } if (ints[1] > 1440) return; Lesson l = new Lesson(); l.times = ints;
 					s1.weeks.get(tabIndex).lessons.add(lessonIndex + 1, l); if (s1.weeks.get(tabIndex).lessons.size() > 0) {
 						// Lessons are ordered by their last times value, which is the end time.
 						Collections.sort(s1.weeks.get(tabIndex).lessons, new Comparator<Lesson>() { @Override public int compare(Lesson z, Lesson t) { return Integer.compare(z.times[z.times.length - 1], t.times[t.times.length - 1]); } }); }
-					s1.storage.save(); Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
-					intent.putExtra("update_list", "changed"); if(getLifecycleActivity() != null)
-						getLifecycleActivity().sendBroadcast(intent); s1.updateCurrentLesson(); } catch (Exception ex) { ex.printStackTrace(); } }
+					s1.storage.saveWeeklyTimetable(); Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
+					intent.putExtra("update_list", "changed"); if(getActivity() != null)
+						getActivity().sendBroadcast(intent); s1.updateCurrentLesson(); } catch (Exception ex) { ex.printStackTrace(); } }
 			});
 
-			AppState s1 = AppState.instance;
+			TimetableManager s1 = TimetableManager.instance;
 			Button fillListButton = view.findViewById(R.id.bFillList);
-			if(getLifecycleActivity() != null)
-				fillListButton.setContentDescription(getLifecycleActivity().getString(R.string.fill_list) + tabLayout.getTabTag(tabLayout.getSelectedTabPosition()));
+			if(getActivity() != null)
+				fillListButton.setContentDescription(getActivity().getString(R.string.fill_list) + tabLayout.getTabTag(tabLayout.getSelectedTabPosition()));
 
 			fillListButton.setOnClickListener(new OpenTimetableListener(this));
-			int tintColor = s1.themeHelper.resolveColor(R.attr.color_tint_timelist);
-			addLessonButton.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(s1.activity, R.drawable.plus_black, tintColor), null);
-			fillListButton.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(s1.activity, R.drawable.addlist_black, tintColor), null);
+			int tintColor = s1.themeHelper.getThemeColor(R.attr.color_tint_timelist);
+			addLessonButton.setCompoundDrawablesWithIntrinsicBounds(null, null, EditLessonDialog.getTintedDrawable(s1.activity, R.drawable.plus_black, tintColor), null);
+			fillListButton.setCompoundDrawablesWithIntrinsicBounds(null, null, EditLessonDialog.getTintedDrawable(s1.activity, R.drawable.addlist_black, tintColor), null);
 		} catch (Exception ex) { ex.printStackTrace(); }
 	}
 }

@@ -63,6 +63,11 @@ public class ScheduleStorage {
     public String emptyText3 = "";
     public String emptyText4 = "";
 
+    /**
+     * Replays the alert when it ends (PlayerStateListener); not stored and set by no control.
+     */
+    public boolean repeatEnabled = false;
+
     public boolean ratingEnabled = true;
     public int ratingRunCount = 0;
 
@@ -101,7 +106,7 @@ public class ScheduleStorage {
             internalDir.mkdirs();
         }
 
-        AppState appState = AppState.instance;
+        TimetableManager appState = TimetableManager.instance;
 
         // The request returns at once, and the directory setup below runs whatever the answer is.
         if (appState.activity != null)
@@ -116,7 +121,7 @@ public class ScheduleStorage {
         // An existing "callschedule" folder is renamed to "classtimetable"; otherwise
         // "classtimetable" is created. externalDir stays null when the storage root is missing.
         File sharedFolder = Environment.getExternalStorageDirectory();
-        AppState.instance.getClass();
+        TimetableManager.instance.getClass();
         if (sharedFolder != null && sharedFolder.exists())
         {
             this.externalDir = new File(sharedFolder, "callschedule");
@@ -145,18 +150,18 @@ public class ScheduleStorage {
      * jsonToLessons accepts. A null title, cabinet or teacher drops its key too, and that lesson
      * then fails to load.
      */
-    public final JSONArray lessonsToJson(ArrayList<LessonSlot> lessons) {
+    public final JSONArray lessonsToJson(ArrayList<Lesson> lessons) {
         JSONArray array = new JSONArray();
         try {
-            for (LessonSlot LessonSlot : lessons) {
+            for (Lesson Lesson : lessons) {
                 JSONObject lessonJson = new JSONObject();
-                lessonJson.put("title", LessonSlot.title);
-                lessonJson.put("cab", LessonSlot.cabinet);
-                lessonJson.put("teacher", LessonSlot.teacher);
-                lessonJson.put("notes", LessonSlot.notes);
+                lessonJson.put("title", Lesson.title);
+                lessonJson.put("cab", Lesson.room);
+                lessonJson.put("teacher", Lesson.teacher);
+                lessonJson.put("notes", Lesson.note);
                 JSONArray valuesJson = new JSONArray();
-                for (int i = 0; i < LessonSlot.values.length; i++) {
-                    valuesJson.put(LessonSlot.values[i]);
+                for (int i = 0; i < Lesson.times.length; i++) {
+                    valuesJson.put(Lesson.times[i]);
                 }
                 lessonJson.put("arr", valuesJson);
                 array.put(lessonJson);
@@ -187,26 +192,26 @@ public class ScheduleStorage {
     /**
      * Clears the target first, so the old lessons are gone even when parsing fails. A malformed
      * entry stops the loop and keeps the lessons read before it. title, cab, teacher and arr are
-     * required. notes is optional and keeps the LessonSlot default when it is absent or null.
+     * required. notes is optional and keeps the Lesson default when it is absent or null.
      */
-    public final void jsonToLessons(JSONArray array, ArrayList<LessonSlot> lessons) {
+    public final void jsonToLessons(JSONArray array, ArrayList<Lesson> lessons) {
         try {
             lessons.clear();
             for (int i = 0; i < array.length(); i++) {
-                LessonSlot LessonSlot = new LessonSlot();
+                Lesson Lesson = new Lesson();
                 JSONObject lessonJson = (JSONObject) array.get(i);
-                LessonSlot.title = lessonJson.getString("title");
-                LessonSlot.cabinet = lessonJson.getString("cab");
-                LessonSlot.teacher = lessonJson.getString("teacher");
+                Lesson.title = lessonJson.getString("title");
+                Lesson.room = lessonJson.getString("cab");
+                Lesson.teacher = lessonJson.getString("teacher");
                 if (!lessonJson.isNull("notes")) {
-                    LessonSlot.notes = lessonJson.getString("notes");
+                    Lesson.note = lessonJson.getString("notes");
                 }
                 JSONArray valuesJson = lessonJson.getJSONArray("arr");
-                LessonSlot.values = new int[valuesJson.length()];
+                Lesson.times = new int[valuesJson.length()];
                 for (int j = 0; j < valuesJson.length(); j++) {
-                    LessonSlot.values[j] = valuesJson.getInt(j);
+                    Lesson.times[j] = valuesJson.getInt(j);
                 }
-                lessons.add(LessonSlot);
+                lessons.add(Lesson);
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -242,10 +247,10 @@ public class ScheduleStorage {
                 switch(n)
                 {
                     case 1:
-                        jsonToLessons(object.getJSONArray("arr"), restoredGroup.weeks.get(0).lessons);
+                        jsonToLessons(object.getJSONArray("arr"), restoredGroup.days.get(0).lessons);
                         break;
                     case 2:
-                        jsonToTimeLists(object, restoredGroup.weeks);
+                        jsonToTimeLists(object, restoredGroup.days);
                         break;
                 }
 
@@ -407,8 +412,8 @@ public class ScheduleStorage {
                     this.themeIndex = object.getInt("theme_index");
                 }
 
-                AppState appState = AppState.instance;
-                // notify_time is kept in AppState, not in this object, and saveSettings writes it
+                TimetableManager appState = TimetableManager.instance;
+                // notify_time is kept in TimetableManager, not in this object, and saveSettings writes it
                 // from there.
                 appState.alertMinutes = object.getInt("notify_time");
                 this.notificationEnabled = object.getBoolean("notification");
@@ -464,24 +469,24 @@ public class ScheduleStorage {
                 switch (version) {
                     case 1:
                         JSONArray listV1 = object.getJSONArray("list");
-                        AppState.instance.entries.clear();
+                        TimetableManager.instance.entries.clear();
                         for (int i = 0; i < listV1.length(); i++) {
                             JSONObject item = listV1.getJSONObject(i);
                             ScheduleTemplate ScheduleTemplate = new ScheduleTemplate();
                             ScheduleTemplate.title = item.getString("title");
-                            jsonToLessons(item.getJSONArray("arr"), ScheduleTemplate.weeks.get(0).lessons);
-                            AppState.instance.entries.add(ScheduleTemplate);
+                            jsonToLessons(item.getJSONArray("arr"), ScheduleTemplate.days.get(0).lessons);
+                            TimetableManager.instance.entries.add(ScheduleTemplate);
                         }
                         break;
                     case 2:
                         JSONArray listV2 = object.getJSONArray("list");
-                        AppState.instance.entries.clear();
+                        TimetableManager.instance.entries.clear();
                         for (int i = 0; i < listV2.length(); i++) {
                             JSONObject item = listV2.getJSONObject(i);
                             ScheduleTemplate ScheduleTemplate = new ScheduleTemplate();
                             ScheduleTemplate.title = item.getString("title");
-                            jsonToTimeLists(item, ScheduleTemplate.weeks);
-                            AppState.instance.entries.add(ScheduleTemplate);
+                            jsonToTimeLists(item, ScheduleTemplate.days);
+                            TimetableManager.instance.entries.add(ScheduleTemplate);
                         }
                         break;
                 }
@@ -532,14 +537,14 @@ public class ScheduleStorage {
 
                 switch (version) {
                     case 1:
-                        jsonToLessons(object.getJSONArray("TimeList"), AppState.instance.weeks.get(0).lessons);
-                        jsonToLessons(object.getJSONArray("TimeListPN"), AppState.instance.weeks.get(1).lessons);
-                        jsonToLessons(object.getJSONArray("TimeListVT"), AppState.instance.weeks.get(2).lessons);
-                        jsonToLessons(object.getJSONArray("TimeListSR"), AppState.instance.weeks.get(3).lessons);
-                        jsonToLessons(object.getJSONArray("TimeListCHT"), AppState.instance.weeks.get(4).lessons);
-                        jsonToLessons(object.getJSONArray("TimeListPT"), AppState.instance.weeks.get(5).lessons);
-                        jsonToLessons(object.getJSONArray("TimeListSB"), AppState.instance.weeks.get(6).lessons);
-                        jsonToLessons(object.getJSONArray("TimeListVSK"), AppState.instance.weeks.get(7).lessons);
+                        jsonToLessons(object.getJSONArray("TimeList"), TimetableManager.instance.weeks.get(0).lessons);
+                        jsonToLessons(object.getJSONArray("TimeListPN"), TimetableManager.instance.weeks.get(1).lessons);
+                        jsonToLessons(object.getJSONArray("TimeListVT"), TimetableManager.instance.weeks.get(2).lessons);
+                        jsonToLessons(object.getJSONArray("TimeListSR"), TimetableManager.instance.weeks.get(3).lessons);
+                        jsonToLessons(object.getJSONArray("TimeListCHT"), TimetableManager.instance.weeks.get(4).lessons);
+                        jsonToLessons(object.getJSONArray("TimeListPT"), TimetableManager.instance.weeks.get(5).lessons);
+                        jsonToLessons(object.getJSONArray("TimeListSB"), TimetableManager.instance.weeks.get(6).lessons);
+                        jsonToLessons(object.getJSONArray("TimeListVSK"), TimetableManager.instance.weeks.get(7).lessons);
 
                         str = readFile("settings.js", file);
 
@@ -558,7 +563,7 @@ public class ScheduleStorage {
                                 String[] arraySkip = arraySkipTimeBefore.split(",");
                                 for (int i = 0; i < arraySkip.length; i++)
                                 {
-                                    AppState.instance.weeks.get(i).skipBeforeId = Integer.parseInt(arraySkip[i]);
+                                    TimetableManager.instance.weeks.get(i).skipBeforeId = Integer.parseInt(arraySkip[i]);
                                 }
                             }
 
@@ -572,7 +577,7 @@ public class ScheduleStorage {
                                 String[] arraySkip = arraySkipTimeAfter.split(",");
                                 for (int i = 0; i < arraySkip.length; i++)
                                 {
-                                    AppState.instance.weeks.get(i).skipAfterId = Integer.parseInt(arraySkip[i]);
+                                    TimetableManager.instance.weeks.get(i).skipAfterId = Integer.parseInt(arraySkip[i]);
                                 }
                             }
 
@@ -589,13 +594,13 @@ public class ScheduleStorage {
                                 String[] arrayDividers = arrayDividerIndex.split(",");
                                 for (int i = 0; i < arrayDividers.length; i++)
                                 {
-                                    AppState.instance.weeks.get(i).dividerIndex = Integer.parseInt(arrayDividers[i]);
+                                    TimetableManager.instance.weeks.get(i).dividerIndex = Integer.parseInt(arrayDividers[i]);
                                 }
                             }
                         }
                         break;
                     case 2:
-                        jsonToTimeLists(object, AppState.instance.weeks);
+                        jsonToTimeLists(object, TimetableManager.instance.weeks);
                         break;
                 }
             }
@@ -703,7 +708,7 @@ public class ScheduleStorage {
             json.put("player_type", this.playerType);
             json.put("viewpager_type", this.viewpagerType);
 
-            json.put("notify_time", AppState.instance.alertMinutes);
+            json.put("notify_time", TimetableManager.instance.alertMinutes);
             json.put("time_zone", this.timeZone);
             json.put("theme_index", this.themeIndex);
             json.put("school_addtime", this.schoolAddTime);
@@ -721,11 +726,11 @@ public class ScheduleStorage {
 
         // requestPermissions does not wait for the answer, so the writes below run with whatever
         // permission is granted at this moment.
-        if (AppState.instance.activity != null)
+        if (TimetableManager.instance.activity != null)
         {
             try {
                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                    ActivityCompat.requestPermissions(AppState.instance.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1515);
+                    ActivityCompat.requestPermissions(TimetableManager.instance.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1515);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -752,11 +757,11 @@ public class ScheduleStorage {
         }
         catch (JSONException e) { e.printStackTrace(); }
 
-        if (AppState.instance.activity != null)
+        if (TimetableManager.instance.activity != null)
         {
             try {
                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                    ActivityCompat.requestPermissions(AppState.instance.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1515);
+                    ActivityCompat.requestPermissions(TimetableManager.instance.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1515);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -779,11 +784,11 @@ public class ScheduleStorage {
             JSONObject json = new JSONObject();
             json.put("version", 2);
 
-            ScheduleTemplate template = AppState.instance.entries.get(index);
+            ScheduleTemplate template = TimetableManager.instance.entries.get(index);
 
             json.put("title", template.title);
 
-            timeListsToJson(json, template.weeks);
+            timeListsToJson(json, template.days);
 
             String filename = "schedule.ct";
 
@@ -809,7 +814,7 @@ public class ScheduleStorage {
 
         // An empty list is never written, so after the last template is removed the files still
         // hold the previous list.
-        if (AppState.instance.entries.size() == 0)
+        if (TimetableManager.instance.entries.size() == 0)
             return;
 
         JSONObject json = new JSONObject();
@@ -817,12 +822,12 @@ public class ScheduleStorage {
             json.put("version", 2);
 
             JSONArray jsonArray = new JSONArray();
-            for (int i = 0; i < AppState.instance.entries.size(); i++)
+            for (int i = 0; i < TimetableManager.instance.entries.size(); i++)
             {
                 JSONObject subjsonObject = new JSONObject();
-                subjsonObject.put("title", AppState.instance.entries.get(i).title);
+                subjsonObject.put("title", TimetableManager.instance.entries.get(i).title);
 
-                timeListsToJson(subjsonObject, AppState.instance.entries.get(i).weeks);
+                timeListsToJson(subjsonObject, TimetableManager.instance.entries.get(i).days);
 
                 jsonArray.put(subjsonObject);
             }
@@ -831,11 +836,11 @@ public class ScheduleStorage {
         catch (JSONException e) { e.printStackTrace(); }
 
         stringToWrite = json.toString();
-        if (AppState.instance.activity != null)
+        if (TimetableManager.instance.activity != null)
         {
             try {
                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                    ActivityCompat.requestPermissions(AppState.instance.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1515);
+                    ActivityCompat.requestPermissions(TimetableManager.instance.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1515);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -859,17 +864,17 @@ public class ScheduleStorage {
             JSONObject json = new JSONObject();
             json.put("version", 2);
 
-            timeListsToJson(json, AppState.instance.weeks);
+            timeListsToJson(json, TimetableManager.instance.weeks);
 
             stringToWrite = json.toString();
         }
         catch (JSONException e) { e.printStackTrace(); }
 
-        if (AppState.instance.activity != null)
+        if (TimetableManager.instance.activity != null)
         {
             try {
                 if(ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                    ActivityCompat.requestPermissions(AppState.instance.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1515);
+                    ActivityCompat.requestPermissions(TimetableManager.instance.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1515);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -79,8 +79,8 @@ public final class ScheduleTypeChangeListener implements RadioGroup.OnCheckedCha
         // The extra has an empty value; its key names the setting that changed.
         intent.putExtra("schedule_type", "");
         // The broadcast is skipped when the fragment is no longer attached to an activity.
-        if (settingsDialog.getLifecycleActivity() != null) {
-            settingsDialog.getLifecycleActivity().sendBroadcast(intent);
+        if (settingsDialog.getActivity() != null) {
+            settingsDialog.getActivity().sendBroadcast(intent);
         }
     }
 }

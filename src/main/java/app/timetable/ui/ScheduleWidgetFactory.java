@@ -11,11 +11,11 @@ import com.valbetor.callschedule.R;
 import java.util.ArrayList;
 
 /**
- * Supplies the rows of the schedule widget for AppState.instance.dayIndex.
+ * Supplies the rows of the schedule widget for TimetableManager.instance.dayIndex.
  */
 public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     public Context context;
-    public ArrayList<LessonSlot> items = new ArrayList<>();
+    public ArrayList<Lesson> items = new ArrayList<>();
     public int itemBackgroundUp = 0;
     public int itemBackgroundDown = 0;
     public int panelBackground = 0;
@@ -24,16 +24,16 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
     public ScheduleWidgetFactory(Context context) {
         this.context = context;
-        if (AppState.instance.weeks != null && AppState.instance.weeks.size() > 0) {
-            items.addAll(AppState.instance.weeks.get(AppState.instance.dayIndex).lessons);
+        if (TimetableManager.instance.weeks != null && TimetableManager.instance.weeks.size() > 0) {
+            items.addAll(TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).lessons);
         }
         // Without themeHelper all colours stay 0 until onDataSetChanged.
-        if(AppState.instance.themeHelper == null) return;
-        itemBackgroundUp = AppState.instance.themeHelper.getThemeColor(R.attr.color_item_background_up);
-        itemBackgroundDown = AppState.instance.themeHelper.getThemeColor(R.attr.color_item_background_down);
-        textColor = AppState.instance.themeHelper.getThemeColor(R.attr.color_text);
-        panelBackground = AppState.instance.themeHelper.getThemeResourceId(R.attr.panel_background);
-        dividerBackground = AppState.instance.themeHelper.getThemeColor(R.attr.color_divider_background);
+        if(TimetableManager.instance.themeHelper == null) return;
+        itemBackgroundUp = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_item_background_up);
+        itemBackgroundDown = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_item_background_down);
+        textColor = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_text);
+        panelBackground = TimetableManager.instance.themeHelper.getThemeResourceId(R.attr.panel_background);
+        dividerBackground = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_divider_background);
     }
 
     @Override
@@ -83,14 +83,14 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
             view.setTextColor(R.id.notes, textColor);
 
-            final LessonSlot data = items.get(index);
+            final Lesson data = items.get(index);
             // A null slot still returns the row styled above, with no text.
             if (data == null) return view;
             String name = "";
             // Numbering restarts after the divider. Example: dividerIndex 4, slotIndex 6 gives
             // resId 2, which shows num_3. A dividerIndex of -1 means no restart.
-            int resId = (AppState.instance.weeks.get(AppState.instance.dayIndex).dividerIndex != -1 && data.slotIndex >= AppState.instance.weeks.get(AppState.instance.dayIndex).dividerIndex) ?
-                    data.slotIndex - AppState.instance.weeks.get(AppState.instance.dayIndex).dividerIndex :
+            int resId = (TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex != -1 && data.slotIndex >= TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex) ?
+                    data.slotIndex - TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex :
                     data.slotIndex;
             switch (resId + 1) {
                 case 1: {
@@ -148,7 +148,7 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
                     break;
                 }
             }
-            if (AppState.instance.titleStyle == 0) {
+            if (TimetableManager.instance.titleStyle == 0) {
                 view.setTextViewText(R.id.index, context.getString(R.string.title_para, name));
             } else {
                 view.setTextViewText(R.id.index, context.getString(R.string.title_urok, name));
@@ -162,22 +162,22 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 view.setTextViewText(R.id.name, "");
             }
 
-            // R.id.cab shows data.teacher and R.id.teacher shows data.room. Both views become
+            // R.id.cab shows data.room and R.id.teacher shows data.teacher. Both views become
             // visible when either value is present.
-            if (data.teacher != null && !data.teacher.isEmpty()) {
-                view.setTextViewText(R.id.cab, context.getString(R.string.title_cab, data.teacher));
+            if (data.room != null && !data.room.isEmpty()) {
+                view.setTextViewText(R.id.cab, context.getString(R.string.title_cab, data.room));
             } else {
                 view.setTextViewText(R.id.cab, "");
             }
 
-            if (data.room != null && !data.room.isEmpty()) {
-                view.setTextViewText(R.id.teacher, context.getString(R.string.title_teacher,  data.room));
+            if (data.teacher != null && !data.teacher.isEmpty()) {
+                view.setTextViewText(R.id.teacher, context.getString(R.string.title_teacher,  data.teacher));
             } else {
                 view.setTextViewText(R.id.teacher, "");
             }
 
             // Compared with the row's position in the widget list, not with slotIndex.
-            if (AppState.instance.weeks.get(AppState.instance.dayIndex).dividerIndex == index) {
+            if (TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex == index) {
                 view.setViewVisibility(R.id.divider_layout, View.VISIBLE);
                 view.setInt(R.id.divider_background, "setColorFilter", dividerBackground);
             } else {
@@ -249,15 +249,15 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
     @Override
     public void onDataSetChanged() {
         try {
-            itemBackgroundUp = AppState.instance.themeHelper.getThemeColor(R.attr.color_item_background_up);
-            itemBackgroundDown = AppState.instance.themeHelper.getThemeColor(R.attr.color_item_background_down);
-            textColor = AppState.instance.themeHelper.getThemeColor(R.attr.color_text);
-            panelBackground = AppState.instance.themeHelper.getThemeResourceId(R.attr.panel_background);
-            dividerBackground = AppState.instance.themeHelper.getThemeColor(R.attr.color_divider_background);
+            itemBackgroundUp = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_item_background_up);
+            itemBackgroundDown = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_item_background_down);
+            textColor = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_text);
+            panelBackground = TimetableManager.instance.themeHelper.getThemeResourceId(R.attr.panel_background);
+            dividerBackground = TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_divider_background);
             items.clear();
-            int hideBefore = AppState.instance.weeks.get(AppState.instance.dayIndex).hideBefore;
-            int hideAfter = AppState.instance.weeks.get(AppState.instance.dayIndex).hideAfter;
-            ArrayList<LessonSlot> lessons = AppState.instance.weeks.get(AppState.instance.dayIndex).lessons;
+            int hideBefore = TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).skipBeforeId;
+            int hideAfter = TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).skipAfterId;
+            ArrayList<Lesson> lessons = TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).lessons;
             for (int i = 0; i < lessons.size(); i++) {
                 // A value of -1 means no bound. Otherwise only indices from hideBefore to
                 // hideAfter, inclusive, are kept. Example: hideBefore 2 and hideAfter 5 keep slots
@@ -267,8 +267,8 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 } else if (hideAfter != -1 & hideAfter < i) {
                     continue;
                 }
-                LessonSlot data = lessons.get(i);
-                // The shared LessonSlot is given its original position, so numbering in getViewAt
+                Lesson data = lessons.get(i);
+                // The shared Lesson is given its original position, so numbering in getViewAt
                 // stays right when leading slots are hidden.
                 data.slotIndex = i;
                 items.add(data);

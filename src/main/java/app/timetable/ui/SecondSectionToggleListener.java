@@ -11,11 +11,11 @@ import com.valbetor.callschedule.R;
  * section's "open" flag.
  */
 public final class SecondSectionToggleListener implements View.OnClickListener {
-    public final SettingsFragment host;
+    public final TimetableFragment host;
     public final ImageView arrowIcon;
     public final LinearLayout contentPanel;
 
-    public SecondSectionToggleListener( SettingsFragment host, ImageView arrowIcon, LinearLayout contentPanel) {
+    public SecondSectionToggleListener( TimetableFragment host, ImageView arrowIcon, LinearLayout contentPanel) {
         this.host = host;
         this.arrowIcon = arrowIcon;
         this.contentPanel = contentPanel;
@@ -23,7 +23,7 @@ public final class SecondSectionToggleListener implements View.OnClickListener {
 
     @Override 
     public final void onClick(View view) {
-        SettingsFragment context = this.host;
+        TimetableFragment context = this.host;
         ImageView imageView = this.arrowIcon;
         LinearLayout linearLayout = this.contentPanel;
         // A true flag means the panel is open, so this click closes it. The flag is flipped

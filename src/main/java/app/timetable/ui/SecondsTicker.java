@@ -26,7 +26,7 @@ public class SecondsTicker implements Runnable {
             // Cancellation is checked under the uiHandler lock, the same lock that guards
             // remainingText.
             synchronized (app.uiHandler) {
-                if (app.tickThread.cancelled) {
+                if (app.tickThread.stopRequested) {
                     // Поток остановлен — выходим
                     app.tickThread = null;
                     return;

@@ -8,15 +8,15 @@ import androidx.fragment.app.FragmentActivity;
  * Opens a time picker for the schedule start/end field resolved by the click tag.
  */
 public final class StartTimePickerClickListener implements View.OnClickListener {
-    public final TimeTableAdapter adapter;
+    public final TimetableAdapter adapter;
 
-    public StartTimePickerClickListener(TimeTableAdapter adapter) {
+    public StartTimePickerClickListener(TimetableAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
-        TimeTableAdapter adapter = this.adapter;
+        TimetableAdapter adapter = this.adapter;
         // The tag holds two ints: the time slot within the lesson first, then the lesson's
         // position in the day.
         int[] fieldIndexList = (int[]) view.getTag();

@@ -12,15 +12,15 @@ import java.util.ArrayList;
  * Toggles the tapped lesson as the day's end index and shows the resulting time message.
  */
 public final class StartTimeSelectionClickListener implements View.OnClickListener {
-    public final TimeTableAdapter adapter;
+    public final TimetableAdapter adapter;
 
-    public StartTimeSelectionClickListener(TimeTableAdapter adapter) {
+    public StartTimeSelectionClickListener(TimetableAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
-        TimeTableAdapter adapter = this.adapter;
+        TimetableAdapter adapter = this.adapter;
         // The tag holds the day index first, then the lesson index.
         int[] cellIndex = (int[]) view.getTag();
         TimetableManager timetable = TimetableManager.instance;
@@ -28,17 +28,17 @@ public final class StartTimeSelectionClickListener implements View.OnClickListen
 
         DaySchedule weeks2 = weeks.get(cellIndex[0]);
         // Tapping the lesson that is already the end clears it to -1.
-        if (weeks2.endIndex == cellIndex[1]) {
-            weeks2.endIndex = -1;
+        if (weeks2.skipBeforeId == cellIndex[1]) {
+            weeks2.skipBeforeId = -1;
         } else {
-            weeks2.endIndex = cellIndex[1];
+            weeks2.skipBeforeId = cellIndex[1];
         }
 
         DaySchedule weeks3 = timetable.weeks.get(cellIndex[0]);
         // weeks2 and weeks3 are the same DaySchedule, so an end after the start moves startIndex
         // onto the new end.
-        if (((weeks2.endIndex != -1) & (weeks3.startIndex != -1)) && (weeks2.endIndex > weeks3.startIndex)) {
-            weeks2.startIndex = weeks3.endIndex;
+        if (((weeks2.skipBeforeId != -1) & (weeks3.skipAfterId != -1)) && (weeks2.skipBeforeId > weeks3.skipAfterId)) {
+            weeks2.skipAfterId = weeks3.skipBeforeId;
         }
 
         timetable.storage.saveWeeklyTimetable();
@@ -48,13 +48,13 @@ public final class StartTimeSelectionClickListener implements View.OnClickListen
         // Lesson times are minutes of the day; the first one decides which message is shown.
         int[] time = timetable.weeks.get(cellIndex[0]).lessons.get(cellIndex[1]).times;
         // A duration of 1 is Toast.LENGTH_LONG, and no message appears when no end is set.
-        if (((timetable.lessonIndex != -1) & (timetable.weeks.get(cellIndex[0]).endIndex != -1))) {
+        if (((timetable.lessonIndex != -1) & (timetable.weeks.get(cellIndex[0]).skipBeforeId != -1))) {
             if (timetable.nextEventMinute <= time[0]) {
                 Toast.makeText(adapter.context, adapter.context.getString(R.string.time_to_title, timetable.lostMessage, timetable.remainingText), 1).show();
                 return;
             }
             Toast.makeText(adapter.context, adapter.context.getString(R.string.smaltime_to_title, timetable.lostMessage), 1).show();
-        } else if (((timetable.lessonIndex == -1) & (timetable.weeks.get(cellIndex[0]).endIndex != -1))) {
+        } else if (((timetable.lessonIndex == -1) & (timetable.weeks.get(cellIndex[0]).skipBeforeId != -1))) {
             Toast.makeText(adapter.context, adapter.context.getString(R.string.notime_to_title), 1).show();
         }
     }

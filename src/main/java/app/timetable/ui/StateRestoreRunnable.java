@@ -6,7 +6,7 @@ public class StateRestoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppState controller = AppState.instance;
+        TimetableManager controller = TimetableManager.instance;
         controller.broadcastTimeTick();
         controller.updateListWidget();
         // dirty is forced true only for refreshTimetableTitle, then restored to its earlier value.

@@ -43,7 +43,7 @@ public final class TabConfirmListener implements View.OnClickListener {
                 // In weekMode 1: if switches 1–6 are all off and switchLastA/switchLastB are not
                 // both on, this returns before saving. It also returns before dismiss, so the
                 // dialog stays open.
-                boolean allChecked = AppState.instance.weekMode == 1
+                boolean allChecked = TimetableManager.instance.weekMode == 1
                         && !switch1.isChecked()
                         && !switch2.isChecked()
                         && !switch3.isChecked()
@@ -53,7 +53,7 @@ public final class TabConfirmListener implements View.OnClickListener {
                         && !(switchLastA.isChecked() && switchLastB.isChecked());
                 // In weekMode 0 the same early return happens when switch0, switch6 and the
                 // switchLastA+switchLastB pair are all off.
-                boolean noneChecked = AppState.instance.weekMode == 0
+                boolean noneChecked = TimetableManager.instance.weekMode == 0
                         && !(switch0.isChecked()
                             || switch6.isChecked()
                             || (switchLastA.isChecked() && switchLastB.isChecked()));
@@ -61,46 +61,46 @@ public final class TabConfirmListener implements View.OnClickListener {
                 if (allChecked | noneChecked) return;
 
                 // Assumes weeks holds at least 8 entries, indices 0–7.
-                AppState.instance.weeks.get(0).enabled = !switch0.isChecked();
-                AppState.instance.weeks.get(1).enabled = !switch1.isChecked();
-                AppState.instance.weeks.get(2).enabled = !switch2.isChecked();
-                AppState.instance.weeks.get(3).enabled = !switch3.isChecked();
-                AppState.instance.weeks.get(4).enabled = !switch4.isChecked();
-                AppState.instance.weeks.get(5).enabled = !switch5.isChecked();
-                AppState.instance.weeks.get(6).enabled = !switch6.isChecked();
+                TimetableManager.instance.weeks.get(0).disabled = !switch0.isChecked();
+                TimetableManager.instance.weeks.get(1).disabled = !switch1.isChecked();
+                TimetableManager.instance.weeks.get(2).disabled = !switch2.isChecked();
+                TimetableManager.instance.weeks.get(3).disabled = !switch3.isChecked();
+                TimetableManager.instance.weeks.get(4).disabled = !switch4.isChecked();
+                TimetableManager.instance.weeks.get(5).disabled = !switch5.isChecked();
+                TimetableManager.instance.weeks.get(6).disabled = !switch6.isChecked();
                 // Week 7 takes its state from only one of the two "last" switches. Which one
-                // depends on storage.dayVariant: 1 uses switchLastA, anything else uses
+                // depends on storage.calendarType: 1 uses switchLastA, anything else uses
                 // switchLastB.
-                if (AppState.instance.storage.dayVariant == 1) {
-                    AppState.instance.weeks.get(7).enabled = !switchLastA.isChecked();
+                if (TimetableManager.instance.storage.calendarType == 1) {
+                    TimetableManager.instance.weeks.get(7).disabled = !switchLastA.isChecked();
                 } else {
-                    AppState.instance.weeks.get(7).enabled = !switchLastB.isChecked();
+                    TimetableManager.instance.weeks.get(7).disabled = !switchLastB.isChecked();
                 }
                 // Settings are saved and the current lesson recomputed before the broadcast, so
                 // receivers see the new state.
-                AppState.instance.storage.saveSettings();
-                AppState.instance.updateCurrentLesson();
+                TimetableManager.instance.storage.saveSettings();
+                TimetableManager.instance.updateCurrentLesson();
                 Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                 intent.putExtra("week_visibility", "changed");
                 // The broadcast is skipped when the fragment is no longer attached to an activity.
-                if (dialog.getLifecycleActivity() != null)
-                    dialog.getLifecycleActivity().sendBroadcast(intent);
+                if (dialog.getActivity() != null)
+                    dialog.getActivity().sendBroadcast(intent);
             }
         } else if (dialog.tabLayout.getSelectedTabPosition() == 1) {
             // Tab 1 opens the template screen. If the selected schedule and weeks 0–7 are all
             // empty, only a toast is shown.
-            if (AppState.instance.weeks.get(dialog.scheduleIndex).lessons.size() == 0
-                    && AppState.instance.weeks.get(0).lessons.size() == 0
-                    && AppState.instance.weeks.get(1).lessons.size() == 0
-                    && AppState.instance.weeks.get(2).lessons.size() == 0
-                    && AppState.instance.weeks.get(3).lessons.size() == 0
-                    && AppState.instance.weeks.get(4).lessons.size() == 0
-                    && AppState.instance.weeks.get(5).lessons.size() == 0
-                    && AppState.instance.weeks.get(6).lessons.size() == 0
-                    && AppState.instance.weeks.get(7).lessons.size() == 0) {
+            if (TimetableManager.instance.weeks.get(dialog.scheduleIndex).lessons.size() == 0
+                    && TimetableManager.instance.weeks.get(0).lessons.size() == 0
+                    && TimetableManager.instance.weeks.get(1).lessons.size() == 0
+                    && TimetableManager.instance.weeks.get(2).lessons.size() == 0
+                    && TimetableManager.instance.weeks.get(3).lessons.size() == 0
+                    && TimetableManager.instance.weeks.get(4).lessons.size() == 0
+                    && TimetableManager.instance.weeks.get(5).lessons.size() == 0
+                    && TimetableManager.instance.weeks.get(6).lessons.size() == 0
+                    && TimetableManager.instance.weeks.get(7).lessons.size() == 0) {
                 Toast.makeText(dialog.getContext(), R.string.list_empty, Toast.LENGTH_LONG).show();
             } else if (!dialog.nameView.getText().toString().isEmpty()) {
-                Intent intent = new Intent(AppState.instance.activity, TemplateActivity.class);
+                Intent intent = new Intent(TimetableManager.instance.activity, TemplateActivity.class);
                 intent.putExtra("mtabIndex", dialog.scheduleIndex);
                 intent.putExtra("shedule_type", dialog.pendingType);
                 intent.putExtra("save", dialog.nameView.getText().toString());

@@ -19,8 +19,8 @@ public class TabPagerAdapter extends FragmentStateAdapter {
         // The fragments are created once here. createFragment hands back these same instances.
         fragments = new ArrayList<>();
         fragments.add(new MainFragment());
-        fragments.add(new TimeListFragment());
-        fragments.add(new SettingsFragment());
+        fragments.add(new ScheduleFragment());
+        fragments.add(new TimetableFragment());
     }
     @NonNull
     @Override

@@ -61,12 +61,12 @@ public class TemplateEditDialog extends AppCompatDialogFragment {
                 manager.entries.get(templateIndex).title = editName.getText().toString();
                 // The new title is saved before the broadcast, so screens that rebuild on
                 // update_list see the change.
-                manager.storage.saveTemplates();
+                manager.storage.saveListTemplates();
                 Intent intent = new Intent("com.valbetor.classtimetable.library.TEMPLATE_EVENT");
                 intent.putExtra("update_list", true);
                 // The broadcast is skipped when the fragment is no longer attached to an activity.
-                if (getLifecycleActivity() != null)
-                    getLifecycleActivity().sendBroadcast(intent);
+                if (getActivity() != null)
+                    getActivity().sendBroadcast(intent);
                 // Dismissing this way still works after the host has saved its state, instead of
                 // throwing.
                 TemplateEditDialog.this.dismissAllowingStateLoss();
@@ -88,11 +88,11 @@ public class TemplateEditDialog extends AppCompatDialogFragment {
                 // Removing by index shifts every later entry down by one. Any other index into
                 // entries that is held elsewhere now points one entry too far.
                 manager.entries.remove(templateIndex);
-                manager.storage.saveTemplates();
+                manager.storage.saveListTemplates();
                 Intent intent = new Intent("com.valbetor.classtimetable.library.TEMPLATE_EVENT");
                 intent.putExtra("update_list", true);
-                if (getLifecycleActivity() != null)
-                    getLifecycleActivity().sendBroadcast(intent);
+                if (getActivity() != null)
+                    getActivity().sendBroadcast(intent);
                 TemplateEditDialog.this.dismissAllowingStateLoss();
             }
         });
@@ -113,7 +113,7 @@ public class TemplateEditDialog extends AppCompatDialogFragment {
                 } else {
                     File _file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-                    File file = manager.storage.exportTemplate(templateIndex, _file);
+                    File file = manager.storage.exportSchedule(templateIndex, _file);
                     Toast.makeText(getContext(), file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 }
                 TemplateEditDialog.this.dismissAllowingStateLoss();
@@ -125,7 +125,7 @@ public class TemplateEditDialog extends AppCompatDialogFragment {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = manager.storage.exportTemplate(templateIndex, null);
+                File file = manager.storage.exportSchedule(templateIndex, null);
 
                 Uri uri;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -147,10 +147,10 @@ public class TemplateEditDialog extends AppCompatDialogFragment {
         });
 
 
-        int color = manager.themeHelper.getTintColor(R.attr.color_tint_timelist);
-        delete.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(getContext(), R.drawable.close, color), null);
-        save.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(getContext(), R.drawable.save, color), null);
-        share.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(getContext(), R.drawable.share_file, color), null);
+        int color = manager.themeHelper.getThemeColor(R.attr.color_tint_timelist);
+        delete.setCompoundDrawablesWithIntrinsicBounds(null, null, EditLessonDialog.getTintedDrawable(getContext(), R.drawable.close, color), null);
+        save.setCompoundDrawablesWithIntrinsicBounds(null, null, EditLessonDialog.getTintedDrawable(getContext(), R.drawable.save, color), null);
+        share.setCompoundDrawablesWithIntrinsicBounds(null, null, EditLessonDialog.getTintedDrawable(getContext(), R.drawable.share_file, color), null);
 
         // A transparent window, so only the layout's own background shows around the dialog.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

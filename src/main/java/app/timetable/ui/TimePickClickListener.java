@@ -6,24 +6,24 @@ import androidx.fragment.app.FragmentActivity;
 
 // Открывает TimeSlotPickerDialog для времени из тега нажатого элемента.
 public final class TimePickClickListener implements android.view.View.OnClickListener {
-    public final TimeTableAdapter dialog;
-    public TimePickClickListener(TimeTableAdapter d) { this.dialog = d; }
+    public final TimetableAdapter dialog;
+    public TimePickClickListener(TimetableAdapter d) { this.dialog = d; }
 
     @Override
     public final void onClick(View v) {
-        TimeTableAdapter dlg = dialog;
+        TimetableAdapter dlg = dialog;
         // The tag must be an int array with at least two values. They are passed on to
         // showTimePicker.
         int[] tag = (int[]) v.getTag();
         // The picker is created once per adapter and reused. A shown one is dismissed before it
         // opens again.
-        if (dlg.lessons == null)
-            dlg.lessons = new TimeSlotPickerDialog();
-        if (dlg.lessons.isAdded())
-            dlg.lessons.dismissAllowingStateLoss();
-        dlg.lessons.dayIndex = dlg.dayIndex;
+        if (dlg.timeDialog == null)
+            dlg.timeDialog = new TimeSlotPickerDialog();
+        if (dlg.timeDialog.isAdded())
+            dlg.timeDialog.dismissAllowingStateLoss();
+        dlg.timeDialog.dayIndex = dlg.dayIndex;
         // The manager's activity must be a FragmentActivity.
-        dlg.lessons.showTimePicker(
+        dlg.timeDialog.showTimePicker(
             ((FragmentActivity) TimetableManager.instance.activity).getSupportFragmentManager(),
             dlg.dayIndex, "DIALOG_TIME", tag[0], tag[1]);
     }

@@ -39,7 +39,7 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimePickerDi
         // For example, 510 becomes 8 hours and 30 minutes.
         int hours = this.minutesOfDay / 60;
         int remainder = this.minutesOfDay % 60;
-        return new TimePickerDialog(getLifecycleActivity(), this, hours, remainder, DateFormat.is24HourFormat(getLifecycleActivity()));
+        return new TimePickerDialog(getActivity(), this, hours, remainder, DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override
@@ -72,9 +72,9 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimePickerDi
             day.lessons.get(this.entryIndex).times = times;
             // Lessons are reordered by their last time, so entryIndex may point at another lesson
             // afterwards.
-            Collections.sort(day.lessons, new Comparator<LessonSlot>() {
+            Collections.sort(day.lessons, new Comparator<Lesson>() {
                 @Override
-                public int compare(LessonSlot lesson, LessonSlot lesson2) {
+                public int compare(Lesson lesson, Lesson lesson2) {
                     return Integer.valueOf(lesson.times[lesson.times.length - 1]).compareTo(lesson2.times[lesson2.times.length - 1]);
                 }
             });
@@ -82,7 +82,7 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimePickerDi
             TimetableManager.instance.storage.saveWeeklyTimetable();
             Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
             intent.putExtra("update_list", "");
-            getLifecycleActivity().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
             TimetableManager.instance.updateCurrentLesson();
         } catch (Exception e) {
             e.printStackTrace();

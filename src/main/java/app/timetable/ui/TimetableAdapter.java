@@ -53,8 +53,9 @@ public class TimetableAdapter extends BaseAdapter {
      * setup, such as clearing the time backgrounds, happens only when a row is inflated.
      */
     public DaySchedule template;
-    public TimeListFragment owner;
-    public DrawableUtils drawableUtils;
+    public ScheduleFragment owner;
+    public EditLessonDialog editDialog;
+    public TimeSlotPickerDialog timeDialog;
     public int dayIndex = 0;
 
     public int titleColor;
@@ -87,24 +88,24 @@ public class TimetableAdapter extends BaseAdapter {
 
         TimetableManager manager = TimetableManager.instance;
 
-        titleColor = manager.themeHelper.getColor(R.attr.color_title);
-        panelBackground = manager.themeHelper.getDrawable(R.attr.panel_background);
+        titleColor = manager.themeHelper.getThemeColor(R.attr.color_title);
+        panelBackground = manager.themeHelper.getThemeDrawable(R.attr.panel_background);
 
-        titleAlpha = manager.themeHelper.getColor(R.attr.color_title_alpha);
-        panelBackgroundAlpha = manager.themeHelper.getDrawable(R.attr.panel_background_alpha);
+        titleAlpha = manager.themeHelper.getThemeColor(R.attr.color_title_alpha);
+        panelBackgroundAlpha = manager.themeHelper.getThemeDrawable(R.attr.panel_background_alpha);
 
         // Colours and icons are read once here. A theme change shows up only in a newly built
         // adapter.
-        int color = manager.themeHelper.getTintColor(R.attr.color_tint_timelist);
-        editAlphaIcon = DrawableUtils.getTintedDrawable(manager.activity, R.drawable.edit_alpha, color);
-        editIcon = DrawableUtils.getTintedDrawable(manager.activity, R.drawable.edit, color);
+        int color = manager.themeHelper.getThemeColor(R.attr.color_tint_timelist);
+        editAlphaIcon = EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.edit_alpha, color);
+        editIcon = EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.edit, color);
 
-        upIcon = DrawableUtils.getTintedDrawable(manager.activity, R.drawable.up_arrow, color);
-        downArrowIcon = DrawableUtils.getTintedDrawable(manager.activity, R.drawable.down_arrow, color);
-        closeIcon = DrawableUtils.getTintedDrawable(manager.activity, R.drawable.close2, color);
+        upIcon = EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.up_arrow, color);
+        downArrowIcon = EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.down_arrow, color);
+        closeIcon = EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.close2, color);
 
-        forwardIcon = DrawableUtils.getTintedDrawable(manager.activity, R.drawable.forward, color);
-        downIcon = DrawableUtils.getTintedDrawable(manager.activity, R.drawable.down, color);
+        forwardIcon = EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.forward, color);
+        downIcon = EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.down, color);
     }
 
     public void setTouchListener(View.OnTouchListener listener) {
@@ -115,19 +116,19 @@ public class TimetableAdapter extends BaseAdapter {
     public int getCount() {
         // Re-reads the slot list on every call, so getItem's range check always matches the
         // current list.
-        final LessonSlot[] list;
+        final Lesson[] list;
         if (template == null) {
             DaySchedule schedule = TimetableManager.instance.weeks.get(dayIndex);
-            list = schedule.slots.toArray(new LessonSlot[0]);
+            list = schedule.lessons.toArray(new Lesson[0]);
         } else {
-            list = template.slots.toArray(new LessonSlot[0]);
+            list = template.lessons.toArray(new Lesson[0]);
         }
 
         return list.length;
     }
 
     @Override
-    public LessonSlot getItem(int position) {
+    public Lesson getItem(int position) {
         // An out-of-range position gives null, and getView then returns the row without filling
         // it.
         if (position < 0 || position >= getCount())
@@ -135,9 +136,9 @@ public class TimetableAdapter extends BaseAdapter {
 
         if (template == null) {
             DaySchedule schedule = TimetableManager.instance.weeks.get(dayIndex);
-            return schedule.slots.get(position);
+            return schedule.lessons.get(position);
         } else {
-            return template.slots.get(position);
+            return template.lessons.get(position);
         }
     }
 
@@ -220,13 +221,13 @@ public class TimetableAdapter extends BaseAdapter {
             // and position 1 uses "down".
             if (num % 2 != 0) {
                 TimetableManager manager = TimetableManager.instance;
-                holder.timeLayout.setBackground(DrawableUtils.getTintedDrawable(manager.activity, R.drawable.item_background, manager.themeHelper.getTintColor(R.attr.color_item_background_up)));
+                holder.timeLayout.setBackground(EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.item_background, manager.themeHelper.getThemeColor(R.attr.color_item_background_up)));
             } else {
                 TimetableManager manager = TimetableManager.instance;
-                holder.timeLayout.setBackground(DrawableUtils.getTintedDrawable(manager.activity, R.drawable.item_background, manager.themeHelper.getTintColor(R.attr.color_item_background_down)));
+                holder.timeLayout.setBackground(EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.item_background, manager.themeHelper.getThemeColor(R.attr.color_item_background_down)));
             }
 
-            final LessonSlot entry = getItem(position);
+            final Lesson entry = getItem(position);
             if (entry == null)
                 return view;
 
@@ -333,7 +334,7 @@ public class TimetableAdapter extends BaseAdapter {
 
                     TimetableManager manager = TimetableManager.instance;
                     // divider background
-                    holder.dividerLayout.setBackground(DrawableUtils.getTintedDrawable(manager.activity, R.drawable.divider_background, manager.themeHelper.getTintColor(R.attr.color_divider_background)));
+                    holder.dividerLayout.setBackground(EditLessonDialog.getTintedDrawable(manager.activity, R.drawable.divider_background, manager.themeHelper.getThemeColor(R.attr.color_divider_background)));
 
                     // Up is hidden when the divider sits at position 1, and down when it sits on
                     // the last row.
@@ -375,15 +376,15 @@ public class TimetableAdapter extends BaseAdapter {
 
             // region cabinet and teacher
 
-            final String cab = context.getString(R.string.title_cab, entry.teacher);
-            if (entry.teacher == null || entry.teacher.isEmpty()) {
+            final String cab = context.getString(R.string.title_cab, entry.room);
+            if (entry.room == null || entry.room.isEmpty()) {
                 holder.cabText.setText("");
             } else {
                 holder.cabText.setText(cab);
             }
 
-            final String teacher = context.getString(R.string.title_teacher, entry.room);
-            if (entry.room == null || entry.room.isEmpty()) {
+            final String teacher = context.getString(R.string.title_teacher, entry.teacher);
+            if (entry.teacher == null || entry.teacher.isEmpty()) {
                 holder.teacherText.setText("");
             } else {
                 holder.teacherText.setText(teacher);
@@ -453,7 +454,7 @@ public class TimetableAdapter extends BaseAdapter {
 
                 // A row is greyed when it lies outside startIndex..endIndex, where endIndex -1
                 // means no upper bound. With start 1 and end 4, positions 0 and 5 onward are grey.
-                final boolean _grayout = schedule.startIndex > position || (schedule.endIndex != -1 && position > schedule.endIndex);
+                final boolean _grayout = schedule.skipBeforeId > position || (schedule.skipAfterId != -1 && position > schedule.skipAfterId);
                 if (_grayout) {
                     holder.indexText.setTextColor(titleAlpha);
                     holder.nameText.setTextColor(titleAlpha);
@@ -490,7 +491,7 @@ public class TimetableAdapter extends BaseAdapter {
             } else {
                 holder.editButton.setVisibility(View.GONE);
 
-                final boolean _grayout = schedule.startIndex > position || (schedule.endIndex != -1 && position > schedule.endIndex);
+                final boolean _grayout = schedule.skipBeforeId > position || (schedule.skipAfterId != -1 && position > schedule.skipAfterId);
                 if (_grayout) {
                     holder.indexText.setTextColor(titleAlpha);
                     holder.timeStart.setTextColor(titleAlpha);
@@ -510,13 +511,13 @@ public class TimetableAdapter extends BaseAdapter {
             // The before button marks only the startIndex row and the after button only the
             // endIndex row. Before stays INVISIBLE to keep its space, while after is GONE and
             // collapses.
-            if (schedule.startIndex == position) {
+            if (schedule.skipBeforeId == position) {
                 holder.beforeButton.setVisibility(View.VISIBLE);
             } else {
                 holder.beforeButton.setVisibility(View.INVISIBLE);
             }
 
-            if (schedule.endIndex == position) {
+            if (schedule.skipAfterId == position) {
                 holder.afterButton.setVisibility(View.VISIBLE);
             } else {
                 holder.afterButton.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class TimetableFragment extends Fragment {
         // matched by exactly one unregister of the same instance.
         bellReceiver = new PlayButtonReceiver();
         IntentFilter iff = new IntentFilter("com.valbetor.classtimetable.library.BELL_EVENT");
-        getLifecycleActivity().registerReceiver(bellReceiver, iff);
+        getActivity().registerReceiver(bellReceiver, iff);
     }
 
 
@@ -123,7 +123,7 @@ public class TimetableFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        getLifecycleActivity().unregisterReceiver(bellReceiver);
+        getActivity().unregisterReceiver(bellReceiver);
     }
 
     public boolean hasCameraPermission = false;
@@ -161,13 +161,13 @@ public class TimetableFragment extends Fragment {
                     // full button checked.
                     if (checkedId == R.id.rAdBanner) timetable.storage.adsType = 0;
                     if (checkedId == R.id.rAdFull) timetable.storage.adsType = 1;
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                     // The extra key tells receivers which setting changed. The value is always
                     // "changed".
                     Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                     intent.putExtra("ads_type", "changed");
-                    getLifecycleActivity().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
 
                 }
             });
@@ -193,7 +193,7 @@ public class TimetableFragment extends Fragment {
                     if (checkedId == R.id.rUrok) timetable.titleStyle = 1;
                     timetable.updateTitle();
                     timetable.storage.eduType = timetable.titleStyle;
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
                 }
             });
 
@@ -201,13 +201,13 @@ public class TimetableFragment extends Fragment {
             editEduTime.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (eduTimeDialog == null) eduTimeDialog = new EduTimeDialogFragment();
+                    if (eduTimeDialog == null) eduTimeDialog = new EduTimeDialog();
                     // Reusing the same dialog instance while it is still added would make show()
                     // add an already-added fragment, so it is dismissed first.
                     if (eduTimeDialog.isAdded()) {
                         eduTimeDialog.dismissAllowingStateLoss();
                     }
-                    eduTimeDialog.show(getLifecycleActivity().getSupportFragmentManager(), "");
+                    eduTimeDialog.show(getActivity().getSupportFragmentManager(), "");
                 }
             });
 
@@ -235,7 +235,7 @@ public class TimetableFragment extends Fragment {
                 public void onClick(View v) {
                     // Builds and shows the color picker inline. roundColorButton is set to true
                     // here, so the round drawable is always chosen below.
-                    ColorPicker cp = new ColorPicker(getLifecycleActivity());
+                    ColorPicker cp = new ColorPicker(getActivity());
                     cp.roundColorButton = true;
                     WeakReference<Activity> activityRef = cp.activityRef;
                     if (activityRef != null) {
@@ -250,15 +250,15 @@ public class TimetableFragment extends Fragment {
                                 if (contextRef != null) {
                                     Context context = contextRef.get();
                                     if (context != null) {
-                                        cp.colorArray = context.getResources().obtainTypedArray(R.array.default_colors);
+                                        cp.styledAttributes = context.getResources().obtainTypedArray(R.array.default_colors);
                                         cp.colors = new ArrayList<>();
-                                        for (int i = 0; i < cp.colorArray.length(); i++) {
-                                            cp.colors.add(new ColorItem(cp.colorArray.getColor(i, 0), false));
+                                        for (int i = 0; i < cp.styledAttributes.length(); i++) {
+                                            cp.colors.add(new ColorItem(cp.styledAttributes.getColor(i, 0), false));
                                         }
                                     }
                                 }
                             }
-                            TextView titleView = (AppCompatTextView) cp.dialogView.findViewById(R.id.title);
+                            TextView titleView = (AppCompatTextView) cp.rootView.findViewById(R.id.title);
                             String title = cp.title;
                             if (title != null) {
                                 titleView.setText(title);
@@ -266,34 +266,34 @@ public class TimetableFragment extends Fragment {
                                 titleView.setPadding(DpConverter.dpToPx(padding, activity), DpConverter.dpToPx(padding, activity),
                                         DpConverter.dpToPx(padding, activity), DpConverter.dpToPx(padding, activity));
                             }
-                            cp.dialogRef = new WeakReference<>(new ColorPickerDialog(activity, cp.dialogView));
+                            cp.dialogRef = new WeakReference<>(new ColorPickerDialog(activity, cp.rootView));
                             GridLayoutManager manager = new GridLayoutManager(activity, cp.columns);
-                            cp.recyclerView.setLayoutManager(manager);
+                            cp.paletteView.setLayoutManager(manager);
                             ColorAdapter adapter = cp.adapter = new ColorAdapter(cp.colors);
-                            cp.recyclerView.setAdapter(adapter);
+                            cp.paletteView.setAdapter(adapter);
                             // dp margins are converted to pixels and handed to the adapter only
                             // when at least one of them is nonzero. Otherwise the adapter keeps
                             // its own values.
-                            if (cp.marginBottom != 0 || cp.marginLeft != 0 || cp.marginTop != 0 || cp.marginRight != 0) {
+                            if (cp.itemMarginBottom != 0 || cp.itemMarginLeft != 0 || cp.itemMarginTop != 0 || cp.itemMarginRight != 0) {
                                 ColorAdapter colorAdapter = cp.adapter;
-                                int left = DpConverter.dpToPx(cp.marginLeft, activity);
-                                int right = DpConverter.dpToPx(cp.marginRight, activity);
-                                int top = DpConverter.dpToPx(cp.marginTop, activity);
-                                int bottom = DpConverter.dpToPx(cp.marginBottom, activity);
-                                colorAdapter.marginLeft = left;
-                                colorAdapter.marginTop = top;
-                                colorAdapter.marginRight = right;
-                                colorAdapter.marginBottom = bottom;
+                                int left = DpConverter.dpToPx(cp.itemMarginLeft, activity);
+                                int right = DpConverter.dpToPx(cp.itemMarginRight, activity);
+                                int top = DpConverter.dpToPx(cp.itemMarginTop, activity);
+                                int bottom = DpConverter.dpToPx(cp.itemMarginBottom, activity);
+                                colorAdapter.itemMarginLeft = left;
+                                colorAdapter.itemMarginTop = top;
+                                colorAdapter.itemMarginRight = right;
+                                colorAdapter.itemMarginBottom = bottom;
                             }
                             if (cp.roundColorButton) {
                                 cp.buttonDrawable = R.drawable.button_colorpicker_round;
                             }
                             int buttonDrawable = cp.buttonDrawable;
                             if (buttonDrawable != 0) {
-                                cp.adapter.buttonDrawable = buttonDrawable;
+                                cp.adapter.useColorFilter = buttonDrawable;
                             }
-                            cp.positiveButton.setText(cp.positiveText);
-                            cp.negativeButton.setText(cp.negativeText);
+                            cp.positiveButton.setText(cp.okLabel);
+                            cp.negativeButton.setText(cp.cancelLabel);
                             cp.positiveButton.setOnClickListener(new ColorApplyListener(cp));
                             cp.negativeButton.setOnClickListener(new DismissClickListener(cp));
                             WeakReference<ColorPickerDialog> dialogRef = cp.dialogRef;
@@ -315,7 +315,7 @@ public class TimetableFragment extends Fragment {
                             }
                         }
                     }
-                    cp.colorListener = new ColorPicker.ColorListener() {};
+                    cp.callback = new DialogHost(TimetableFragment.this);
                 }
             });
 
@@ -341,7 +341,7 @@ public class TimetableFragment extends Fragment {
                     // The energy-saving option only applies to the service timer, so the box is
                     // enabled only for a nonzero timerType.
                     timerEnergySavingBox.setEnabled(timetable.storage.timerType != 0);
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                     // The service is told about the new timer mode after the settings are saved.
                     Intent intent = new Intent(TimetableFragment.this.getContext(), TimerService.class);
@@ -359,7 +359,7 @@ public class TimetableFragment extends Fragment {
                     TimetableManager timetable = TimetableManager.instance;
 
                     timetable.storage.timerNotification = isChecked;
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                     Intent intent = new Intent(getContext(), TimerService.class);
                     intent.setAction("com.valbetor.classtimetable.library.startforeground");
@@ -377,7 +377,7 @@ public class TimetableFragment extends Fragment {
                     TimetableManager timetable = TimetableManager.instance;
 
                     timetable.storage.timerEnergySaving = isChecked;
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
                     Intent intent = new Intent(getContext(), TimerService.class);
                     intent.setAction("com.valbetor.classtimetable.library.changetimer");
                     getContext().startService(intent);
@@ -401,14 +401,14 @@ public class TimetableFragment extends Fragment {
                         timetable.storage.playerType = 1;
 
                     }
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                     int ptype = timetable.storage.playerType;
                     // The running session is stopped before the player type is switched. Without a
                     // player service the choice is only stored.
                     if (timetable.playerService != null) {
                         timetable.playerService.sessionCallback.onStop();
-                        timetable.playerService.player.setPlayerType(ptype);
+                        timetable.playerService.player.setMode(ptype);
                     }
                 }
             });
@@ -430,11 +430,11 @@ public class TimetableFragment extends Fragment {
                     if (checkedId == R.id.rVPFSchedule) {
                         timetable.storage.viewpagerType = 1;
                     }
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                     Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                     intent.putExtra("viewpager_type", "changed");
-                    getLifecycleActivity().sendBroadcast(intent);
+                    getActivity().sendBroadcast(intent);
                 }
             });
             ImageView notifiSettingsButton = (ImageView) view.findViewById(R.id.bNotifySettings);
@@ -513,7 +513,7 @@ public class TimetableFragment extends Fragment {
                     TimetableManager timetable = TimetableManager.instance;
 
                     timetable.storage.notifySound = isChecked;
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                 }
             });
@@ -561,7 +561,7 @@ public class TimetableFragment extends Fragment {
                     }
 
                     timetable.storage.notifyFlash = isChecked;
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                 }
             });
@@ -584,7 +584,7 @@ public class TimetableFragment extends Fragment {
                         notifyTestButton.setEnabled(false);
                     }
 
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
                     notifySoundBox.setEnabled(isChecked);
                     notifyFlashBox.setEnabled(isChecked);
                     notifyTestButton.setEnabled(isChecked);
@@ -629,7 +629,7 @@ public class TimetableFragment extends Fragment {
                     TimetableManager timetable = TimetableManager.instance;
 
                     timetable.storage.bellVibro = isChecked;
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                 }
             });
@@ -650,7 +650,7 @@ public class TimetableFragment extends Fragment {
                         }
                     }
                     timetable.storage.bellFlash = isChecked;
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
 
                 }
             });
@@ -668,7 +668,7 @@ public class TimetableFragment extends Fragment {
                         bellVibroBox.setChecked(false);
                         bellFlashBox.setChecked(false);
                     }
-                    timetable.storage.SaveSettings();
+                    timetable.storage.saveSettings();
                     bellVibroBox.setEnabled(isChecked);
                     playBellButton.setEnabled(isChecked);
                     bellFlashBox.setEnabled(isChecked);
@@ -710,14 +710,14 @@ public class TimetableFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     TimetableManager timetable = TimetableManager.instance;
-                    // Shows a test alarm and then clears the dirty flag.
+                    // Shows a test alarm and then clears alarmShown, so the real alert still shows.
                     timetable.showAlarm();
-                    timetable.dirty = false;
+                    timetable.alarmShown = false;
                 }
             });
 
 
-            timeZoneAdapter = new TimeZoneAdapter(getLifecycleActivity());
+            timeZoneAdapter = new TimeZoneAdapter(getActivity());
 
             spinner = (Spinner) view.findViewById(R.id.spTimeZone);
             spinner.setAdapter(timeZoneAdapter);
@@ -774,9 +774,9 @@ public class TimetableFragment extends Fragment {
                         // The offset is kept both in memory and in storage, in minutes, and only
                         // then saved and used to recompute the current minute and lesson.
                         timetable.storage.timeZone = timetable.timeOffset;
-                        timetable.dirty = false;
+                        timetable.alarmShown = false;
 
-                        timetable.storage.SaveSettings();
+                        timetable.storage.saveSettings();
                         timetable.updateCurrentMinute();
                         timetable.updateCurrentLesson();
                     } catch (Exception ex) {
@@ -801,7 +801,7 @@ public class TimetableFragment extends Fragment {
     public ImageView playBellButton;
     public TimetableSettingsDialogFragment timetableSettingsDialog;
     public ImageView timetableSettingsButton;
-    public EduTimeDialogFragment eduTimeDialog;
+    public EduTimeDialog eduTimeDialog;
 
 
     /**

@@ -62,7 +62,7 @@ public class TimetableManager {
     public ScheduleStorage storage;
     public ThemeManager themeHelper;
     public Class mainActivityClass;
-    public boolean started = false;
+    public boolean active = false;
     public Handler handler = new Handler();
     public ArrayList<ScheduleTemplate> entries = new ArrayList<>();
     /**
@@ -217,8 +217,8 @@ public class TimetableManager {
             storage.loadRating(storage.internalDir);
         }
         themeHelper = new ThemeManager(context);
-        // Runs after the loaders, so storage.theme holds whatever they read.
-        themeHelper.applyTheme(instance.storage.theme);
+        // Runs after the loaders, so storage.themeIndex holds whatever they read.
+        themeHelper.applyTheme(instance.storage.themeIndex);
         // Turns player state into a BELL_EVENT broadcast. Any state other than playing counts as
         // "Stop", and a null state sends nothing.
         mediaCallback = new MediaControllerCompat.Callback() {
@@ -438,7 +438,7 @@ public class TimetableManager {
         ThemeManager themeManager = instance.themeHelper;
         if (themeManager != null) {
             // Theme 0 is dark; an index past the theme list falls back to theme 1
-            if ((themeManager.themeIndex >= themeManager.themes.size() ? 1 : themeManager.themeIndex) == 0)
+            if ((themeManager.themeIndex >= themeManager.themeIds.size() ? 1 : themeManager.themeIndex) == 0)
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             else
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -603,7 +603,7 @@ public class TimetableManager {
                 remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
                 // The divider marks lessons at or after the day's split index; -1 means the day
                 // has no split.
-                int splitIndex = weeks.get(dayIndex).splitIndex;
+                int splitIndex = weeks.get(dayIndex).dividerIndex;
                 if (splitIndex != -1 && lessonIndex >= splitIndex)
                     remoteViews.setViewVisibility(R.id.divider, View.VISIBLE);
                 else
@@ -677,7 +677,7 @@ public class TimetableManager {
                 remoteViews.setTextViewText(R.id.title, titleText);
                 remoteViews.setTextViewText(R.id.timelost, remainingText);
                 remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
-                int splitIndex = weeks.get(dayIndex).splitIndex;
+                int splitIndex = weeks.get(dayIndex).dividerIndex;
                 if (splitIndex != -1 && lessonIndex >= splitIndex)
                     remoteViews.setViewVisibility(R.id.divider, View.VISIBLE);
                 else
@@ -908,11 +908,11 @@ public class TimetableManager {
 
             ArrayList<Lesson> lessons = weeks.get(this.dayIndex).lessons;
             if (lessons.size() != 0 && !weeks.get(this.dayIndex).disabled) {
-                // Only lessons from startIndex to breakIndex inclusive are considered, and -1
-                // turns either bound off. For example, startIndex 1 and breakIndex 3 leave lessons
+                // Only lessons from skipBeforeId to skipAfterId inclusive are considered, and -1
+                // turns either bound off. For example, skipBeforeId 1 and skipAfterId 3 leave lessons
                 // 1 to 3.
-                int startPosition = weeks.get(this.dayIndex).startIndex;
-                int breakPosition = weeks.get(this.dayIndex).breakIndex;
+                int startPosition = weeks.get(this.dayIndex).skipBeforeId;
+                int breakPosition = weeks.get(this.dayIndex).skipAfterId;
                 alarmShown = false;
                 partIndex = -1;
                 int lessonIndex = -1;
@@ -1015,7 +1015,7 @@ public class TimetableManager {
                 }
         } else {
             int lessonIndex = this.lessonIndex;
-            int splitIndex = weeks.get(dayIndex).splitIndex;
+            int splitIndex = weeks.get(dayIndex).dividerIndex;
             // Lessons after the split are numbered from one again
             String number;
             // Lessons after the split restart at one. For example, split 4 and lessonIndex 5 give

@@ -249,12 +249,12 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
         btnLoad.setOnClickListener(new FilePickClickListener(this));
 
         // The theme tint is applied to the right-side icons of the load and both remove buttons.
-        int tint = manager.themeHelper.getAttrColor(R.attr.color_tint_timelist);
+        int tint = manager.themeHelper.getThemeColor(R.attr.color_tint_timelist);
 
-        btnLoad.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(getContext(), R.drawable.download_black, tint), null);
+        btnLoad.setCompoundDrawablesWithIntrinsicBounds(null, null, EditLessonDialog.getTintedDrawable(getContext(), R.drawable.download_black, tint), null);
 
-        removeallButton.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(getContext(), R.drawable.removeall, tint), null);
-        removeCurrentButton.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.getTintedDrawable(getContext(), R.drawable.close, tint), null);
+        removeallButton.setCompoundDrawablesWithIntrinsicBounds(null, null, EditLessonDialog.getTintedDrawable(getContext(), R.drawable.removeall, tint), null);
+        removeCurrentButton.setCompoundDrawablesWithIntrinsicBounds(null, null, EditLessonDialog.getTintedDrawable(getContext(), R.drawable.close, tint), null);
 
         Button okButton = dialogContent.findViewById(R.id.ok);
         // The OK listener receives every day switch so it can read their final states on click.

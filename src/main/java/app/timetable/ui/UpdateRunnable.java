@@ -1,19 +1,19 @@
 package app.timetable.ui;
 
 public final class UpdateRunnable implements Runnable {
-    public final AppState controller;
+    public final TimetableManager controller;
 
-    public UpdateRunnable(AppState controller) {
+    public UpdateRunnable(TimetableManager controller) {
         this.controller = controller;
     }
 
     /**
-     * Widgets are refreshed, then the next run is scheduled, which keeps the cycle going.
+     * Both countdown widgets are refreshed.
      */
     @Override
     public final void run() {
-        AppState controller = this.controller;
-        controller.updateWidgets();
-        controller.scheduleNextUpdate();
+        TimetableManager controller = this.controller;
+        controller.updateWidget4x1();
+        controller.updateWidget4x2();
     }
 }

@@ -28,7 +28,7 @@ public class mxApplication extends MultiDexApplication {
 		// SDK setup failures are printed and do not stop application start.
 		try {
 // Initializing the Mobile Ads SDK.
-			MobileAds.initialize(this, SdkInitListener.INSTANCE);
+			MobileAds.initialize(this, SdkInitListener.instance);
 
 			YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
 // Initializing the AppMetrica SDK.

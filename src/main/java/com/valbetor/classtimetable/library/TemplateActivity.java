@@ -31,12 +31,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.timetable.ui.FilePickerDialogFragment;
 import app.timetable.ui.LessonListAdapter;
-import app.timetable.ui.LessonSlot;
+import app.timetable.ui.Lesson;
 import app.timetable.ui.ScheduleTemplate;
 import app.timetable.ui.TemplateHideClickListener;
 import app.timetable.ui.TemplateSaveClickListener;
 import app.timetable.ui.TemplateTabListener;
-import app.timetable.ui.TimeTableAdapter;
+import app.timetable.ui.TimetableAdapter;
 import app.timetable.ui.TimetableManager;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class TemplateActivity extends AppCompatActivity
 	public ListView scheduleList;
 	public LessonListAdapter savedAdapter;
 	public LessonListAdapter templateAdapter;
-	public TimeTableAdapter dayAdapter;
+	public TimetableAdapter dayAdapter;
 
 	public ScheduleTemplate selectedSchedule;
 
@@ -96,13 +96,13 @@ public class TemplateActivity extends AppCompatActivity
 		catch (Exception e) { e.printStackTrace(); }
 	}
 	// Converts rows of "HH:mm" strings into lesson slots holding minutes since midnight.
-	public ArrayList<LessonSlot> buildPeriods(String[][] array)
+	public ArrayList<Lesson> buildPeriods(String[][] array)
 	{
-		ArrayList<LessonSlot> list = new ArrayList<>();
+		ArrayList<Lesson> list = new ArrayList<>();
 
 		for (String[] lesson : array)
 		{
-			LessonSlot lessonTime = new LessonSlot();
+			Lesson lessonTime = new Lesson();
 			// One value per string in the row, so two-time rows give two values and four-time rows
 			// give four.
 			int[] times = new int[lesson.length];
@@ -133,7 +133,7 @@ public class TemplateActivity extends AppCompatActivity
 		Resources.Theme theme = super.getTheme();
 		// Applied on every call, so the manager must already exist when the theme is first
 		// requested.
-		theme.applyStyle(TimetableManager.instance.themeHelper.getStyleResId(), true);
+		theme.applyStyle(TimetableManager.instance.themeHelper.getThemeResId(), true);
 		return theme;
 	}
 
@@ -353,10 +353,10 @@ public class TemplateActivity extends AppCompatActivity
 							{
 								manager.weeks.get(tabIndex).lessons.clear();
 								manager.weeks.get(tabIndex).lessons.addAll(templateAdapter.allItems.get(position).days.get(0).lessons);
-								manager.weeks.get(tabIndex).subtitle = templateAdapter.allItems.get(position).days.get(0).subtitle;
-								manager.weeks.get(tabIndex).note = templateAdapter.allItems.get(position).days.get(0).note;
-								manager.weeks.get(tabIndex).tag = templateAdapter.allItems.get(position).days.get(0).tag;
-								manager.weeks.get(tabIndex).enabled = templateAdapter.allItems.get(position).days.get(0).enabled;
+								manager.weeks.get(tabIndex).skipBeforeId = templateAdapter.allItems.get(position).days.get(0).skipBeforeId;
+								manager.weeks.get(tabIndex).skipAfterId = templateAdapter.allItems.get(position).days.get(0).skipAfterId;
+								manager.weeks.get(tabIndex).dividerIndex = templateAdapter.allItems.get(position).days.get(0).dividerIndex;
+								manager.weeks.get(tabIndex).disabled = templateAdapter.allItems.get(position).days.get(0).disabled;
 								manager.weeks.get(tabIndex).title = templateAdapter.allItems.get(position).days.get(0).title;
 							}
 							else
@@ -371,10 +371,10 @@ public class TemplateActivity extends AppCompatActivity
 								{
 									manager.weeks.get(tabIndex).lessons.clear();
 									manager.weeks.get(tabIndex).lessons.addAll(tpl.days.get(0).lessons);
-									manager.weeks.get(tabIndex).subtitle = tpl.days.get(0).subtitle;
-									manager.weeks.get(tabIndex).note = tpl.days.get(0).note;
-									manager.weeks.get(tabIndex).tag = tpl.days.get(0).tag;
-									manager.weeks.get(tabIndex).enabled = tpl.days.get(0).enabled;
+									manager.weeks.get(tabIndex).skipBeforeId = tpl.days.get(0).skipBeforeId;
+									manager.weeks.get(tabIndex).skipAfterId = tpl.days.get(0).skipAfterId;
+									manager.weeks.get(tabIndex).dividerIndex = tpl.days.get(0).dividerIndex;
+									manager.weeks.get(tabIndex).disabled = tpl.days.get(0).disabled;
 									manager.weeks.get(tabIndex).title = tpl.days.get(0).title;
 								}
 								else
@@ -383,16 +383,16 @@ public class TemplateActivity extends AppCompatActivity
 									{
 										manager.weeks.get(i).lessons.clear();
 										manager.weeks.get(i).lessons.addAll(tpl.days.get(i).lessons);
-										manager.weeks.get(i).subtitle = tpl.days.get(i).subtitle;
-										manager.weeks.get(i).note = tpl.days.get(i).note;
-										manager.weeks.get(i).tag = tpl.days.get(i).tag;
-										manager.weeks.get(i).enabled = tpl.days.get(i).enabled;
+										manager.weeks.get(i).skipBeforeId = tpl.days.get(i).skipBeforeId;
+										manager.weeks.get(i).skipAfterId = tpl.days.get(i).skipAfterId;
+										manager.weeks.get(i).dividerIndex = tpl.days.get(i).dividerIndex;
+										manager.weeks.get(i).disabled = tpl.days.get(i).disabled;
 										manager.weeks.get(i).title = tpl.days.get(i).title;
 									}
 								}
 							}
 
-							TimetableManager.instance.storage.saveSchedule();
+							TimetableManager.instance.storage.saveWeeklyTimetable();
 
 							// The Handler uses the main looper here, so the broadcast fires 700 ms
 							// later, after finish(). The Runnable keeps a reference to this
@@ -489,13 +489,13 @@ public class TemplateActivity extends AppCompatActivity
 					{
 						for (int i = 0; i < 8; i++)
 						{
-							if (!manager.weeks.get(i).enabled)
+							if (!manager.weeks.get(i).disabled)
 							{
 								tpl.days.get(i).lessons.addAll(manager.weeks.get(i).lessons);
-								tpl.days.get(i).enabled = manager.weeks.get(i).enabled;
-								tpl.days.get(i).tag = manager.weeks.get(i).tag;
-								tpl.days.get(i).note = manager.weeks.get(i).note;
-								tpl.days.get(i).subtitle = manager.weeks.get(i).subtitle;
+								tpl.days.get(i).disabled = manager.weeks.get(i).disabled;
+								tpl.days.get(i).dividerIndex = manager.weeks.get(i).dividerIndex;
+								tpl.days.get(i).skipAfterId = manager.weeks.get(i).skipAfterId;
+								tpl.days.get(i).skipBeforeId = manager.weeks.get(i).skipBeforeId;
 							}
 						}
 					}
@@ -503,10 +503,10 @@ public class TemplateActivity extends AppCompatActivity
 					{
 						// The title is not copied here, unlike when a template is applied.
 						tpl.days.get(0).lessons.addAll(manager.weeks.get(tabIndex).lessons);
-						tpl.days.get(0).enabled = manager.weeks.get(tabIndex).enabled;
-						tpl.days.get(0).tag = manager.weeks.get(tabIndex).tag;
-						tpl.days.get(0).note = manager.weeks.get(tabIndex).note;
-						tpl.days.get(0).subtitle = manager.weeks.get(tabIndex).subtitle;
+						tpl.days.get(0).disabled = manager.weeks.get(tabIndex).disabled;
+						tpl.days.get(0).dividerIndex = manager.weeks.get(tabIndex).dividerIndex;
+						tpl.days.get(0).skipAfterId = manager.weeks.get(tabIndex).skipAfterId;
+						tpl.days.get(0).skipBeforeId = manager.weeks.get(tabIndex).skipBeforeId;
 					}
 
 					// Added before savedAdapter copies manager.entries further down, so the new
@@ -524,7 +524,7 @@ public class TemplateActivity extends AppCompatActivity
 					}
 					catch (Exception e) { e.printStackTrace(); }
 
-					TimetableManager.instance.storage.saveTemplates();
+					TimetableManager.instance.storage.saveListTemplates();
 				}
 
 				savedAdapter.allItems.addAll(TimetableManager.instance.entries);
@@ -579,9 +579,9 @@ public class TemplateActivity extends AppCompatActivity
 					if (manager.bound)
 					{
 						// Runs only while the manager is bound; otherwise the grant is ignored.
-						manager.storage.prepareStorage();
-						manager.storage.saveSchedule();
-						manager.storage.syncStorage();
+						manager.storage.saveSettings();
+						manager.storage.saveWeeklyTimetable();
+						manager.storage.saveRating();
 					}
 				}
 			}
@@ -699,12 +699,12 @@ public class TemplateActivity extends AppCompatActivity
 									ScheduleTemplate tpl;
 									TimetableManager manager = TimetableManager.instance;
 
-									tpl = manager.storage.readTemplateFile(file.getName(), file.getParentFile());
+									tpl = manager.storage.loadGroup(file.getName(), file.getParentFile());
 
 									if (tpl == null) { return; }
 
 									manager.entries.add(tpl);
-									manager.storage.saveTemplates();
+									manager.storage.saveListTemplates();
 								}
 								else
 								{
@@ -745,16 +745,16 @@ public class TemplateActivity extends AppCompatActivity
 				// that URI.
 				if (Build.VERSION.SDK_INT >= 21)
 				{
-					tpl = manager.storage.readTemplate(uri);
+					tpl = manager.storage.loadGroupFromUri(uri);
 				}
 				else
 				{
-					tpl = manager.storage.readTemplateFile(file.getName(), file.getParentFile());
+					tpl = manager.storage.loadGroup(file.getName(), file.getParentFile());
 				}
 				if (tpl == null) { return; }
 
 				manager.entries.add(tpl);
-				manager.storage.saveTemplates();
+				manager.storage.saveListTemplates();
 
 				// Rebuilt from manager.entries so the imported template appears right away.
 				savedAdapter.allItems.clear();
@@ -778,7 +778,7 @@ public class TemplateActivity extends AppCompatActivity
 		int currentTabPos = TimetableManager.instance.weekMode;
 
 		activity.scheduleList = (ListView)activity.findViewById(R.id.listView1);
-		activity.dayAdapter = new TimeTableAdapter(activity);
+		activity.dayAdapter = new TimetableAdapter(activity);
 
 		if (activity.selectedSchedule.days.get(0).lessons.size() > 0 && activity.selectedSchedule.days.get(1).lessons.size() == 0 && activity.selectedSchedule.days.get(2).lessons.size() == 0 && activity.selectedSchedule.days.get(3).lessons.size() == 0 && activity.selectedSchedule.days.get(4).lessons.size() == 0 && activity.selectedSchedule.days.get(5).lessons.size() == 0 && activity.selectedSchedule.days.get(6).lessons.size() == 0 && activity.selectedSchedule.days.get(7).lessons.size() == 0)
 		{

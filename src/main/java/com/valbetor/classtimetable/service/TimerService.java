@@ -26,7 +26,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.valbetor.callschedule.R;
 
 import app.timetable.ui.TimetableManager;
-import app.timetable.library.ui.Lesson;
+import app.timetable.ui.Lesson;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -255,7 +255,7 @@ public class TimerService extends Service {
         // Вывод текста заголовка
         try {
             // Вывод ползунка
-            remoteView.setInt(R.id.divider, "setColorFilter", TimetableManager.instance.themeHelper.resolveColor(R.attr.color_red));
+            remoteView.setInt(R.id.divider, "setColorFilter", TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_red));
 
             // Третье и четвёртое время есть только у урока из двух частей
             boolean hasSecondPart = TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).lessons.get(TimetableManager.instance.lessonIndex).times.length > 2;
@@ -342,7 +342,7 @@ public class TimerService extends Service {
                 .setSound(null)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.clock)
-                .setColor(TimetableManager.instance.themeHelper.resolveColor(R.attr.color_main))
+                .setColor(TimetableManager.instance.themeHelper.getThemeColor(R.attr.color_main))
                 .setGroup(getPackageName())
                 .setContentIntent(pendingIntent)
                 .build();

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for a Google Mobile Ads internal class (not rebuilt): only the members StringHelper calls.
+ */
+package com.google.android.gms.internal.ads;
+
+public final class zzbbl {
+}
