@@ -331,9 +331,9 @@ public class ScheduleStorage {
     }
 
     /**
-     * Returns true only when the stored values were applied. They are applied only while rating is
-     * currently off or the run count is above zero. With the defaults (enabled, 0) the file is
-     * read but ignored. A missing or empty file returns false.
+     * Returns true only when the stored values were applied. They are applied while rating is
+     * currently on or the run count is above zero, so the defaults (enabled, 0) take the stored
+     * values. A missing or empty file returns false.
      */
     public final boolean loadRating(File file) {
         try {
@@ -342,7 +342,7 @@ public class ScheduleStorage {
                 JSONObject object = new JSONObject(str);
                 boolean ratingEnabled = object.getBoolean("raiting_enabled");
                 int ratingRunCount = object.getInt("raiting_runcount");
-                if (!this.ratingEnabled || this.ratingRunCount > 0) {
+                if (this.ratingEnabled || this.ratingRunCount > 0) {
                     this.ratingEnabled = ratingEnabled;
                     this.ratingRunCount = ratingRunCount;
                     return true;
@@ -555,7 +555,7 @@ public class ScheduleStorage {
                             String arrayDividerIndex;
 
                             arraySkipTimeBefore = "";
-                            if (settings.has("SkipTimeAfterId")) {
+                            if (settings.has("SkipTimeBeforeId")) {
                                 arraySkipTimeBefore = settings.getString("SkipTimeBeforeId");
                             }
 

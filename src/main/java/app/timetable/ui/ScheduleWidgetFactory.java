@@ -176,8 +176,8 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 view.setTextViewText(R.id.teacher, "");
             }
 
-            // Compared with the row's position in the widget list, not with slotIndex.
-            if (TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex == index) {
+            // Compared with the lesson's own position (slotIndex), as the numbering is.
+            if (TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex == data.slotIndex) {
                 view.setViewVisibility(R.id.divider_layout, View.VISIBLE);
                 view.setInt(R.id.divider_background, "setColorFilter", dividerBackground);
             } else {

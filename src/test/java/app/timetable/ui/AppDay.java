@@ -1,0 +1,70 @@
+package app.timetable.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.valbetor.callschedule.TSActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Test helper: a fresh manager for each test and a user's day of lessons on every day slot.
+ */
+public final class AppDay {
+    private AppDay() {
+    }
+
+    /** Forgets what an earlier test left in the shared manager. */
+    public static void reset() {
+        TimetableManager m = TimetableManager.instance;
+        m.bound = false;
+        m.active = false;
+        m.tickThread = null;
+        m.playerService = null;
+        m.mediaController = null;
+        m.timeOffset = 0;
+        m.lessonIndex = -1;
+        m.nextEventMinute = -1;
+        m.alarmShown = false;
+        m.lostMessage = "";
+        m.remainingText = "";
+        m.is24Hour = true;
+        m.entries.clear();
+        m.weeks = new ArrayList<>(Arrays.asList(new DaySchedule(), new DaySchedule(), new DaySchedule(),
+                new DaySchedule(), new DaySchedule(), new DaySchedule(), new DaySchedule(), new DaySchedule()));
+    }
+
+    public static Lesson lesson(String title, String teacher, String room, int... times) {
+        Lesson l = new Lesson();
+        l.title = title;
+        l.teacher = teacher;
+        l.room = room;
+        l.times = times;
+        return l;
+    }
+
+    /** Puts the lessons on every day slot, so today has them whatever day it is. */
+    public static void everyDay(Lesson... lessons) {
+        for (DaySchedule day : TimetableManager.instance.weeks) {
+            day.lessons.clear();
+            day.lessons.addAll(Arrays.asList(lessons));
+        }
+    }
+
+    public static ActivityController<TSActivity> start() {
+        ActivityController<TSActivity> c = Robolectric.buildActivity(TSActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        return c;
+    }
+
+    /** Sets the clock minute the way a tick sees it and recomputes the lesson. */
+    public static void at(int minute) {
+        TimetableManager.instance.currentMinute = minute;
+        TimetableManager.instance.updateCurrentLesson();
+        shadowOf(getMainLooper()).idle();
+    }
+}
