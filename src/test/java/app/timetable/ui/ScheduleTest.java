@@ -1,0 +1,217 @@
+package app.timetable.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.valbetor.callschedule.R;
+import com.valbetor.callschedule.TSActivity;
+import com.valbetor.classtimetable.components.CustomTabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+    private TimetableManager m;
+    private TSActivity a;
+    private ScheduleFragment page;
+
+    @Before
+    public void schedulePage() {
+        AppDay.reset();
+        m = TimetableManager.instance;
+        a = AppDay.start().get();
+        ((ViewPager2) a.findViewById(R.id.pager)).setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+        page = (ScheduleFragment) a.pagerAdapter.createFragment(1);
+        m.storage.notificationEnabled = false;
+        m.is24Hour = true;
+    }
+
+    private int day() {
+        return ((CustomTabLayout) page.getView().findViewById(R.id.tabs)).getTabTag(page.tabLayout.getSelectedTabPosition());
+    }
+
+    private View row(int position) {
+        ListView list = page.getView().findViewById(R.id.listView1);
+        return page.adapter.getView(position, null, list);
+    }
+
+    private EditLessonDialog openEdit(int position) {
+        row(position).findViewById(R.id.edit).performClick();
+        shadowOf(getMainLooper()).idle();
+        EditLessonDialog d = page.adapter.editDialog;
+        assertNotNull(d.getView());
+        return d;
+    }
+
+    @Test
+    public void addButtonAppendsAfterTheLastLessonUpToMidnight() {
+        int d = day();
+        View plus = page.getView().findViewById(R.id.bAddString2);
+        plus.performClick();
+        plus.performClick();
+        assertArrayEquals(new int[]{480, 560}, m.weeks.get(d).lessons.get(0).times);
+        assertArrayEquals(new int[]{570, 660}, m.weeks.get(d).lessons.get(1).times);
+        m.titleStyle = 1;
+        plus.performClick();
+        assertArrayEquals(new int[]{665, 710}, m.weeks.get(d).lessons.get(2).times);
+        m.weeks.get(d).lessons.get(2).times = new int[]{1300, 1400};
+        plus.performClick();
+        assertEquals(3, m.weeks.get(d).lessons.size());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.listView1).getVisibility());
+    }
+
+    @Test
+    public void editDialogSavesFieldsSplitsAndCombines() {
+        int d = day();
+        m.weeks.get(d).lessons.add(AppDay.lesson("", "", "", 480, 560));
+        EditLessonDialog dialog = openEdit(0);
+        ((EditText) dialog.getView().findViewById(R.id.etlesson)).setText("Химия");
+        ((EditText) dialog.getView().findViewById(R.id.etcab)).setText("101");
+        ((EditText) dialog.getView().findViewById(R.id.etteacher)).setText("Иванов");
+        dialog.getView().findViewById(R.id.ok).performClick();
+        Lesson l = m.weeks.get(d).lessons.get(0);
+        assertEquals("Химия", l.title);
+        assertEquals("101", l.room);
+        assertEquals("Иванов", l.teacher);
+        View r = row(0);
+        assertEquals(a.getString(R.string.title_cab, "101"), ((TextView) r.findViewById(R.id.cab)).getText().toString());
+        assertEquals(a.getString(R.string.title_teacher, "Иванов"), ((TextView) r.findViewById(R.id.teacher)).getText().toString());
+
+        openEdit(0).getView().findViewById(R.id.dialog_combine).performClick();
+        assertArrayEquals(new int[]{480, 515, 525, 560}, m.weeks.get(d).lessons.get(0).times);
+        openEdit(0).getView().findViewById(R.id.dialog_combine).performClick();
+        assertArrayEquals(new int[]{480, 560}, m.weeks.get(d).lessons.get(0).times);
+        openEdit(0).getView().findViewById(R.id.dialog_add).performClick();
+        assertArrayEquals(new int[]{570, 660}, m.weeks.get(d).lessons.get(1).times);
+        openEdit(0).getView().findViewById(R.id.dialog_remove).performClick();
+        assertEquals(1, m.weeks.get(d).lessons.size());
+        assertArrayEquals(new int[]{570, 660}, m.weeks.get(d).lessons.get(0).times);
+    }
+
+    @Test
+    public void timeToAndSkipAfterStayOrderedAndTheDividerMoves() {
+        int d = day();
+        m.weeks.get(d).lessons.add(AppDay.lesson("", "", "", 480, 520));
+        m.weeks.get(d).lessons.add(AppDay.lesson("", "", "", 530, 570));
+        m.weeks.get(d).lessons.add(AppDay.lesson("", "", "", 580, 620));
+        openEdit(2).getView().findViewById(R.id.dialog_skiplesson).performClick();
+        assertEquals(2, m.weeks.get(d).skipAfterId);
+        openEdit(1).getView().findViewById(R.id.dialog_timeto).performClick();
+        assertEquals(1, m.weeks.get(d).skipBeforeId);
+        openEdit(0).getView().findViewById(R.id.dialog_skiplesson).performClick();
+        assertTrue(m.weeks.get(d).skipBeforeId <= m.weeks.get(d).skipAfterId);
+        openEdit(1).getView().findViewById(R.id.divider_button).performClick();
+        assertEquals(1, m.weeks.get(d).dividerIndex);
+    }
+
+    @Test
+    public void tappingARowTogglesTimeToWithItsToast() {
+        int d = day();
+        m.weeks.get(d).lessons.add(AppDay.lesson("", "", "", 480, 520));
+        m.weeks.get(d).lessons.add(AppDay.lesson("", "", "", 530, 570));
+        m.currentMinute = 400;
+        row(1).findViewById(R.id.time_layout).performClick();
+        assertEquals(1, m.weeks.get(d).skipBeforeId);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        row(1).findViewById(R.id.time_layout).performClick();
+        assertEquals(-1, m.weeks.get(d).skipBeforeId);
+    }
+
+    @Test
+    public void pickedTimeKeepsTimesAndLessonsSorted() {
+        int d = day();
+        m.weeks.get(d).lessons.add(AppDay.lesson("A", "", "", 480, 520));
+        m.weeks.get(d).lessons.add(AppDay.lesson("B", "", "", 530, 570));
+        row(0).findViewById(R.id.time_end).performClick();
+        shadowOf(getMainLooper()).idle();
+        TimeSlotPickerDialog picker = page.adapter.timeDialog;
+        assertNotNull(picker);
+        assertEquals(520, picker.minutesOfDay);
+        picker.onTimeSet(null, 10, 0);
+        assertEquals("B", m.weeks.get(d).lessons.get(0).title);
+        assertArrayEquals(new int[]{480, 600}, m.weeks.get(d).lessons.get(1).times);
+    }
+
+    @Test
+    public void settingsDialogRefusesToTurnEveryDayOff() {
+        page.getView().findViewById(R.id.btimetable_settings).performClick();
+        shadowOf(getMainLooper()).idle();
+        TimetableSettingsDialogFragment s = page.settingsDialog;
+        View v = s.getView();
+        int[] ids = {R.id.swVskBefore, R.id.swWeekdays, R.id.swPn, R.id.swVt, R.id.swSr, R.id.swCht, R.id.swPt,
+                R.id.swSb, R.id.swVsk};
+        for (int id : ids) ((android.widget.Switch) v.findViewById(id)).setChecked(false);
+        v.findViewById(R.id.ok).performClick();
+        boolean anyOn = false;
+        for (DaySchedule day : m.weeks) anyOn |= !day.disabled;
+        assertTrue(anyOn);
+        ((android.widget.Switch) v.findViewById(R.id.swSb)).setChecked(true);
+        v.findViewById(R.id.ok).performClick();
+        assertFalse(m.weeks.get(6).disabled);
+    }
+
+    @Test
+    public void tabsFollowWeekModeAndDisabledDaysAndASwipeMovesToTheNextVisibleTab() {
+        CustomTabLayout tabs = page.tabLayout;
+        m.weekMode = 0;
+        m.weeks.get(6).disabled = true;
+        a.sendBroadcast(new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT").putExtra("schedule_type", ""));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(tabs.isTabVisible(1));
+        assertFalse(tabs.isTabVisible(2));
+        assertFalse(tabs.isTabVisible(7));
+
+        m.storage.viewpagerType = 1;
+        a.sendBroadcast(new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT").putExtra("viewpager_type", ""));
+        shadowOf(getMainLooper()).idle();
+        tabs.getTabAt(1).select();
+        int next = page.findAdjacentTab(true, 1);
+        ListView list = page.getView().findViewById(R.id.listView1);
+        page.swipeListener.onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        page.swipeListener.onTouch(list, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(next, tabs.getSelectedTabPosition());
+        assertTrue(next != 1 && tabs.isTabVisible(next));
+    }
+
+    @Test
+    public void loadedFileFillsTheCurrentDayAndAWrongFileIsRefused() throws Exception {
+        File ct = new File(a.getCacheDir(), "week.ct");
+        try (FileWriter w = new FileWriter(ct)) {
+            w.write("{\"title\":\"T\",\"arr\":[{\"title\":\"A\",\"cab\":\"\",\"teacher\":\"\",\"arr\":[500,540]}]}");
+        }
+        a.currentSlot = 3;
+        a.importAll = false;
+        a.onActivityResult(1235, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ct)));
+        assertEquals(1, m.weeks.get(3).lessons.size());
+        assertArrayEquals(new int[]{500, 540}, m.weeks.get(3).lessons.get(0).times);
+
+        a.onActivityResult(1235, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(a.getCacheDir(), "week.txt"))));
+        assertEquals(a.getString(R.string.title_error), ShadowToast.getTextOfLatestToast());
+    }
+}
