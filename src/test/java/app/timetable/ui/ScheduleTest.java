@@ -22,10 +22,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.valbetor.callschedule.R;
 import com.valbetor.callschedule.TSActivity;
 import com.valbetor.classtimetable.components.CustomTabLayout;
+import com.valbetor.classtimetable.library.TemplateActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,5 +215,29 @@ public class ScheduleTest {
 
         a.onActivityResult(1235, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(a.getCacheDir(), "week.txt"))));
         assertEquals(a.getString(R.string.title_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsDialogRemovesTheDayAndSavesItAsATemplate() {
+        int d = day();
+        m.weeks.get(d).lessons.add(AppDay.lesson("A", "", "", 480, 520));
+        page.getView().findViewById(R.id.btimetable_settings).performClick();
+        shadowOf(getMainLooper()).idle();
+        TimetableSettingsDialogFragment s = page.settingsDialog;
+        s.tabLayout.getTabAt(1).select();
+        ((EditText) s.getView().findViewById(R.id.name2)).setText("Мой день");
+        s.getView().findViewById(R.id.ok).performClick();
+        Intent save = shadowOf(a).getNextStartedActivity();
+        assertEquals("Мой день", save.getStringExtra("save"));
+        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class, save).setup().get();
+        assertEquals("Мой день", m.entries.get(m.entries.size() - 1).title);
+        assertEquals(1, m.entries.get(m.entries.size() - 1).days.get(0).lessons.size());
+        templates.finish();
+
+        page.getView().findViewById(R.id.bRemove).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.settingsDialog.getView().findViewById(R.id.tab3).getVisibility());
+        page.settingsDialog.getView().findViewById(R.id.remove_current).performClick();
+        assertTrue(m.weeks.get(d).lessons.isEmpty());
     }
 }
