@@ -106,7 +106,7 @@ public class ScheduleFragment extends Fragment {
 
 			if (intent.getExtras() != null && intent.getExtras().containsKey("viewpager_type")) {
 				if (TimetableManager.instance.storage.viewpagerType == 0) {
-					// viewPagerType 0 turns swipe navigation off for the container, the list and
+					// viewpagerType 0 turns swipe navigation off for the container, the list and
 					// the adapter.
 					listLayout.setOnTouchListener(null);
 					listView.setOnTouchListener(null);

@@ -9,7 +9,7 @@ import com.valbetor.callschedule.R;
 import java.util.ArrayList;
 
 /**
- * Toggles the tapped lesson as the day's end index and shows the resulting time message.
+ * Toggles the tapped lesson as the day's "time to" lesson (skipBeforeId) and shows the resulting time message.
  */
 public final class StartTimeSelectionClickListener implements View.OnClickListener {
     public final TimetableAdapter adapter;
@@ -35,8 +35,8 @@ public final class StartTimeSelectionClickListener implements View.OnClickListen
         }
 
         DaySchedule weeks3 = timetable.weeks.get(cellIndex[0]);
-        // weeks2 and weeks3 are the same DaySchedule, so an end after the start moves startIndex
-        // onto the new end.
+        // weeks2 and weeks3 are the same DaySchedule, so a time-to after the skip-after moves skipAfterId
+        // onto the new time-to.
         if (((weeks2.skipBeforeId != -1) & (weeks3.skipAfterId != -1)) && (weeks2.skipBeforeId > weeks3.skipAfterId)) {
             weeks2.skipAfterId = weeks3.skipBeforeId;
         }

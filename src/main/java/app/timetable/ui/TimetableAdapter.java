@@ -452,7 +452,7 @@ public class TimetableAdapter extends BaseAdapter {
                 holder.afterButton.setImageDrawable(downIcon);
                 holder.beforeButton.setImageDrawable(forwardIcon);
 
-                // A row is greyed when it lies outside startIndex..endIndex, where endIndex -1
+                // A row is greyed when it lies outside skipBeforeId..skipAfterId, where skipAfterId -1
                 // means no upper bound. With start 1 and end 4, positions 0 and 5 onward are grey.
                 final boolean _grayout = schedule.skipBeforeId > position || (schedule.skipAfterId != -1 && position > schedule.skipAfterId);
                 if (_grayout) {
@@ -508,8 +508,8 @@ public class TimetableAdapter extends BaseAdapter {
             }
 
 
-            // The before button marks only the startIndex row and the after button only the
-            // endIndex row. Before stays INVISIBLE to keep its space, while after is GONE and
+            // The before button marks only the skipBeforeId row and the after button only the
+            // skipAfterId row. Before stays INVISIBLE to keep its space, while after is GONE and
             // collapses.
             if (schedule.skipBeforeId == position) {
                 holder.beforeButton.setVisibility(View.VISIBLE);

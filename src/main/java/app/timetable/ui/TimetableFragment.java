@@ -56,7 +56,7 @@ import static android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
 
 /**
  * Settings screen. Each control is initialised from TimetableManager.instance.storage, and every
- * change is written back at once through SaveSettings, sometimes followed by a broadcast or a
+ * change is written back at once through saveSettings, sometimes followed by a broadcast or a
  * TimerService intent.
  */
 public class TimetableFragment extends Fragment {
