@@ -147,6 +147,8 @@ public class BackgroundTest {
     public void lastMinuteCountsSecondsUntilItIsAskedToStop() throws Exception {
         AppDay.everyDay(AppDay.lesson("", "", "", 600, 680));
         m.storage.notificationEnabled = false;
+        // The thread ends by itself in the clock's last second, so that second is waited out.
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 57) Thread.sleep(200);
         AppDay.at(599);
         TimetableManager.TickThread thread = m.tickThread;
         assertNotNull(thread);

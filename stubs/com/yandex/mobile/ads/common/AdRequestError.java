@@ -6,12 +6,7 @@ package com.yandex.mobile.ads.common;
 
 public final class AdRequestError {
     public static final class Code {
-        public static final int UNKNOWN_ERROR = 0;
-        public static final int INTERNAL_ERROR = 1;
-        public static final int INVALID_REQUEST = 2;
         public static final int NETWORK_ERROR = 3;
-        public static final int NO_FILL = 4;
-        public static final int SYSTEM_ERROR = 5;
     }
 
     private final int code;
