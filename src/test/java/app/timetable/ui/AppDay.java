@@ -3,6 +3,9 @@ package app.timetable.ui;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.valbetor.callschedule.R;
 import com.valbetor.callschedule.TSActivity;
 
 import org.robolectric.Robolectric;
@@ -59,6 +62,15 @@ public final class AppDay {
         ActivityController<TSActivity> c = Robolectric.buildActivity(TSActivity.class).setup();
         shadowOf(getMainLooper()).idle();
         return c;
+    }
+
+    /** Shows the schedule page of a started app, with alerts off and a 24-hour clock. */
+    public static ScheduleFragment schedulePage(TSActivity a) {
+        ((ViewPager2) a.findViewById(R.id.pager)).setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+        TimetableManager.instance.storage.notificationEnabled = false;
+        TimetableManager.instance.is24Hour = true;
+        return (ScheduleFragment) a.pagerAdapter.createFragment(1);
     }
 
     /** Sets the clock minute the way a tick sees it and recomputes the lesson. */

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import com.valbetor.callschedule.R;
 import com.valbetor.callschedule.TSActivity;
 import com.valbetor.classtimetable.components.CustomTabLayout;
@@ -45,11 +43,7 @@ public class ScheduleTest {
         AppDay.reset();
         m = TimetableManager.instance;
         a = AppDay.start().get();
-        ((ViewPager2) a.findViewById(R.id.pager)).setCurrentItem(1, false);
-        shadowOf(getMainLooper()).idle();
-        page = (ScheduleFragment) a.pagerAdapter.createFragment(1);
-        m.storage.notificationEnabled = false;
-        m.is24Hour = true;
+        page = AppDay.schedulePage(a);
     }
 
     private int day() {

@@ -411,7 +411,7 @@ public class TemplateActivity extends AppCompatActivity
 									}
 								}, 700L);
 
-							manager.release();
+							manager.updateCurrentLesson();
 							finish();
 						}
 						catch (Exception e) { e.printStackTrace(); }
@@ -705,6 +705,8 @@ public class TemplateActivity extends AppCompatActivity
 
 									manager.entries.add(tpl);
 									manager.storage.saveListTemplates();
+									savedAdapter.allItems.add(tpl);
+									savedAdapter.notifyDataSetChanged();
 								}
 								else
 								{
