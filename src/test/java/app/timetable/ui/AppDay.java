@@ -3,6 +3,7 @@ package app.timetable.ui;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.valbetor.callschedule.R;
@@ -10,9 +11,11 @@ import com.valbetor.callschedule.TSActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Test helper: a fresh manager for each test and a user's day of lessons on every day slot.
@@ -37,6 +40,8 @@ public final class AppDay {
         m.remainingText = "";
         m.is24Hour = true;
         m.entries.clear();
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         m.weeks = new ArrayList<>(Arrays.asList(new DaySchedule(), new DaySchedule(), new DaySchedule(),
                 new DaySchedule(), new DaySchedule(), new DaySchedule(), new DaySchedule(), new DaySchedule()));
     }
