@@ -194,6 +194,7 @@ public class SettingsTest {
         assertEquals("\u2713", swatch(palette, 2).getText().toString());
         assertEquals(Color.WHITE, swatch(palette, 2).getCurrentTextColor());
         picker.findViewById(R.id.positive).performClick();
+        assertFalse(picker.isShowing());
         assertEquals(2, m.storage.themeIndex);
         assertTrue(m.active);
         shadowOf(getMainLooper()).idle();
@@ -211,6 +212,18 @@ public class SettingsTest {
 
     private static TextView swatch(RecyclerView palette, int position) {
         return palette.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.color);
+    }
+
+    @Test
+    public void colourPickerLaysThePaletteInFiveColumnsAndCancelOnlyCloses() {
+        View s = settingsPage(AppDay.start().get());
+        s.findViewById(R.id.bTheme).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView palette = picker.findViewById(R.id.color_palette);
+        assertEquals(5, ((GridLayoutManager) palette.getLayoutManager()).getSpanCount());
+        picker.findViewById(R.id.negative).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals(1, m.storage.themeIndex);
     }
 
     @Test
