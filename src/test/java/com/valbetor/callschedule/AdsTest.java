@@ -84,21 +84,20 @@ public class AdsTest {
         assertEquals(1, banner.requests);
 
         m.storage.adsType = 1;
-        m.storage.timer = now() + 60;
+        int later = Math.min(now() + 2, 1438);
+        m.storage.timer = later;
         a.createAds();
         shadowOf(getMainLooper()).idle();
         assertNull(a.bannerAdView);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(now() < later ? 0 : 1, ShadowToast.shownToastCount());
         m.storage.timer = now();
         tick(a);
         assertEquals("Ошибка соединения при загрузке рекламы.", ShadowToast.getTextOfLatestToast());
         assertEquals(now() + 5, m.storage.timer, 1);
-        tick(a);
-        assertEquals(1, ShadowToast.shownToastCount());
-
-        RewardedAdEventListener rewarded = listenerOf(a.rewardedAd);
-        rewarded.onRewarded(reward(30));
-        assertEquals(now() + 30, m.storage.timer, 1);
+        int moved = m.storage.timer;
+        m.storage.timer = 0;
+        m.storage.loadSettings(m.storage.internalDir);
+        assertEquals(moved, m.storage.timer);
     }
 
     private static Reward reward(final int minutes) {
@@ -113,14 +112,18 @@ public class AdsTest {
         TSActivity a = AppDay.start().get();
         m.storage.adsType = 1;
         m.storage.timer = 24 * 60 + 100;
+        m.pendingCount = 7;
         a.createAds();
-        assertEquals(100 <= now() ? now() + 5 : 100, m.storage.timer, 1);
+        assertEquals(0, m.pendingCount);
+        assertEquals(now() >= 101 ? now() + 5 : 101, m.storage.timer, 1);
         RewardedAdEventListener rewarded = listenerOf(a.rewardedAd);
+        rewarded.onRewarded(reward(30));
+        assertEquals((now() + 30) % 1439, m.storage.timer, 1);
         rewarded.onRewarded(reward(1439 - now() + 21));
         assertEquals(21, m.storage.timer, 1);
 
-        rewarded.onAdLoaded();
         m.updateCurrentMinute();
+        rewarded.onAdLoaded();
         assertEquals(m.currentMinute, m.pendingCount);
         assertEquals(View.GONE, a.adLayout.getVisibility());
         m.pendingCount = m.currentMinute - 16;
