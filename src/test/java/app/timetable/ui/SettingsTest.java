@@ -155,7 +155,7 @@ public class SettingsTest {
         for (String wrong : new String[]{"90", "13:00"}) {
             d.eInstituteTime.setText(wrong);
             d.getView().findViewById(R.id.dialog_ok).performClick();
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a(R.string.title_error) + " " + wrong));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.title_error) + " " + wrong));
             assertTrue(d.isAdded());
             assertEquals(105, m.storage.instituteAddTime);
         }
@@ -164,10 +164,6 @@ public class SettingsTest {
         d.getView().findViewById(R.id.dialog_ok).performClick();
         assertEquals(90, m.storage.instituteAddTime);
         assertEquals(45, m.storage.schoolAddTime);
-    }
-
-    private String a(int id) {
-        return app.getString(id);
     }
 
     @Test
@@ -248,7 +244,7 @@ public class SettingsTest {
         View s = settingsPage(a);
         shadowOf(app).checkActivities(true);
         s.findViewById(R.id.bNotifySettings).performClick();
-        assertEquals(a(R.string.title_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.title_error), ShadowToast.getTextOfLatestToast());
         shadowOf(app).checkActivities(false);
         Intent settings = opened(a, s.findViewById(R.id.bNotifySettings));
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
@@ -314,7 +310,7 @@ public class SettingsTest {
         assertNull(startAgain(c, 39));
         RatingDialogFragment d = startAgain(c, 40);
         d.ratingBar.setRating(3);
-        assertEquals(a(R.string.dialog_liked_title), d.titleView.getText().toString());
+        assertEquals(app.getString(R.string.dialog_liked_title), d.titleView.getText().toString());
         d.okButton.performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(d.isAdded());
