@@ -276,19 +276,19 @@ public class EditLessonDialog extends AppCompatDialogFragment {
 
                 if(TimetableManager.instance.weeks.get(weekDay).lessons.size() != 0) {
                     int[] lastLesson = TimetableManager.instance.weeks.get(weekDay).lessons.get(lessonIndex).times;
-                    // Appending after the last lesson: the gap after lastLesson[1] is 10 for
+                    // Appending after the last lesson: the gap after its last time is 10 for
                     // titleStyle 0 and 5 otherwise, and the length comes from storage. Example:
                     // end 560, style 0, instituteAddTime 80 gives [570, 650].
                     if (lessonIndex == TimetableManager.instance.weeks.get(weekDay).lessons.size() - 1) {
                         if (TimetableManager.instance.titleStyle == 0)
-                            newLesson[0] = lastLesson[1] + 10;
+                            newLesson[0] = lastLesson[lastLesson.length - 1] + 10;
                         else
-                            newLesson[0] = lastLesson[1] + 5;
+                            newLesson[0] = lastLesson[lastLesson.length - 1] + 5;
 
                         if (TimetableManager.instance.titleStyle == 0)
-                            newLesson[1] = lastLesson[1] + 10 + TimetableManager.instance.storage.instituteAddTime;
+                            newLesson[1] = lastLesson[lastLesson.length - 1] + 10 + TimetableManager.instance.storage.instituteAddTime;
                         else
-                            newLesson[1] = lastLesson[1] + 5 + TimetableManager.instance.storage.schoolAddTime;
+                            newLesson[1] = lastLesson[lastLesson.length - 1] + 5 + TimetableManager.instance.storage.schoolAddTime;
                     } else {
                         // For a lesson in the middle, the new slot copies the first two entries of
                         // the current one. The sort below then positions it.

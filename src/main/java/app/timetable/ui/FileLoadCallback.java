@@ -75,7 +75,7 @@ public final class FileLoadCallback implements FilePickerDialogFragment.OnFileSe
                 new Handler().postDelayed(SettingsChangedRunnable.instance, 700);
             }
         } else {
-            Toast.makeText(owner.getActivity(), R.string.title_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(TimetableManager.instance.activity, R.string.title_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -117,6 +117,7 @@ public class ScheduleFragment extends Fragment {
 					listView.setOnTouchListener(swipeListener);
 					adapter.touchListener = swipeListener;
 				}
+				listView.setAdapter(adapter);
 			}
 
 			if (intent.getExtras() != null && intent.getExtras().containsKey("schedule_type")) {
@@ -488,10 +489,10 @@ public class ScheduleFragment extends Fragment {
 					// last lesson ending at 560, titleStyle 0 and instituteAddTime 45 give 570–615. An
 					// empty list makes lessonIndex -1, so the lesson is inserted at 0.
 					int lessonIndex = s1.weeks.get(tabIndex).lessons.size() - 1; if (s1.weeks.get(tabIndex).lessons.size() != 0) { int[] times = s1.weeks.get(tabIndex).lessons.get(lessonIndex).times; if (s1.titleStyle == 0) {
-						ints[0] = times[1] + 10; } else { ints[0] = times[1] + 5; } if (s1.titleStyle == 0) { ints[1] = (times[1] + 10) + s1.storage.instituteAddTime; } else {
+						ints[0] = times[times.length - 1] + 10; } else { ints[0] = times[times.length - 1] + 5; } if (s1.titleStyle == 0) { ints[1] = (times[times.length - 1] + 10) + s1.storage.instituteAddTime; } else {
 						// Nothing is added if the lesson would end after minute 1440, the end of
 						// the day.
-						ints[1] = (times[1] + 5) + s1.storage.schoolAddTime; } } if (ints[1] > 1440) return; Lesson l = new Lesson(); l.times = ints;
+						ints[1] = (times[times.length - 1] + 5) + s1.storage.schoolAddTime; } } if (ints[1] > 1440) return; Lesson l = new Lesson(); l.times = ints;
 					s1.weeks.get(tabIndex).lessons.add(lessonIndex + 1, l); if (s1.weeks.get(tabIndex).lessons.size() > 0) {
 						// Lessons are ordered by their last times value, which is the end time.
 						Collections.sort(s1.weeks.get(tabIndex).lessons, new Comparator<Lesson>() { @Override public int compare(Lesson z, Lesson t) { return Integer.compare(z.times[z.times.length - 1], t.times[t.times.length - 1]); } }); }

@@ -79,6 +79,7 @@ public final class TabConfirmListener implements View.OnClickListener {
                 // Settings are saved and the current lesson recomputed before the broadcast, so
                 // receivers see the new state.
                 TimetableManager.instance.storage.saveSettings();
+                TimetableManager.instance.storage.saveWeeklyTimetable();
                 TimetableManager.instance.updateCurrentLesson();
                 Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
                 intent.putExtra("week_visibility", "changed");

@@ -47,6 +47,8 @@ public class TemplateEditDialog extends AppCompatDialogFragment {
 
         editName = dialog.findViewById(R.id.name);
         editName.setText(manager.entries.get(templateIndex).title);
+        // The reused dialog would restore the last edit's text over the tapped template's name.
+        editName.setSaveEnabled(false);
 
         ((LinearLayout) dialog.findViewById(R.id.edit_layout)).setVisibility(View.VISIBLE);
 

@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.valbetor.callschedule.R;
 import com.valbetor.callschedule.TSActivity;
@@ -28,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -71,6 +77,7 @@ public class ScheduleTest {
         plus.performClick();
         assertArrayEquals(new int[]{480, 560}, m.weeks.get(d).lessons.get(0).times);
         assertArrayEquals(new int[]{570, 660}, m.weeks.get(d).lessons.get(1).times);
+        m.weeks.get(d).lessons.get(1).times = new int[]{570, 610, 620, 660};
         m.titleStyle = 1;
         plus.performClick();
         assertArrayEquals(new int[]{665, 710}, m.weeks.get(d).lessons.get(2).times);
@@ -100,10 +107,10 @@ public class ScheduleTest {
 
         openEdit(0).getView().findViewById(R.id.dialog_combine).performClick();
         assertArrayEquals(new int[]{480, 515, 525, 560}, m.weeks.get(d).lessons.get(0).times);
-        openEdit(0).getView().findViewById(R.id.dialog_combine).performClick();
-        assertArrayEquals(new int[]{480, 560}, m.weeks.get(d).lessons.get(0).times);
         openEdit(0).getView().findViewById(R.id.dialog_add).performClick();
         assertArrayEquals(new int[]{570, 660}, m.weeks.get(d).lessons.get(1).times);
+        openEdit(0).getView().findViewById(R.id.dialog_combine).performClick();
+        assertArrayEquals(new int[]{480, 560}, m.weeks.get(d).lessons.get(0).times);
         openEdit(0).getView().findViewById(R.id.dialog_remove).performClick();
         assertEquals(1, m.weeks.get(d).lessons.size());
         assertArrayEquals(new int[]{570, 660}, m.weeks.get(d).lessons.get(0).times);
@@ -169,6 +176,16 @@ public class ScheduleTest {
         ((android.widget.Switch) v.findViewById(R.id.swSb)).setChecked(true);
         v.findViewById(R.id.ok).performClick();
         assertFalse(m.weeks.get(6).disabled);
+        AppDay.reset();
+        m.start();
+        assertTrue(m.weeks.get(1).disabled);
+        assertFalse(m.weeks.get(6).disabled);
+    }
+
+    private static void swipe(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
@@ -176,8 +193,10 @@ public class ScheduleTest {
         CustomTabLayout tabs = page.tabLayout;
         m.weekMode = 0;
         m.weeks.get(6).disabled = true;
+        m.weeks.get(0).lessons.add(AppDay.lesson("", "", "", 480, 520));
+        tabs.getTabAt(1).select();
         a.sendBroadcast(new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT").putExtra("schedule_type", ""));
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(tabs.isTabVisible(1));
         assertFalse(tabs.isTabVisible(2));
         assertFalse(tabs.isTabVisible(7));
@@ -185,14 +204,13 @@ public class ScheduleTest {
         m.storage.viewpagerType = 1;
         a.sendBroadcast(new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT").putExtra("viewpager_type", ""));
         shadowOf(getMainLooper()).idle();
-        tabs.getTabAt(1).select();
         int next = page.findAdjacentTab(true, 1);
         ListView list = page.getView().findViewById(R.id.listView1);
-        page.swipeListener.onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        page.swipeListener.onTouch(list, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
-        shadowOf(getMainLooper()).idle();
+        swipe(list.getChildAt(0).findViewById(R.id.time_layout));
         assertEquals(next, tabs.getSelectedTabPosition());
         assertTrue(next != 1 && tabs.isTabVisible(next));
+        swipe((View) page.getView().getParent());
+        assertEquals(page.findAdjacentTab(true, next), tabs.getSelectedTabPosition());
     }
 
     @Test
@@ -208,6 +226,25 @@ public class ScheduleTest {
         assertArrayEquals(new int[]{500, 540}, m.weeks.get(3).lessons.get(0).times);
 
         a.onActivityResult(1235, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(a.getCacheDir(), "week.txt"))));
+        assertEquals(a.getString(R.string.title_error), ShadowToast.getTextOfLatestToast());
+
+        File txt = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "week.txt");
+        txt.getParentFile().mkdirs();
+        txt.createNewFile();
+        ShadowToast.reset();
+        page.getView().findViewById(R.id.bDownload).performClick();
+        shadowOf(getMainLooper()).idle();
+        FragmentManager fm = page.settingsDialog.getParentFragmentManager();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            page.settingsDialog.getView().findViewById(R.id.load).performClick();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        FilePickerDialogFragment picker = (FilePickerDialogFragment) fm.findFragmentByTag("");
+        int at = picker.entryPaths.indexOf(txt.getPath());
+        picker.fileListView.performItemClick(null, at, at);
         assertEquals(a.getString(R.string.title_error), ShadowToast.getTextOfLatestToast());
     }
 

@@ -186,6 +186,7 @@ public class TemplateTest {
 
         row(t, 1).findViewById(R.id.edit).performClick();
         shadowOf(getMainLooper()).idle();
+        assertEquals("Второй", ((EditText) d.getView().findViewById(R.id.name)).getText().toString());
         d.getView().findViewById(R.id.save).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(t).getLastRequestedPermission();
         assertEquals(1212, asked.requestCode);
