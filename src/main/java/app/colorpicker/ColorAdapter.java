@@ -92,7 +92,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         // A nonzero drawable is tinted with the color; 0 paints a plain background color.
         if (useColorFilter != 0) {
-            holder.swatch.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            holder.swatch.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else {
             holder.swatch.setBackgroundColor(color);
         }

@@ -128,6 +128,7 @@ public class ScheduleStorage {
             if (this.externalDir.exists())
             {
                 this.externalDir.renameTo(new File(sharedFolder, "classtimetable"));
+                this.externalDir = new File(sharedFolder, "classtimetable");
             }
             else
             {

@@ -1124,9 +1124,6 @@ public class TimetableManager {
             int minute = calendar.get(Calendar.MINUTE);
             int minute_now = hours * 60 + minute;
 
-            if (minute_now == currentMinute)
-                return;
-
             // timeOffset is added here just as in updateCurrentMinute.
             currentMinute = minute_now + timeOffset;
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -124,7 +125,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void clockChangesRecomputeAndMidnightRecomputesTheDay() {
+    public void clockChangesRecomputeAndMidnightRecomputesTheDay() throws Exception {
         AppDay.everyDay(AppDay.lesson("", "", "", 600, 680));
         m.storage.notificationEnabled = false;
         m.startTimerService();
@@ -141,6 +142,24 @@ public class BackgroundTest {
         m.tick();
         assertEquals(0, m.lessonIndex);
         assertEquals(600, m.nextEventMinute);
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            m.timeOffset = 0;
+            m.currentMinute = -5;
+            while (Calendar.getInstance().get(Calendar.SECOND) >= 57) Thread.sleep(200);
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+            shadowOf(getMainLooper()).idle();
+            int today = m.dayIndex;
+            // The same clock time a day later, as when the date is set by hand.
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-12"));
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+            shadowOf(getMainLooper()).idle();
+            assertEquals(today % 7 + 1, m.dayIndex);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -131,6 +131,12 @@ public class BellAndWidgetTest {
         View v2 = widgets.getViewFor(big);
         assertEquals("Иванов", text(v2, R.id.teacher));
         assertEquals("101", text(v2, R.id.cab));
+        for (View v : new View[]{v1, v2}) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 600, 300);
+            TextView value = v.findViewById(R.id.timelost);
+            assertTrue(value.getLeft() + value.getTotalPaddingLeft() > v.findViewById(R.id.title_remaining).getRight());
+        }
 
         for (DaySchedule d : m.weeks) {
             d.dividerIndex = 1;

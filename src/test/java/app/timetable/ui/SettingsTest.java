@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.util.TypedValue;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -178,8 +180,11 @@ public class SettingsTest {
         palette.layout(0, 0, 500, 500);
         assertEquals(4, palette.getAdapter().getItemCount());
         ColorAdapter colors = (ColorAdapter) palette.getAdapter();
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < 4; i++) {
             assertEquals(app.getColor(R.color.color0 + i), colors.colors.get(i).color);
+            assertEquals(new PorterDuffColorFilter(app.getColor(R.color.color0 + i), PorterDuff.Mode.SRC_IN),
+                    swatch(palette, i).getBackground().getColorFilter());
+        }
         swatch(palette, 3).performClick();
         swatch(palette, 2).performClick();
         shadowOf(getMainLooper()).idle();

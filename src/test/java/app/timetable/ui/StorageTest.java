@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -94,7 +95,12 @@ public class StorageTest {
 
     @Test
     public void firstFolderHoldingTheFilesIsReadAndOldTemplatesStillLoad() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        write(new File(root, "callschedule"), "settings.js", "{\"edu_type\":0,\"schedule_type\":1,\"time_zone\":0,"
+                + "\"notify_time\":4,\"notification\":true,\"notify_sound\":false,\"bell\":false,\"bell_vibro\":false}");
         AppDay.start();
+        assertEquals(new File(root, "classtimetable"), m.storage.externalDir);
+        assertEquals(4, m.alertMinutes);
         write(m.storage.externalDir, "settings.js", "{\"edu_type\":1,\"schedule_type\":0,\"time_zone\":0,"
                 + "\"notify_time\":3,\"notification\":true,\"notify_sound\":false,\"bell\":false,\"bell_vibro\":false}");
         write(m.storage.internalDir, "settings.js", "{\"edu_type\":0,\"schedule_type\":1,\"time_zone\":0,"
