@@ -54,11 +54,11 @@ public final class CalendarTypeListener implements RadioGroup.OnCheckedChangeLis
 		int calendarType = appState.storage.calendarType;
 		if (calendarType == 1)
 		{
-			standardSwitch.setChecked(!appState.weeks.get(7).disabled);
+			gregorianSwitch.setChecked(!appState.weeks.get(7).disabled);
 		}
 		else
 		{
-			gregorianSwitch.setChecked(!appState.weeks.get(7).disabled);
+			standardSwitch.setChecked(!appState.weeks.get(7).disabled);
 		}
 		appState.storage.saveSettings();
 		int currentType = appState.storage.calendarType;

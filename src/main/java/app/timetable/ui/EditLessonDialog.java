@@ -167,7 +167,7 @@ public class EditLessonDialog extends AppCompatDialogFragment {
         notesInput = view.findViewById(R.id.etnotes);
 
         // The readOnly branch leaves firstTabLayout as it is. The lessonIndex block further down
-        // runs later and can make dividerGroup and timeToOptions visible again.
+        // shows dividerGroup and timeToOptions again only when the dialog is not read-only.
         if(readOnly) {
             add.setVisibility(View.GONE);
             title3.setVisibility(View.GONE);
@@ -377,9 +377,9 @@ public class EditLessonDialog extends AppCompatDialogFragment {
 
         });
 
-        // The "time to" and skip options exist only for lessons after the first. INVISIBLE, rather
-        // than GONE, keeps their space in the layout.
-        if(lessonIndex != 0) {
+        // The "time to" and skip options exist only for lessons after the first, and not in
+        // read-only mode. INVISIBLE, rather than GONE, keeps their space in the layout.
+        if(lessonIndex != 0 && !readOnly) {
             timeTo.setVisibility(View.VISIBLE);
             timeTo.setOnClickListener(v -> { // включение/отключение "time to"
                 // Toggles the mark: tapping the marked lesson clears it to -1, and tapping any

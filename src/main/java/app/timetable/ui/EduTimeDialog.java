@@ -76,8 +76,7 @@ public class EduTimeDialog extends AppCompatDialogFragment {
 
                                 // "01:30" gives 90. Minutes are not limited to 0–59, so "00:90"
                                 // also gives 90. Non-numeric parts throw NumberFormatException,
-                                // which the catch below only prints. The old value then stays and
-                                // processing goes on to the next field.
+                                // which the catch below refuses with the same error toast.
                                 int val = Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
                                 // 720 minutes (12:00) is the largest accepted value.
                                 if (val > 720) {
@@ -90,6 +89,9 @@ public class EduTimeDialog extends AppCompatDialogFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getString(R.string.title_error) +
+                                    " " + eInstituteTime.getText() + " != HH:mm", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         try {
                             String filter = eSchoolTime.getText().toString();
@@ -118,6 +120,9 @@ public class EduTimeDialog extends AppCompatDialogFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getString(R.string.title_error) +
+                                    " " + eSchoolTime.getText() + " != HH:mm", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         // Both values are persisted together, only after both fields are handled.

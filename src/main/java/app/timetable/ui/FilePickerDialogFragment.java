@@ -51,6 +51,8 @@ public class FilePickerDialogFragment extends AppCompatDialogFragment {
 
         File currentFolder = new File(pathString);
         File [ ] content = currentFolder.listFiles();
+        // A folder that cannot be read lists as empty.
+        if (content == null) content = new File[0];
 
         // No "../" entry is offered at rootPath, so the list cannot climb above the external
         // storage root. isRoot tells the adapter which case applies.

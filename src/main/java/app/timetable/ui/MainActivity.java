@@ -66,10 +66,10 @@ public class MainActivity extends AppCompatActivity {
                 picturePath = oFolder.getAbsolutePath();
         try {
             archive = new File(StringHelper.concatTwo(picturePath, "/screenshot.png"));
-            FileOutputStream out = new FileOutputStream(archive);
-            icon.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(archive)) {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
         } catch (FileNotFoundException exc) {
             exc.getMessage();
         } catch (IOException exc) {

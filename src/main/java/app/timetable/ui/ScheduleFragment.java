@@ -239,7 +239,9 @@ public class ScheduleFragment extends Fragment {
 		TabLayout.Tab t = tabLayout.getTabAt(targetTabIndex);
 		if (t != null) t.select();
 
-		adapter.dayIndex = s.dayIndex;
+		// The list follows the tab that was selected, which is another day when dayIndex's tab is
+		// hidden.
+		adapter.dayIndex = (int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
 
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();

@@ -268,14 +268,11 @@ public class ScheduleStorage {
      */
     public ScheduleTemplate loadGroupFromUri(Uri ct_file) {
         ScheduleTemplate restoredGroup = null;
-        InputStream inputStream;
-        BufferedReader bufferedReader;
         String strTemp;
         StringBuilder builder = new StringBuilder();
 
-        try {
-            inputStream = this.appContext.getContentResolver().openInputStream(ct_file);
-            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = this.appContext.getContentResolver().openInputStream(ct_file);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             while ((strTemp = bufferedReader.readLine()) != null) {
                 builder.append(strTemp);
             }
@@ -813,11 +810,7 @@ public class ScheduleStorage {
     {
         String stringToWrite = "";
 
-        // An empty list is never written, so after the last template is removed the files still
-        // hold the previous list.
-        if (TimetableManager.instance.entries.size() == 0)
-            return;
-
+        // An empty list is written too, so the last template removed stays removed.
         JSONObject json = new JSONObject();
         try {
             json.put("version", 2);

@@ -36,7 +36,7 @@ public final class TabConfirmListener implements View.OnClickListener {
         Switch switchLastA = this.switchLastA;
         Switch switchLastB = this.switchLastB;
         Switch switch0 = this.switch0;
-        // Tab 0 is week visibility. A switched-on switch hides its week (enabled = !isChecked).
+        // Tab 0 is week visibility. A switched-on switch shows its day (disabled = !isChecked).
         // Nothing is saved unless dialog.updating is set.
         if (dialog.tabLayout.getSelectedTabPosition() == 0) {
             if (dialog.updating) {

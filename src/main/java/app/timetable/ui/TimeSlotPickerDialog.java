@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -34,8 +35,28 @@ public class TimeSlotPickerDialog extends DialogFragment implements TimePickerDi
         this.show(manager, tag);
     }
 
+    /**
+     * The keys must match those read back in onCreateDialog.
+     */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("minutesOfDay", minutesOfDay);
+        outState.putInt("entryIndex", entryIndex);
+        outState.putInt("timeIndex", timeIndex);
+        outState.putInt("dayIndex", dayIndex);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
+        // A dialog recreated after rotation or a process restore takes back the time it was
+        // opened for.
+        if (bundle != null && bundle.containsKey("entryIndex")) {
+            minutesOfDay = bundle.getInt("minutesOfDay");
+            entryIndex = bundle.getInt("entryIndex");
+            timeIndex = bundle.getInt("timeIndex");
+            dayIndex = bundle.getInt("dayIndex");
+        }
         // For example, 510 becomes 8 hours and 30 minutes.
         int hours = this.minutesOfDay / 60;
         int remainder = this.minutesOfDay % 60;

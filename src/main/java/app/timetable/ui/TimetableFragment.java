@@ -700,7 +700,7 @@ public class TimetableFragment extends Fragment {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            playBellButton.setImageResource(android.R.drawable.ic_media_pause);
+                            playBellButton.setImageResource(android.R.drawable.ic_media_play);
                         }
                     }
                 }

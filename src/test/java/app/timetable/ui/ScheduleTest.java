@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.valbetor.callschedule.R;
@@ -130,6 +132,15 @@ public class ScheduleTest {
         assertTrue(m.weeks.get(d).skipBeforeId <= m.weeks.get(d).skipAfterId);
         openEdit(1).getView().findViewById(R.id.divider_button).performClick();
         assertEquals(1, m.weeks.get(d).dividerIndex);
+
+        EditLessonDialog viewOnly = new EditLessonDialog();
+        viewOnly.weekDay = d;
+        viewOnly.lessonIndex = 1;
+        viewOnly.readOnly = true;
+        viewOnly.show(a.getSupportFragmentManager(), "view");
+        shadowOf(getMainLooper()).idle();
+        assertNotEquals(View.VISIBLE, viewOnly.getView().findViewById(R.id.timeto_group).getVisibility());
+        assertNotEquals(View.VISIBLE, viewOnly.getView().findViewById(R.id.divider_group).getVisibility());
     }
 
     @Test
@@ -157,6 +168,18 @@ public class ScheduleTest {
         assertEquals(520, picker.minutesOfDay);
         picker.onTimeSet(null, 10, 0);
         assertEquals("B", m.weeks.get(d).lessons.get(0).title);
+        assertArrayEquals(new int[]{480, 600}, m.weeks.get(d).lessons.get(1).times);
+
+        row(0).findViewById(R.id.time_end).performClick();
+        shadowOf(getMainLooper()).idle();
+        a.recreate();
+        shadowOf(getMainLooper()).idle();
+        TimeSlotPickerDialog restored = null;
+        for (Fragment f : ((TSActivity) m.activity).getSupportFragmentManager().getFragments())
+            if (f instanceof TimeSlotPickerDialog) restored = (TimeSlotPickerDialog) f;
+        assertEquals(570, restored.minutesOfDay);
+        restored.onTimeSet(null, 9, 50);
+        assertArrayEquals(new int[]{530, 590}, m.weeks.get(d).lessons.get(0).times);
         assertArrayEquals(new int[]{480, 600}, m.weeks.get(d).lessons.get(1).times);
     }
 
@@ -211,6 +234,10 @@ public class ScheduleTest {
         assertTrue(next != 1 && tabs.isTabVisible(next));
         swipe((View) page.getView().getParent());
         assertEquals(page.findAdjacentTab(true, next), tabs.getSelectedTabPosition());
+
+        m.dayIndex = 6;
+        page.refreshList();
+        assertEquals(day(), page.adapter.dayIndex);
     }
 
     @Test
@@ -243,6 +270,9 @@ public class ScheduleTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
         FilePickerDialogFragment picker = (FilePickerDialogFragment) fm.findFragmentByTag("");
+        picker.loadDirectory(new File(txt.getParentFile(), "unreadable").getPath());
+        assertEquals(1, picker.entryPaths.size());
+        picker.loadDirectory(txt.getParent());
         int at = picker.entryPaths.indexOf(txt.getPath());
         picker.fileListView.performItemClick(null, at, at);
         assertEquals(a.getString(R.string.title_error), ShadowToast.getTextOfLatestToast());

@@ -154,13 +154,19 @@ public class SettingsTest {
         s.findViewById(R.id.editEduTime).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("01:45", d.eInstituteTime.getText().toString());
-        for (String wrong : new String[]{"90", "13:00"}) {
+        for (String wrong : new String[]{"90", "13:00", "ab:30"}) {
             d.eInstituteTime.setText(wrong);
             d.getView().findViewById(R.id.dialog_ok).performClick();
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.title_error) + " " + wrong));
             assertTrue(d.isAdded());
             assertEquals(105, m.storage.instituteAddTime);
         }
+        d.eInstituteTime.setText("01:45");
+        d.eSchoolTime.setText("1:x");
+        d.getView().findViewById(R.id.dialog_ok).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.title_error) + " 1:x"));
+        assertTrue(d.isAdded());
+        assertEquals(720, m.storage.schoolAddTime);
         d.eInstituteTime.setText("");
         d.eSchoolTime.setText("");
         d.getView().findViewById(R.id.dialog_ok).performClick();

@@ -214,6 +214,11 @@ public class TemplateTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, t.savedAdapter.getCount());
         assertEquals("Второй", m.entries.get(0).title);
+        row(t, 0).findViewById(R.id.edit).performClick();
+        shadowOf(getMainLooper()).idle();
+        d.getView().findViewById(R.id.delete).performClick();
+        m.storage.loadTemplates();
+        assertTrue(m.entries.isEmpty());
     }
 
     @Test
