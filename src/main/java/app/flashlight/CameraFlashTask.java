@@ -60,6 +60,11 @@ public class CameraFlashTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed step still frees the camera, so the next startFlash can open it again.
+            if (this.owner.camera != null) {
+                this.owner.camera.release();
+                this.owner.camera = null;
+            }
         }
 
         // active is cleared even when an exception ended the run early.

@@ -122,12 +122,13 @@ public class TorchController {
         if (this.mode == 1) {
             try {
                 String sourceString = source.toString();
-                if (sourceString.contains("asset")) {
+                if (sourceString.startsWith("asset:///")) {
                     sourceString = sourceString.replace("asset:///", "");
-                    AssetFileDescriptor afd = this.context.getResources().getAssets().openFd(sourceString);
-                    this.mediaPlayer.setDataSource(
-                            afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()
-                    );
+                    try (AssetFileDescriptor afd = this.context.getResources().getAssets().openFd(sourceString)) {
+                        this.mediaPlayer.setDataSource(
+                                afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()
+                        );
+                    }
                 } else {
                     this.mediaPlayer.setDataSource(this.context, source);
                 }
@@ -229,7 +230,8 @@ public class TorchController {
     }
 
     /**
-     * Returns at once while a run is active; the running task clears active when it finishes.
+     * Returns at once while a run is active; the running task clears active when it finishes, and
+     * a call that starts no run clears it at once.
      * morzeSpeed sets the toggle count (100 or 16) and morzeMode halves the step time.
      */
     public void startFlash(boolean morzeMode, boolean morzeSpeed) {
@@ -246,6 +248,8 @@ public class TorchController {
 
                 String toastText = this.context.getString(R.string.toast_camera_permission);
                 Toast.makeText(this.context, R.string.toast_camera_permission, Toast.LENGTH_LONG).show();
+                // No run starts, so a later call may try again.
+                this.active = false;
                 return;
             }
         }
@@ -289,6 +293,8 @@ public class TorchController {
                     this.flashTask = new BlinkTask(this, morzeSpeed, morzeMode);
                     this.flashThread = new Thread(this.flashTask);
                     this.flashThread.start();
+                } else {
+                    this.active = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -331,6 +337,8 @@ public class TorchController {
                                 this.flashThread = new Thread(this.flashTask);
                                 this.flashThread.start();
                             }
+                        } else {
+                            this.active = false;
                         }
                     }
                 }

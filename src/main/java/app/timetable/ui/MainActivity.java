@@ -139,9 +139,10 @@ public class MainActivity extends AppCompatActivity {
             return;
         File file = new File(uri.toString());
         file.toString();
-        String fileName = file.getName();
-        // The extension is taken from the URI string after the last dot. For example, week.ct
-        // gives ct and passes, and anything else shows an error toast.
+        String fileName = TimetableManager.instance.storage.getDisplayName(uri);
+        // The extension is taken from the name the picker's provider gives the file, after the
+        // last dot. For example, week.ct gives ct and passes, and anything else shows an error
+        // toast.
         if (!fileName.substring(fileName.lastIndexOf(".") + 1).equals("ct")) {
             Toast.makeText(this, R.string.title_error, 0).show();
             return;

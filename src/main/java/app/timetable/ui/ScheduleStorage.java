@@ -4,9 +4,11 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -260,6 +262,20 @@ public class ScheduleStorage {
             }
         }
         return restoredGroup;
+    }
+
+    /**
+     * The file name the URI's provider gives, or the last part of the URI text when it gives none,
+     * as for a file URI.
+     */
+    public String getDisplayName(Uri uri) {
+        try (Cursor cursor = this.appContext.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
+                return cursor.getString(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new File(uri.toString()).getName();
     }
 
     /**

@@ -95,6 +95,7 @@ public class TSActivity extends MainActivity {
         if (bannerAdView != null) {
             bannerAdView.setBannerAdEventListener(null);
             bannerAdView.removeAllViews();
+            adLayout.removeView(bannerAdView);
             bannerAdView.destroy();
             bannerAdView = null;
             adLayout.setVisibility(View.GONE);
@@ -299,8 +300,9 @@ public class TSActivity extends MainActivity {
             }
             // The timer is moved 5 minutes ahead and saved before the request. For example, at
             // minute 600 with timer 598 an ad loads and the timer becomes 605, so ticks at 601–604
-            // request nothing.
-            if ((timeValueMin - TimetableManager.instance.storage.timer) >= 0) {
+            // request nothing. The timer counts as reached while it lies up to 12 hours back, so
+            // one wrapped past midnight waits for that minute of the next day.
+            if (Math.floorMod(timeValueMin - TimetableManager.instance.storage.timer, 24 * 60) < 12 * 60) {
                 TimetableManager.instance.storage.timer = timeValueMin + 5;
                 TimetableManager.instance.storage.saveSettings();
                 rewardedAd.loadAd(rewardedAdRequest);

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.PowerManager;
 import android.os.Vibrator;
+
+import app.flashlight.TorchController;
 
 import com.valbetor.callschedule.R;
 import com.valbetor.classtimetable.service.TimerService;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +105,9 @@ public class BackgroundTest {
         shadowOf(getMainLooper()).idle();
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
     }
 
     @Test
@@ -122,6 +131,17 @@ public class BackgroundTest {
         nm.cancelAll();
         m.tick();
         assertEquals(0, shadowOf(nm).size());
+
+        TorchController torch = new TorchController(app, 1);
+        torch.startFlash(true, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", flash);
+        torch.startFlash(true, true);
+        assertNotNull(torch.flashThread);
+        torch.resetActive();
     }
 
     @Test

@@ -30,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.time.Duration;
 
@@ -264,6 +267,17 @@ public class TemplateTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("Три", m.entries.get(2).title);
         assertEquals(3, t.savedAdapter.getCount());
+
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        ShadowContentResolver resolver = shadowOf(m.storage.appContext.getContentResolver());
+        resolver.registerInputStream(document, new FileInputStream(v1));
+        resolver.setCursor(document, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "old.ct"; }
+            @Override public void close() { }
+        });
+        t.onActivityResult(123, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals("Один", m.entries.get(3).title);
     }
 
     @Test
@@ -273,13 +287,16 @@ public class TemplateTest {
         m.weeks.get(2).disabled = true;
         m.weeks.get(1).dividerIndex = 0;
         Intent save = new Intent(a, TemplateActivity.class).putExtra("save", "Все").putExtra("saveall", true);
-        TemplateActivity t = Robolectric.buildActivity(TemplateActivity.class, save).setup().get();
+        ActivityController<TemplateActivity> c = Robolectric.buildActivity(TemplateActivity.class, save).setup();
+        TemplateActivity t = c.get();
         ScheduleTemplate all = m.entries.get(0);
         assertEquals("Пн", all.days.get(1).lessons.get(0).title);
         assertEquals(0, all.days.get(1).dividerIndex);
         assertTrue(all.days.get(2).lessons.isEmpty());
         assertFalse(all.days.get(2).disabled);
         assertSame(t.savedAdapter, t.templateList.getAdapter());
+        c.recreate();
+        assertEquals(1, m.entries.size());
 
         File dir = m.storage.internalDir;
         assertTrue(new File(dir, "list_templates.js").exists());

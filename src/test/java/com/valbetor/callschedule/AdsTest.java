@@ -26,6 +26,7 @@ import com.yandex.mobile.ads.common.MobileAds;
 import com.yandex.mobile.ads.rewarded.Reward;
 import com.yandex.mobile.ads.rewarded.RewardedAdEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import app.timetable.ui.AppDay;
 import app.timetable.ui.TimetableManager;
@@ -43,6 +46,7 @@ import app.timetable.ui.TimetableManager;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private TimetableManager m;
+    private TimeZone zone;
 
     /** Counts the banner's requests: without a network each one ends in a failure callback. */
     static final class CountingBanner implements BannerAdEventListener {
@@ -58,6 +62,19 @@ public class AdsTest {
     public void day() {
         AppDay.reset();
         m = TimetableManager.instance;
+        zone = TimeZone.getDefault();
+    }
+
+    @After
+    public void clock() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Moves the default time zone so that the clock reads the given minute of the day. */
+    private static void clockAt(int minute) {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        int offset = Math.floorMod(minute - now() + 720, 1440) - 720;
+        TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "clock"));
     }
 
     private static int now() {
@@ -98,6 +115,13 @@ public class AdsTest {
         m.storage.timer = 0;
         m.storage.loadSettings(m.storage.internalDir);
         assertEquals(moved, m.storage.timer);
+
+        clockAt(1437);
+        m.storage.timer = 1437;
+        tick(a);
+        assertEquals(1442, m.storage.timer, 1);
+        tick(a);
+        assertEquals(3, m.storage.timer, 1);
     }
 
     private static Reward reward(final int minutes) {
@@ -109,6 +133,7 @@ public class AdsTest {
 
     @Test
     public void rewardWrapsPastMidnightAndTheAdLayoutWaitsFifteenMinutes() {
+        clockAt(600);
         TSActivity a = AppDay.start().get();
         m.storage.adsType = 1;
         m.storage.timer = 24 * 60 + 100;

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class TemplateActivity extends AppCompatActivity
 {
 	/**
-	 * Set in onCreate and never cleared here.
+	 * Set in onCreate and cleared in onDestroy.
 	 */
 	public static TemplateActivity activeInstance;
 
@@ -473,8 +473,9 @@ public class TemplateActivity extends AppCompatActivity
 					intent.getIntExtra("shedule_type", 0);
 				}
 
-				// "save" carries the title for a new template built from the current schedule.
-				if (intent.hasExtra("save"))
+				// "save" carries the title for a new template built from the current schedule. A
+				// recreated screen has saved it already.
+				if (intent.hasExtra("save") && savedInstanceState == null)
 				{
 					String name = intent.getStringExtra("save");
 					boolean saveAll = intent.getBooleanExtra("saveall", false);
@@ -535,7 +536,7 @@ public class TemplateActivity extends AppCompatActivity
 				tabLayout.addOnTabSelectedListener(pageListener);
 
 				// The key matches the one written in onSaveInstanceState.
-				if (savedInstanceState != null) { if (savedInstanceState.containsKey("TabTemplate")) { restoredTab = savedInstanceState.getInt("TabTemplate"); } }
+				if (savedInstanceState != null) { if (savedInstanceState.containsKey("TabTemplate")) { restoredTab = savedInstanceState.getInt("TabTemplate"); TabLayout.Tab restored = tabLayout.getTabAt(restoredTab); if (restored != null) { restored.select(); } } }
 				dayTabs = findViewById(R.id.tabs);
 				// Tab 0 is the weekdays entry and tabs 1 to 7 take weekdayNames[1..7], so
 				// weekdayNames needs at least eight entries.
@@ -551,6 +552,11 @@ public class TemplateActivity extends AppCompatActivity
 			catch (Exception e) { e.printStackTrace(); }
 		}
 		catch (Exception e) { e.printStackTrace(); }
+	}
+	@Override public void onDestroy()
+	{
+		if (activeInstance == this) { activeInstance = null; }
+		super.onDestroy();
 	}
 	public int restoredTab = 0;
 	public int tabIndex = 0;
@@ -734,9 +740,9 @@ public class TemplateActivity extends AppCompatActivity
 		{
 			Uri uri = i.getData();
 
-			// The name, and so the extension, is taken from the text of the returned URI.
+			// The extension is taken from the name the picker's provider gives the file.
 			File file = new File(uri.toString());
-			String filePath = file.getName();
+			String filePath = TimetableManager.instance.storage.getDisplayName(uri);
 			String fileExtension = filePath.substring(filePath.lastIndexOf(".") + 1);
 
 			if (fileExtension.equals("ct"))
@@ -814,6 +820,8 @@ public class TemplateActivity extends AppCompatActivity
 				break;
 			}
 
+			// One listener at a time, however many templates are previewed.
+			activity.dayTabs.clearOnTabSelectedListeners();
 			activity.dayTabs.addOnTabSelectedListener(new TemplateTabListener(activity));
 
 			activity.hasMultipleDays = true;

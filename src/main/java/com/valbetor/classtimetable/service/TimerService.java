@@ -93,6 +93,7 @@ public class TimerService extends Service {
             // With the screen on, the display is refreshed at once, because per-minute updates
             // were paused. Minute ticks then resume, aligned to the minute boundary.
             if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+                cancelMinuteAlarm(getApplicationContext());
                 refreshLesson(TimerService.this);
 
                 // This is the delay to the next minute boundary. At 12:34:45.500 it is 14500 ms.
@@ -154,6 +155,7 @@ public class TimerService extends Service {
             wakeLock.release();
             wakeLock = null;
         }
+        cancelMinuteAlarm(getApplicationContext());
 
         if (!TimetableManager.instance.bound) {
             return;
@@ -187,6 +189,15 @@ public class TimerService extends Service {
             handler.removeCallbacks(tickRunnable);
             handler.postDelayed(tickRunnable, 60000 - (System.currentTimeMillis() % 60000));
         }
+    }
+
+    /**
+     * Cancels the alarm that scheduleNextMinuteAlarm set, which ends its chain.
+     */
+    public static void cancelMinuteAlarm(Context context) {
+        Intent intent = new Intent(context, TimerService.class);
+        intent.setAction("com.valbetor.classtimetable.library.time_tick_event");
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(context, 0, intent, 0));
     }
 
     public static void scheduleNextMinuteAlarm(Context context) {
@@ -427,7 +438,7 @@ public class TimerService extends Service {
                 wakeLock.release();
                 wakeLock = null;
             }
-
+            cancelMinuteAlarm(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
