@@ -15,6 +15,7 @@ import android.view.View.MeasureSpec;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.internal.ads.zzbkh;
+import com.google.common.collect.Ordering;
 import com.yandex.mobile.ads.mediation.nativeads.a.a.amc;
 
 import org.junit.Test;
@@ -73,8 +74,8 @@ public class LibraryTest {
         assertFalse(CollectPreconditions.equalsIgnoreCase("ab", "abc"));
 
         TreeSet<Integer> natural = new TreeSet<>();
-        assertTrue(CollectPreconditions.isComparatorOf(d.c.c.b.q0.a, natural));
-        assertFalse(CollectPreconditions.isComparatorOf(d.c.c.b.q0.a, Arrays.asList(1, 2)));
+        assertTrue(CollectPreconditions.isComparatorOf(Ordering.natural(), natural));
+        assertFalse(CollectPreconditions.isComparatorOf(Ordering.natural(), Arrays.asList(1, 2)));
         assertArrayEquals(new int[]{2, 3}, CollectPreconditions.toIntArray(new d.c.c.d.a(new int[]{1, 2, 3, 4}, 1, 3)));
         assertArrayEquals(new int[]{2, -1}, CollectPreconditions.toIntArray(Arrays.asList(2.9, -1.5)));
         assertEquals(1, CollectPreconditions.hashLong(1L << 32));

@@ -2,6 +2,8 @@ package app.timetable.ui;
 
 import app.util.StringHelper;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.Ordering;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 import java.util.Arrays;
@@ -50,7 +52,7 @@ public final class CollectPreconditions {
     public static int checkedCast(long value) {
         int i = (int) value;
         if (((long) i) != value) {
-             throw new IllegalArgumentException(d.c.c.a.e.l("Out of range: %s", value));
+             throw new IllegalArgumentException(Strings.lenientFormat("Out of range: %s", value));
         }
         return i;
     }
@@ -92,7 +94,7 @@ public final class CollectPreconditions {
             // A SortedSet without its own comparator is compared through a substitute instead of
             // null.
             if (elementsComparator == null) {
-                elementsComparator = d.c.c.b.q0.a;
+                elementsComparator = Ordering.natural();
             }
         } else if (!(iterable instanceof d.c.c.b.e1)) {
             return false;
