@@ -60,5 +60,5 @@ mkdir -p "$T/generated-sources/r"
 set -x
 "$AAPT" package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
-  -I "$FW" --extra-packages "$EXTRA:androidx.room" \
+  -I "$FW" --extra-packages "$EXTRA" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
