@@ -1,6 +1,5 @@
 package app.consent;
 
-import com.valbetor.callschedule.mxApplication;
 import com.yandex.mobile.ads.common.InitializationListener;
 
 /**
@@ -12,7 +11,6 @@ public final class SdkInitListener implements InitializationListener {
 
     @Override
     public final void onInitializationCompleted() {
-      int state = mxApplication.FLAG_NONE;
     }
 
 }

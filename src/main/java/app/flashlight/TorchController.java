@@ -239,14 +239,12 @@ public class TorchController {
         if (this.active) { return; }
         this.active = true;
 
-        Camera cam;
         CameraManager cameraManager;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_DENIED) {
 
-                String toastText = this.context.getString(R.string.toast_camera_permission);
                 Toast.makeText(this.context, R.string.toast_camera_permission, Toast.LENGTH_LONG).show();
                 // No run starts, so a later call may try again.
                 this.active = false;
@@ -330,8 +328,7 @@ public class TorchController {
                         }
 
                         if (this.camera != null) {
-                            cam = this.camera;
-                            Camera.Parameters flashParam = cam.getParameters();
+                            Camera.Parameters flashParam = this.camera.getParameters();
                             if (flashParam != null) {
                                 this.flashTask = new CameraFlashTask(this, morzeSpeed, flashParam, morzeMode);
                                 this.flashThread = new Thread(this.flashTask);
@@ -382,7 +379,6 @@ public class TorchController {
             if (ContextCompat.checkSelfPermission(this.context, android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_DENIED) {
 
-                String toastText = this.context.getString(R.string.toast_camera_permission);
                 Toast.makeText(this.context, R.string.toast_camera_permission, Toast.LENGTH_LONG).show();
                 return;
             }

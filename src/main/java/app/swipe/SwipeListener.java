@@ -62,8 +62,6 @@ public class SwipeListener implements View.OnTouchListener {
             (listener).onSwipe(1);
           return true;
         }
-      } else {
-        Math.abs(deltaX);
       }
       // A positive deltaY means the finger moved up, which reports 4; a negative one reports 3.
       if (Math.abs(deltaY) > 100.0F) {
@@ -77,8 +75,6 @@ public class SwipeListener implements View.OnTouchListener {
             (listener).onSwipe(4);
           return true;
         }
-      } else {
-        Math.abs(deltaX);
       }
       return false;
     }

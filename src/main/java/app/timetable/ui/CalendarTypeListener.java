@@ -25,9 +25,6 @@ public final class CalendarTypeListener implements RadioGroup.OnCheckedChangeLis
 	public final void onCheckedChanged(RadioGroup group, int checkedId)
 	{
 		Fragment fragment = this.owner;
-		Switch standardSwitch = this.standardSwitch;
-		Switch gregorianSwitch = this.gregorianSwitch;
-		fragment.getClass();
 		// The standard calendar is type 0 and the Gregorian calendar is type 1; any other id keeps
 		// the stored type.
 		if (checkedId == R.id.rStandartCalendar)
@@ -61,7 +58,6 @@ public final class CalendarTypeListener implements RadioGroup.OnCheckedChangeLis
 			standardSwitch.setChecked(!appState.weeks.get(7).disabled);
 		}
 		appState.storage.saveSettings();
-		int currentType = appState.storage.calendarType;
 		Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
 		intent.putExtra("calendar_\u0441hanged", "Changed");
 		// No broadcast is sent while the fragment is detached from its activity; the settings are

@@ -15,7 +15,6 @@ public final class ClearAllDaysClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TimetableSettingsDialogFragment settingsDialog = this.settingsDialog;
         try {
             // Type 0 clears day 0 and days 6 and 7, leaving 1 to 5 untouched. Any other type
             // clears days 1 to 7 and leaves day 0.

@@ -14,7 +14,6 @@ public final class ClearStartTimeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TimetableAdapter adapter = this.adapter;
         TimetableManager timetable = TimetableManager.instance;
         // -1 marks no start lesson. The save comes first, then the list refresh and the
         // current-lesson update.

@@ -17,7 +17,6 @@ public final class DayPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TimetableAdapter adapter = this.adapter;
         // This tag is a boxed Integer lesson index, not the int[] used by the time pickers.
         int i = (Integer) view.getTag();
         if (adapter.editDialog == null) {

@@ -14,7 +14,6 @@ public final class DecrementCountClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TimetableAdapter adapter = this.adapter;
         TimetableManager timetable = TimetableManager.instance;
         // Nothing bounds the count here, so 0 drops to -1, the value reset code uses for unset.
         timetable.weeks.get(adapter.dayIndex).dividerIndex = timetable.weeks.get(adapter.dayIndex).dividerIndex - 1;

@@ -14,8 +14,6 @@ public final class DividerClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		final TimetableAdapter adapter = this.adapter;
-		adapter.getClass();
 		TimetableManager appState = TimetableManager.instance;
 		// Each click moves the divider of the adapter's day one step further, then saves,
 		// broadcasts and redraws in that order.

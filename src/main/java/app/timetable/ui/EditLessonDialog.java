@@ -116,7 +116,6 @@ public class EditLessonDialog extends AppCompatDialogFragment {
             readOnly = savedInstanceState.getBoolean("showreamoveall");
         }
 
-        tabs = view.findViewById(R.id.tabs);
         firstTabLayout = view.findViewById(R.id.tab1);
         secondTabLayout = view.findViewById(R.id.tab2);
         thirdTabLayout = view.findViewById(R.id.tab3);

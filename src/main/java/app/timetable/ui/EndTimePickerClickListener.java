@@ -16,7 +16,6 @@ public final class EndTimePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TimetableAdapter adapter = this.adapter;
         // The tag holds two ints: the time slot within the lesson first, then the lesson's
         // position in the day.
         int[] fieldIndexList = (int[]) view.getTag();

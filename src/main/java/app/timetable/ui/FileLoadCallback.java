@@ -21,12 +21,11 @@ public final class FileLoadCallback implements FilePickerDialogFragment.OnFileSe
 
     @Override
     public void onFileSelected(final File mFile) {
-        mFile.toString();
         String filebuff = mFile.getName();
         // The extension is the text after the last dot, so "week.backup.ct" gives "ct". The check
         // is case-sensitive, so ".CT" is rejected.
         filebuff = filebuff.substring(filebuff.lastIndexOf(".") + 1);
-        if (filebuff.equals("ct") == true) {
+        if (filebuff.equals("ct")) {
             final TimetableManager manager = TimetableManager.instance;
             final ScheduleTemplate template = manager.storage.loadGroup(mFile.getName(), mFile.getParentFile());
             // A file that fails to load changes nothing and shows no message. Only a wrong

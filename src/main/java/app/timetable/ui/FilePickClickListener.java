@@ -13,7 +13,6 @@ public final class FilePickClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TimetableSettingsDialogFragment dialog = this.dialog;
         try {
             // API 19 and up use the system GET_CONTENT picker, limited to openable content of any
             // MIME type. Older versions use the in-app FilePickerDialogFragment.

@@ -109,8 +109,6 @@ public class MainActivity extends AppCompatActivity {
         // Nav items map to pager pages 0, 1 and 2, so this order must match the pager's pages.
         // Unknown items return false.
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            tag = MainActivity.this.tag;
-            item.getItemId();
             if (item.getItemId() == R.id.navigation_home) {
                 viewPager.setCurrentItem(0);
                 return true;
@@ -138,7 +136,6 @@ public class MainActivity extends AppCompatActivity {
         if (uri == null)
             return;
         File file = new File(uri.toString());
-        file.toString();
         String fileName = TimetableManager.instance.storage.getDisplayName(uri);
         // The extension is taken from the name the picker's provider gives the file, after the
         // last dot. For example, week.ct gives ct and passes, and anything else shows an error
@@ -299,7 +296,6 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         menu.getItem(0).setChecked(false);
                     }
-                    tag = MainActivity.this.tag;
                     menu.getItem(position).setChecked(true);
                     selectedItem = menu.getItem(position);
                 }
@@ -324,7 +320,6 @@ public class MainActivity extends AppCompatActivity {
         try {
             Intent obj = getIntent();
             if (obj != null) {
-                obj.getIntExtra("MAIN_TAB", 0);
                 // Tab 0 and tab 1 requests are posted 400 ms after onCreate. Any other MAIN_TAB
                 // value is ignored.
                 if ((obj.getExtras() != null) && (obj.getExtras().containsKey("MAIN_TAB")) && (obj.getExtras().getInt("MAIN_TAB") == 0))
@@ -374,7 +369,6 @@ public class MainActivity extends AppCompatActivity {
             // without a delay.
             setIntent(intent);
             if (intent != null) {
-                intent.getIntExtra("MAIN_TAB", 0);
                 if ((intent.getExtras() != null) && (intent.getExtras().containsKey("MAIN_TAB")) && (intent.getExtras().getInt("MAIN_TAB") == 0))
                     if (viewPager != null) viewPager.setCurrentItem(intent.getExtras().getInt("MAIN_TAB"));
                 if ((intent.getExtras() != null) && (intent.getExtras().containsKey("MAIN_TAB")) && (intent.getExtras().getInt("MAIN_TAB") == 1))

@@ -176,7 +176,7 @@ public class MainFragment extends Fragment {
      * Writes only while a lesson is current. Otherwise timeLeft keeps the status text set by
      * showNoLesson.
      */
-    public final void updateRemainingTime() {;
+    public final void updateRemainingTime() {
         try {
             TimetableManager c = TimetableManager.instance;
             if (c.lessonIndex != -1) {

@@ -17,8 +17,6 @@ public final class PlayerStateListener implements TorchController.StateListener 
      */
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        TimetableManager controller = this.controller;
-        TorchController player = this.player;
         if (playWhenReady) {
             if (playbackState == 4) {
                 if (controller.storage.repeatEnabled) {

@@ -15,7 +15,6 @@ public final class ResetScheduleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TimetableSettingsDialogFragment settingsDialog = this.settingsDialog;
         try {
             TimetableManager timetable = TimetableManager.instance;
             // -1 marks start, end and count as unset, and the day is enabled again.

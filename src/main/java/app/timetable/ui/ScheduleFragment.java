@@ -320,7 +320,7 @@ public class ScheduleFragment extends Fragment {
             // previous one, both wrapping around. The callback reads the swipeListener field,
             // which is assigned before any swipe can arrive.
             swipeListener = new SwipeListener(getActivity(), new SwipeListener.SwipeCallback() { @Override public void onSwipe(int swipeMotion) { if (swipeListener.LEFT == swipeMotion || swipeListener.RIGHT == swipeMotion) { int nextTab = -1; if (swipeListener.LEFT == swipeMotion) nextTab = findAdjacentTab(true, tabLayout.getSelectedTabPosition()); else nextTab = findAdjacentTab(false, tabLayout.getSelectedTabPosition());
-                        TabLayout.Tab tab = tabLayout.getTabAt(nextTab); if(tab != null && tab.getTag() != null) { tab.select(); Integer num = (Integer) tab.getTag(); } } } });
+                        TabLayout.Tab tab = tabLayout.getTabAt(nextTab); if(tab != null && tab.getTag() != null) { tab.select(); } } } });
 			listLayout = view.findViewById(R.id.list_layout);
 			listView = view.findViewById(R.id.listView1);
 
@@ -455,7 +455,6 @@ public class ScheduleFragment extends Fragment {
 			// a reload.
 			tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 				@Override public void onTabSelected(TabLayout.Tab tab) { try {
-					int tag = (int)tab.getTag();
 					adapter.dayIndex = (int)tab.getTag();
 
 					adapter.notifyDataSetChanged();

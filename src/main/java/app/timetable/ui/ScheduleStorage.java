@@ -123,7 +123,6 @@ public class ScheduleStorage {
         // An existing "callschedule" folder is renamed to "classtimetable"; otherwise
         // "classtimetable" is created. externalDir stays null when the storage root is missing.
         File sharedFolder = Environment.getExternalStorageDirectory();
-        TimetableManager.instance.getClass();
         if (sharedFolder != null && sharedFolder.exists())
         {
             this.externalDir = new File(sharedFolder, "callschedule");
@@ -446,14 +445,12 @@ public class ScheduleStorage {
                     this.ratingRunCount = object.getInt("raiting_runcount");
                 }
 
-                appState.getClass();
                 this.bellEnabled = object.getBoolean("bell");
                 this.bellVibro = object.getBoolean("bell_vibro");
                 if (object.has("bell_flash")) {
                     this.bellFlash = object.getBoolean("bell_flash");
                 }
 
-                appState.getClass();
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -668,11 +665,7 @@ public class ScheduleStorage {
             byte[] bytes;
 
             file = new File(directory, name);
-            if (!file.exists())
-            {
-                file.getAbsolutePath();
-            }
-            else
+            if (file.exists())
             {
                 bytes = new byte[(int) file.length()];
 

@@ -31,14 +31,6 @@ public final class ScheduleTypeChangeListener implements RadioGroup.OnCheckedCha
 
     @Override
     public void onCheckedChanged(RadioGroup group, int id) {
-        TimetableSettingsDialogFragment settingsDialog = this.settingsDialog;
-        Switch weekdaysSwitch = this.weekdaysSwitch;
-        Switch mondaySwitch = this.mondaySwitch;
-        Switch tuesdaySwitch = this.tuesdaySwitch;
-        Switch wednesdaySwitch = this.wednesdaySwitch;
-        Switch thursdaySwitch = this.thursdaySwitch;
-        Switch fridaySwitch = this.fridaySwitch;
-        TimetableManager timetable;
 
         // Only these two buttons change weekMode. Any other id keeps the stored mode, but the
         // switches are still refreshed and the settings still saved.
@@ -48,7 +40,7 @@ public final class ScheduleTypeChangeListener implements RadioGroup.OnCheckedCha
         if (id == R.id.rDayofWeek) {
             TimetableManager.instance.weekMode = 1;
         }
-        timetable = TimetableManager.instance;
+        TimetableManager timetable = TimetableManager.instance;
         // Mode 0 shows only the single weekdays switch. Every other mode shows one switch for each
         // day from Monday to Friday.
         if (timetable.weekMode == 0) {

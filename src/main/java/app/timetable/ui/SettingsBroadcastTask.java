@@ -1,6 +1,5 @@
 package app.timetable.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 
 /**
@@ -17,7 +16,6 @@ public final class SettingsBroadcastTask implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
         Intent broadcast_intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
         broadcast_intent.putExtra("update_list", "changed");
         activity.sendBroadcast(broadcast_intent);

@@ -10,7 +10,6 @@ public final class SettingsChangedRunnable implements Runnable{
 
     @Override
     public final void run() {
-        int time = TimetableSettingsDialogFragment.defaultValue;
         Intent settingsChanged = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
         settingsChanged.putExtra("update_list", "changed");
         TimetableManager.instance.activity.sendBroadcast(settingsChanged);

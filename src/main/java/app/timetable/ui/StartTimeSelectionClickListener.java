@@ -6,8 +6,6 @@ import android.widget.Toast;
 
 import com.valbetor.callschedule.R;
 
-import java.util.ArrayList;
-
 /**
  * Toggles the tapped lesson as the day's "time to" lesson (skipBeforeId) and shows the resulting time message.
  */
@@ -20,25 +18,21 @@ public final class StartTimeSelectionClickListener implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        TimetableAdapter adapter = this.adapter;
         // The tag holds the day index first, then the lesson index.
         int[] cellIndex = (int[]) view.getTag();
         TimetableManager timetable = TimetableManager.instance;
-        ArrayList<DaySchedule> weeks = timetable.weeks;
 
-        DaySchedule weeks2 = weeks.get(cellIndex[0]);
-        // Tapping the lesson that is already the end clears it to -1.
-        if (weeks2.skipBeforeId == cellIndex[1]) {
-            weeks2.skipBeforeId = -1;
+        DaySchedule day = timetable.weeks.get(cellIndex[0]);
+        // Tapping the lesson that is already the "time to" lesson clears the mark to -1.
+        if (day.skipBeforeId == cellIndex[1]) {
+            day.skipBeforeId = -1;
         } else {
-            weeks2.skipBeforeId = cellIndex[1];
+            day.skipBeforeId = cellIndex[1];
         }
 
-        DaySchedule weeks3 = timetable.weeks.get(cellIndex[0]);
-        // weeks2 and weeks3 are the same DaySchedule, so a time-to after the skip-after moves skipAfterId
-        // onto the new time-to.
-        if (((weeks2.skipBeforeId != -1) & (weeks3.skipAfterId != -1)) && (weeks2.skipBeforeId > weeks3.skipAfterId)) {
-            weeks2.skipAfterId = weeks3.skipBeforeId;
+        // A time-to after the skip-after moves skipAfterId onto the new time-to.
+        if (((day.skipBeforeId != -1) & (day.skipAfterId != -1)) && (day.skipBeforeId > day.skipAfterId)) {
+            day.skipAfterId = day.skipBeforeId;
         }
 
         timetable.storage.saveWeeklyTimetable();

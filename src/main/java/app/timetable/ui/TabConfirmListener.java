@@ -26,16 +26,6 @@ public final class TabConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TimetableSettingsDialogFragment dialog = this.dialog;
-        Switch switch1 = this.switch1;
-        Switch switch2 = this.switch2;
-        Switch switch3 = this.switch3;
-        Switch switch4 = this.switch4;
-        Switch switch5 = this.switch5;
-        Switch switch6 = this.switch6;
-        Switch switchLastA = this.switchLastA;
-        Switch switchLastB = this.switchLastB;
-        Switch switch0 = this.switch0;
         // Tab 0 is week visibility. A switched-on switch shows its day (disabled = !isChecked).
         // Nothing is saved unless dialog.updating is set.
         if (dialog.tabLayout.getSelectedTabPosition() == 0) {

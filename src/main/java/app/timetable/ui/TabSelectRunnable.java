@@ -13,8 +13,6 @@ public final class TabSelectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity host = this.host;
-        Intent intent = this.intent;
         // Without pages there is no tab to select. getExtras must not be null; a missing MAIN_TAB
         // selects tab 0.
         if (host.pagerAdapter.getItemCount() != 0) {

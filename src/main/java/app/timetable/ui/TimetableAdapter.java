@@ -427,9 +427,7 @@ public class TimetableAdapter extends BaseAdapter {
 
             // region TIME END 1
 
-            final int t2 = entry.times[1];
-
-            final String timeEnd1 = entry.formatTime(t2);
+            final String timeEnd1 = entry.formatTime(entry.times[1]);
             holder.timeEnd.setText(timeEnd1);
             holder.timeEnd.setContentDescription(context.getString(R.string.title_time_end, num));
             if (template == null) {
@@ -528,20 +526,14 @@ public class TimetableAdapter extends BaseAdapter {
             // region TIME 2
 
             if (entry.times.length > 2) {
-                final int t5 = entry.times[2];
-
                 holder.time2Group.setVisibility(View.VISIBLE);
-                final String t6 = entry.formatTime(t5);
-                holder.time2Start.setText(t6);
+                holder.time2Start.setText(entry.formatTime(entry.times[2]));
                 if (template == null) {
                     holder.time2Start.setTag(new int[]{2, position});
                     holder.time2Start.setOnClickListener(new TimePickClickListener(TimetableAdapter.this));
                 }
 
-                final int t7 = entry.times[3];
-
-                final String t8 = entry.formatTime(t7);
-                holder.time2End.setText(t8);
+                holder.time2End.setText(entry.formatTime(entry.times[3]));
                 if (template == null) {
                     holder.time2End.setTag(new int[]{3, position});
                     holder.time2End.setOnClickListener(new DurationTimePickerClickListener(TimetableAdapter.this));

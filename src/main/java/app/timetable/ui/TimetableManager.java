@@ -283,7 +283,6 @@ public class TimetableManager {
         timerConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                TimerService.TimerBinder timerBinder = (TimerService.TimerBinder) iBinder;
             }
 
             @Override
@@ -1128,7 +1127,6 @@ public class TimetableManager {
             currentMinute = minute_now + timeOffset;
 
             String action = intent.getAction();
-            String tag = tabName;
             try {
                 if (tickThread != null)
                     tickThread.stopRequested = true;
@@ -1142,7 +1140,6 @@ public class TimetableManager {
             if (Intent.ACTION_DATE_CHANGED.equals(action) | Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
                 updateCurrentLesson();
             } else if (Intent.ACTION_TIME_CHANGED.equals(action)) {
-                String.format("%02d\u0447-%02d\u043c\u0438\u043d", hours, minute);
                 updateCurrentLesson();
                 tick();
             }

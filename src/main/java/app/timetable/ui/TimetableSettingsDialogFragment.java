@@ -53,8 +53,6 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
         tab3Panel = dialogContent.findViewById(R.id.tab3);
         tab4Panel = dialogContent.findViewById(R.id.tab4);
 
-        tabLayout = dialogContent.findViewById(R.id.tabs);
-
         // The tab order must match the panels tab1 to tab4 and the indices checked in
         // onTabSelected.
         tabLayout.addTab(tabLayout.newTab().setText(R.string.title_settings));
@@ -65,7 +63,7 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
         nameView = dialogContent.findViewById(R.id.name2);
 
         // With hideTabs only the settings panel stays reachable.
-        if (hideTabs == true) {
+        if (hideTabs) {
             tabLayout.setVisibility(View.GONE);
             tab2Panel.setVisibility(View.GONE);
             tab3Panel.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ public final class UpdateRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        TimetableManager controller = this.controller;
         controller.updateWidget4x1();
         controller.updateWidget4x2();
     }

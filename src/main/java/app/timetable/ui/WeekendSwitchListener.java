@@ -17,8 +17,6 @@ public final class WeekendSwitchListener implements CompoundButton.OnCheckedChan
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        TimetableSettingsDialogFragment settingsDialog = this.settingsDialog;
-        Switch weekendSwitch = this.weekendSwitch;
         // A checked switch means the day is enabled, so disabled stores the inverse.
         TimetableManager.instance.weeks.get(7).disabled = !isChecked;
         settingsDialog.updating = true;

@@ -17,8 +17,6 @@ public final class WeekendTimeSwitchListener implements CompoundButton.OnChecked
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        TimetableSettingsDialogFragment settingsDialog = this.settingsDialog;
-        Switch weekendTimeSwitch = this.weekendTimeSwitch;
         // The updating flag is raised before the write and is never lowered here.
         settingsDialog.updating = true;
         // A checked switch means the day is enabled, so disabled stores the inverse.

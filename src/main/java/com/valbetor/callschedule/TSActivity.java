@@ -136,34 +136,11 @@ public class TSActivity extends MainActivity {
                     @Override
                     public void onAdLoaded() {
 // ad is loaded
-                        String tag = tag2;
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NonNull AdRequestError error) {
 // ad cannot be loaded
-                        String tag = tag2;
-                        String msg = "Ad failed to load! error code: " + error;
-                        switch (error.getCode()) {
-                            case 0:
-                                tag = tag2;
-                                break;
-                            case 1:
-                                tag = tag2;
-                                break;
-                            case 2:
-                                tag = tag2;
-                                break;
-                            case 3:
-                                tag = tag2;
-                                break;
-                            case 4:
-                                tag = tag2;
-                                break;
-                            case 5:
-                                tag = tag2;
-                                break;
-                        }
                     }
 
                     @Override
@@ -231,8 +208,6 @@ public class TSActivity extends MainActivity {
                                 msg = "Системная ошибка при загрузке рекламы.";
                                 break;
                         }
-                        String tag = tag2;
-
                         Toast.makeText(TimetableManager.instance.activity, msg, Toast.LENGTH_LONG).show();
                     }
 
@@ -259,8 +234,6 @@ public class TSActivity extends MainActivity {
 
                     @Override
                     public void onRewarded(@NonNull Reward reward) {
-                        String tag = tag2;
-
                         // The reward amount is added to the current minute of day, giving
                         // storage.timer. A value of 1439 (24*60-1) or more is reduced by 1439. For
                         // example, at 23:50 (1430) with amount 30 the sum is 1460, so the timer
@@ -272,7 +245,6 @@ public class TSActivity extends MainActivity {
                         if (timeValueMin >= 24 * 60 - 1)
                             TimetableManager.instance.storage.timer -= (24 * 60 - 1);
                         TimetableManager.instance.storage.saveSettings();
-                        tag = tag2;
                     }
                 });
                 loadAd();

@@ -45,7 +45,6 @@ public class TSActivityLibraryGames extends BaseActivity {
     public class TimeTickReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String tag = TSActivityLibraryGames.this.tag;
             bannerAdView.loadAd(bannerAdRequest);
         }
     }
@@ -84,7 +83,6 @@ public class TSActivityLibraryGames extends BaseActivity {
             MobileAds.initialize(this, new InitializationListener() {
                 @Override
                 public void onInitializationCompleted() {
-                    String tag = TSActivityLibraryGames.this.tag;
                 }
             });
 
@@ -107,41 +105,17 @@ public class TSActivityLibraryGames extends BaseActivity {
                 @Override
                 public void onAdLoaded() {
 // ad is loaded
-                    String tag = TSActivityLibraryGames.this.tag;
                 }
 
                 @Override
                 public void onAdFailedToLoad(@NonNull AdRequestError error) {
 // ad cannot be loaded
-                    String tag = TSActivityLibraryGames.this.tag;
-                    String msg = "Ad failed to load! error code: " + error;
-                    switch (error.getCode()) {
-                        case 0:
-                            tag = TSActivityLibraryGames.this.tag;
-                            break;
-                        case 1:
-                            tag = TSActivityLibraryGames.this.tag;
-                            break;
-                        case 2:
-                            tag = TSActivityLibraryGames.this.tag;
-                            break;
-                        case 3:
-                            tag = TSActivityLibraryGames.this.tag;
-                            break;
-                        case 4:
-                            tag = TSActivityLibraryGames.this.tag;
-                            break;
-                        case 5:
-                            tag = TSActivityLibraryGames.this.tag;
-                            break;
-                    }
                 }
 
                 @Override
                 public void onLeftApplication() {
 
                     leftApplication = true;
-                    String tag = TSActivityLibraryGames.this.tag;
                 }
 
                 @Override
@@ -191,8 +165,6 @@ public class TSActivityLibraryGames extends BaseActivity {
                                 msg = "Системная ошибка при загрузке рекламы.";
                                 break;
                         }
-                        String tag = TSActivityLibraryGames.this.tag;
-
                         // Codes outside 0–5 produce a toast with empty text.
                         Toast.makeText(appContext, msg, Toast.LENGTH_LONG).show();
                     }

@@ -437,7 +437,6 @@ public class TemplateActivity extends AppCompatActivity
 									optionsMenu.findItem(R.id.loadbutton).setVisible(true);
 								}
 								templateList.setAdapter(savedAdapter);
-								optionsMenu.findItem(R.id.loadbutton).setVisible(true);
 							}
 							else
 							{
@@ -469,8 +468,6 @@ public class TemplateActivity extends AppCompatActivity
 				if (intent.hasExtra("mtabIndex"))
 				{
 					tabIndex = intent.getIntExtra("mtabIndex", 0);
-
-					intent.getIntExtra("shedule_type", 0);
 				}
 
 				// "save" carries the title for a new template built from the current schedule. A
@@ -783,8 +780,6 @@ public class TemplateActivity extends AppCompatActivity
 	 */
 	public static void setupDayTabs(TemplateActivity activity)
 	{
-		int currentTabPos = TimetableManager.instance.weekMode;
-
 		activity.scheduleList = (ListView)activity.findViewById(R.id.listView1);
 		activity.dayAdapter = new TimetableAdapter(activity);
 
