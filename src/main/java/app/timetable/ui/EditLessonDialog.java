@@ -92,14 +92,14 @@ public class EditLessonDialog extends AppCompatDialogFragment {
         // XML root are not applied.
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialog_edit, null);
 
-        final Button combine = (Button) view.findViewById(R.id.dialog_combine);
-        final Button add = (Button) view.findViewById(R.id.dialog_add);
-        final Button remove = (Button) view.findViewById(R.id.dialog_remove);
-        final Button divider = (Button) view.findViewById(R.id.divider_button);
-        final Button skipLesson = (Button) view.findViewById(R.id.dialog_skiplesson);
-        final Button timeTo = (Button) view.findViewById(R.id.dialog_timeto);
-        final TextView title2 = (TextView) view.findViewById(R.id.title2);
-        final TextView title3 = (TextView) view.findViewById(R.id.title3);
+        final Button combine = view.findViewById(R.id.dialog_combine);
+        final Button add = view.findViewById(R.id.dialog_add);
+        final Button remove = view.findViewById(R.id.dialog_remove);
+        final Button divider = view.findViewById(R.id.divider_button);
+        final Button skipLesson = view.findViewById(R.id.dialog_skiplesson);
+        final Button timeTo = view.findViewById(R.id.dialog_timeto);
+        final TextView title2 = view.findViewById(R.id.title2);
+        final TextView title3 = view.findViewById(R.id.title3);
         final LinearLayout timeToOptions = view.findViewById(R.id.timeto_group);
         final LinearLayout group1 = view.findViewById(R.id.group1_layout);
         final LinearLayout dividerGroup = view.findViewById(R.id.divider_group);
@@ -356,10 +356,10 @@ public class EditLessonDialog extends AppCompatDialogFragment {
             dismissAllowingStateLoss();
         });
 
-        final Button removeAll = (Button) view.findViewById(R.id.dialog_removeall);
+        final Button removeAll = view.findViewById(R.id.dialog_removeall);
         removeAll.setOnClickListener(new ClearDayListener(EditLessonDialog.this));
 
-        Button ok = (Button) view.findViewById(R.id.ok);
+        Button ok = view.findViewById(R.id.ok);
         // Text edits were already written into the model by the watchers in onStart. OK saves them
         // and sends both refresh broadcasts. In read-only mode it only closes the dialog.
         ok.setOnClickListener(v -> {
@@ -407,7 +407,7 @@ public class EditLessonDialog extends AppCompatDialogFragment {
             } else {
                 timeTo.setText(R.string.dialog_timeto_enable);
             }
-            ((LinearLayout) view.findViewById(R.id.skiplesson_layout)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.skiplesson_layout).setVisibility(View.VISIBLE);
             skipLesson.setOnClickListener(v -> {
                 if(TimetableManager.instance.weeks.get(weekDay).skipAfterId == lessonIndex) {
                     TimetableManager.instance.weeks.get(weekDay).skipAfterId = -1;

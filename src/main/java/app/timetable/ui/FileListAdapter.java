@@ -38,7 +38,7 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -49,16 +49,16 @@ public class FileListAdapter extends BaseAdapter {
         if (convertView == null) {
             newView = LayoutInflater.from(this.context).inflate(R.layout.list_row, null);
             holder = new ViewHolder();
-            holder.name = (TextView) newView.findViewById(R.id.lr_tvFileName);
-            holder.icon = (ImageView) newView.findViewById(R.id.lr_ivFileIcon);
+            holder.name = newView.findViewById(R.id.lr_tvFileName);
+            holder.icon = newView.findViewById(R.id.lr_ivFileIcon);
             newView.setTag(holder);
         } else {
             newView = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.name.setText((CharSequence) this.names.get(position));
+        holder.name.setText(this.names.get(position));
         ImageView ivIcon = holder.icon;
-        File file = new File((String) this.paths.get(position));
+        File file = new File(this.paths.get(position));
         // Directories get the folder icon. Files ending in .ct in any case, such as week.CT, get
         // the app icon. Everything else, including names with no dot, gets the file icon.
         int lastDot = file.getAbsolutePath().lastIndexOf(".");

@@ -94,11 +94,11 @@ public class LessonListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.template_item, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.timeText = (TextView) view.findViewById(R.id.time);
+            holder.timeText = view.findViewById(R.id.time);
             holder.secondTimeText = view.findViewById(R.id.time2);
-            holder.titleText = (TextView) view.findViewById(R.id.title);
-            holder.viewButton = (ImageView) view.findViewById(R.id.view);
-            holder.editButton = (ImageView) view.findViewById(R.id.edit);
+            holder.titleText = view.findViewById(R.id.title);
+            holder.viewButton = view.findViewById(R.id.view);
+            holder.editButton = view.findViewById(R.id.edit);
 
             view.setTag(holder);
         } else {

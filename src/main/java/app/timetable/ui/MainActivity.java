@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
             FragmentManager fm = getSupportFragmentManager();
             pagerAdapter = new TabPagerAdapter(fm, getLifecycle());
             // Настройка ViewPager2
-            viewPager = (ViewPager2) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
             viewPager.setAdapter(pagerAdapter);
             // With three pages, a limit of 2 keeps every tab alive from any position.
             viewPager.setOffscreenPageLimit(2);
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception exc) {
             exc.printStackTrace();
         }
-        bottomNav = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNav = findViewById(R.id.navigation);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
         try {
             // The timer service starts only when the manager is bound and not yet active.

@@ -204,7 +204,7 @@ public class ScheduleFragment extends Fragment {
 
 				// This runs after the sections above, so the adapter reads the tag of the tab they
 				// finally selected.
-				adapter.dayIndex = (int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
+				adapter.dayIndex = tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 
@@ -241,7 +241,7 @@ public class ScheduleFragment extends Fragment {
 
 		// The list follows the tab that was selected, which is another day when dayIndex's tab is
 		// hidden.
-		adapter.dayIndex = (int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
+		adapter.dayIndex = tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
 
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class ScheduleFragment extends Fragment {
 	@Override public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) { super.onCreateOptionsMenu(menu, inflater); menu.clear(); inflater.inflate(R.menu.timelist, menu); }
 	@Override public boolean onOptionsItemSelected(MenuItem item) { try { TimetableManager s = TimetableManager.instance;
 		// Passes the selected tab's tag, not its position, along with the week mode.
-		if (item.getItemId() == R.id.template) { Intent intent = new Intent(s.activity, TemplateActivity.class);  intent.putExtra("mtabIndex",(int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition()) ); intent.putExtra("shedule_type",scheduleType)  ; startActivity(intent); } } catch (Exception ex) { ex.printStackTrace(); } return super.onOptionsItemSelected(item); }
+		if (item.getItemId() == R.id.template) { Intent intent = new Intent(s.activity, TemplateActivity.class);  intent.putExtra("mtabIndex",tabLayout.getTabTag(tabLayout.getSelectedTabPosition()) ); intent.putExtra("shedule_type",scheduleType)  ; startActivity(intent); } } catch (Exception ex) { ex.printStackTrace(); } return super.onOptionsItemSelected(item); }
 	@Override public void onResume(){
 		super.onResume();
 
@@ -388,7 +388,7 @@ public class ScheduleFragment extends Fragment {
 			});
 
 			emptyLayout = view.findViewById(R.id.buttons_layout);
-			tabLayout = (CustomTabLayout)view.findViewById(R.id.tabs);
+			tabLayout = view.findViewById(R.id.tabs);
 
 			// Setup Tabs
 			scheduleType = s.weekMode;
@@ -439,7 +439,7 @@ public class ScheduleFragment extends Fragment {
 
 
 			// The adapter is keyed by tag, not position. E.g. position 8 gives tag 7.
-			adapter.setDayIndex((int) tabLayout.getTabTag(tabLayout.getSelectedTabPosition()));
+			adapter.setDayIndex(tabLayout.getTabTag(tabLayout.getSelectedTabPosition()));
 
 			listView.setAdapter(adapter);
 
@@ -476,15 +476,15 @@ public class ScheduleFragment extends Fragment {
 				// A new lesson spans minutes 480–560 (08:00–09:20) and is appended to the selected
 				// tag's weeks entry. The update_list broadcast then reloads the list through
 				// SettingsChangeReceiver.
-				@Override public void onClick(View v) { try { int[] ints = new int[]{480, 560}; int mtabIndex = (int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
+				@Override public void onClick(View v) { try { int[] ints = new int[]{480, 560}; int mtabIndex = tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
 						Lesson l = new Lesson(); l.times = ints; TimetableManager s1 = TimetableManager.instance; s1.weeks.get(mtabIndex).lessons.add(l); s1.storage.saveWeeklyTimetable(); Intent intent = new Intent("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT");
 						intent.putExtra("update_list", "changed"); getActivity().sendBroadcast(intent); s1.updateCurrentLesson(); } catch (Exception ex) { ex.printStackTrace(); } }
 			});
 
-			ImageView addLessonPhone = (ImageView)view.findViewById(R.id.bAddString2);
+			ImageView addLessonPhone = view.findViewById(R.id.bAddString2);
 			addLessonPhone.setOnClickListener(new View.OnClickListener() {
 				// With titleStyle 1 the default lesson is 480–525, which is 45 minutes.
-				@Override public void onClick(View v) { try { int[] ints = new int[]{480, 560}; TimetableManager s1 = TimetableManager.instance; if (s1.titleStyle == 1) ints[1] = 525; int tabIndex= (int)tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
+				@Override public void onClick(View v) { try { int[] ints = new int[]{480, 560}; TimetableManager s1 = TimetableManager.instance; if (s1.titleStyle == 1) ints[1] = 525; int tabIndex= tabLayout.getTabTag(tabLayout.getSelectedTabPosition());
 					// The new lesson follows the last one: a 10-minute gap and instituteAddTime length
 					// when titleStyle is 0, otherwise a 5-minute gap and schoolAddTime length. E.g. a
 					// last lesson ending at 560, titleStyle 0 and instituteAddTime 45 give 570–615. An

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -50,7 +49,7 @@ public class TemplateEditDialog extends AppCompatDialogFragment {
         // The reused dialog would restore the last edit's text over the tapped template's name.
         editName.setSaveEnabled(false);
 
-        ((LinearLayout) dialog.findViewById(R.id.edit_layout)).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.edit_layout).setVisibility(View.VISIBLE);
 
         Button ok = dialog.findViewById(R.id.dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {

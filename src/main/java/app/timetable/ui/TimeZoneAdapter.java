@@ -58,7 +58,7 @@ public class TimeZoneAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.spinneritem, parent, false);
         }
-        final TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        final TextView textView = convertView.findViewById(android.R.id.text1);
         textView.setText(timeZone);
         return convertView;
     }

@@ -149,7 +149,7 @@ public class TimetableAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // IDs are positions, so they change when slots are inserted or removed.
-        return (long) position;
+        return position;
     }
 
     @Override

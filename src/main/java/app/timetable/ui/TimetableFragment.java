@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -136,10 +135,10 @@ public class TimetableFragment extends Fragment {
         try {
             Spinner spinner;
 
-            RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rAdGroup);
+            RadioGroup radioGroup = view.findViewById(R.id.rAdGroup);
             TimetableManager timetable = TimetableManager.instance;
-            RadioButton r1 = (RadioButton) view.findViewById(R.id.rAdBanner);
-            RadioButton r2 = (RadioButton) view.findViewById(R.id.rAdFull);
+            RadioButton r1 = view.findViewById(R.id.rAdBanner);
+            RadioButton r2 = view.findViewById(R.id.rAdFull);
             if (timetable.storage.adsType == 0) {
                 r1.setChecked(true);
                 r2.setChecked(false);
@@ -172,9 +171,9 @@ public class TimetableFragment extends Fragment {
                 }
             });
 
-            RadioGroup radioGroup2 = (RadioGroup) view.findViewById(R.id.rGroup);
-            RadioButton r21 = (RadioButton) view.findViewById(R.id.rPara);
-            RadioButton r22 = (RadioButton) view.findViewById(R.id.rUrok);
+            RadioGroup radioGroup2 = view.findViewById(R.id.rGroup);
+            RadioButton r21 = view.findViewById(R.id.rPara);
+            RadioButton r22 = view.findViewById(R.id.rUrok);
             if (timetable.storage.eduType == 0) {
                 r21.setChecked(true);
                 r22.setChecked(false);
@@ -197,7 +196,7 @@ public class TimetableFragment extends Fragment {
                 }
             });
 
-            ImageView editEduTime = (ImageView) view.findViewById(R.id.editEduTime);
+            ImageView editEduTime = view.findViewById(R.id.editEduTime);
             editEduTime.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -211,7 +210,7 @@ public class TimetableFragment extends Fragment {
                 }
             });
 
-            timetableSettingsButton = (ImageView) view.findViewById(R.id.btimetable_settings);
+            timetableSettingsButton = view.findViewById(R.id.btimetable_settings);
             timetableSettingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -229,7 +228,7 @@ public class TimetableFragment extends Fragment {
                     }
                 }
             });
-            ImageView bTheme = (ImageView) view.findViewById(R.id.bTheme);
+            ImageView bTheme = view.findViewById(R.id.bTheme);
             bTheme.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -258,7 +257,7 @@ public class TimetableFragment extends Fragment {
                                     }
                                 }
                             }
-                            TextView titleView = (AppCompatTextView) cp.rootView.findViewById(R.id.title);
+                            TextView titleView = cp.rootView.findViewById(R.id.title);
                             String title = cp.title;
                             if (title != null) {
                                 titleView.setText(title);
@@ -320,9 +319,9 @@ public class TimetableFragment extends Fragment {
             });
 
 
-            RadioGroup timerGroup = (RadioGroup) view.findViewById(R.id.rTimerGroup);
-            RadioButton timerButton1 = (RadioButton) view.findViewById(R.id.rDefaultTimer);
-            RadioButton timerButton2 = (RadioButton) view.findViewById(R.id.rTimerAsService);
+            RadioGroup timerGroup = view.findViewById(R.id.rTimerGroup);
+            RadioButton timerButton1 = view.findViewById(R.id.rDefaultTimer);
+            RadioButton timerButton2 = view.findViewById(R.id.rTimerAsService);
 
             timerButton1.setChecked(!(timetable.storage.timerType != 0));
             timerButton2.setChecked(timetable.storage.timerType != 0);
@@ -350,7 +349,7 @@ public class TimetableFragment extends Fragment {
                 }
             });
 
-            timerNotificationBox = (CheckBox) view.findViewById(R.id.timer_notification);
+            timerNotificationBox = view.findViewById(R.id.timer_notification);
             timerNotificationBox.setChecked(timetable.storage.timerNotification);
             timerNotificationBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -367,7 +366,7 @@ public class TimetableFragment extends Fragment {
                 }
             });
 
-            timerEnergySavingBox = (CheckBox) view.findViewById(R.id.timer_energysaving);
+            timerEnergySavingBox = view.findViewById(R.id.timer_energysaving);
             timerEnergySavingBox.setEnabled(timetable.storage.timerType != 0);
             timerEnergySavingBox.setChecked(timetable.storage.timerEnergySaving);
             timerEnergySavingBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -384,9 +383,9 @@ public class TimetableFragment extends Fragment {
                 }
             });
 
-            RadioGroup soundPlayerGroup = (RadioGroup) view.findViewById(R.id.rSoundPlayerGroup);
-            RadioButton soundPlayerButton1 = (RadioButton) view.findViewById(R.id.rSPExoPlayer);
-            RadioButton soundPlayerButton2 = (RadioButton) view.findViewById(R.id.rSPSystem);
+            RadioGroup soundPlayerGroup = view.findViewById(R.id.rSoundPlayerGroup);
+            RadioButton soundPlayerButton1 = view.findViewById(R.id.rSPExoPlayer);
+            RadioButton soundPlayerButton2 = view.findViewById(R.id.rSPSystem);
             soundPlayerButton1.setChecked(timetable.storage.playerType == 0);
             soundPlayerButton2.setChecked(!(timetable.storage.playerType == 0));
 
@@ -413,9 +412,9 @@ public class TimetableFragment extends Fragment {
                 }
             });
 
-            RadioGroup viewpagerFlipGroup = (RadioGroup) view.findViewById(R.id.rViewPagerFlipGroup);
-            RadioButton viewpagerFlipButton1 = (RadioButton) view.findViewById(R.id.rVPFBottomNavigation);
-            RadioButton viewpagerFlipButton2 = (RadioButton) view.findViewById(R.id.rVPFSchedule);
+            RadioGroup viewpagerFlipGroup = view.findViewById(R.id.rViewPagerFlipGroup);
+            RadioButton viewpagerFlipButton1 = view.findViewById(R.id.rVPFBottomNavigation);
+            RadioButton viewpagerFlipButton2 = view.findViewById(R.id.rVPFSchedule);
             viewpagerFlipButton1.setChecked(timetable.storage.viewpagerType == 0);
             viewpagerFlipButton2.setChecked(!(timetable.storage.viewpagerType == 0));
 
@@ -437,7 +436,7 @@ public class TimetableFragment extends Fragment {
                     getActivity().sendBroadcast(intent);
                 }
             });
-            ImageView notifiSettingsButton = (ImageView) view.findViewById(R.id.bNotifySettings);
+            ImageView notifiSettingsButton = view.findViewById(R.id.bNotifySettings);
             notifiSettingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -477,8 +476,8 @@ public class TimetableFragment extends Fragment {
             // starts collapsed. Otherwise both the trial and pro layouts are hidden. The sound
             // section below reuses openLinkListener under the same condition.
             if (timetable.ready) {
-                ImageView iProButton = (ImageView) view.findViewById(R.id.iProButton);
-                TextView tProButton = (TextView) view.findViewById(R.id.tPro);
+                ImageView iProButton = view.findViewById(R.id.iProButton);
+                TextView tProButton = view.findViewById(R.id.tPro);
                 iProButton.setOnClickListener(new FirstSectionToggleListener(TimetableFragment.this, iProButton, pro_vibro_lauout));
                 openLinkListener = new OpenLinkListener2(TimetableFragment.this);
                 tProButton.setOnClickListener(openLinkListener);
@@ -489,11 +488,11 @@ public class TimetableFragment extends Fragment {
             }
 
 
-            CheckBox notifyBox = (CheckBox) view.findViewById(R.id.notify);
-            notifyTestButton = (ImageView) view.findViewById(R.id.notify_test);
-            notifySoundBox = (CheckBox) view.findViewById(R.id.notify_sound);
+            CheckBox notifyBox = view.findViewById(R.id.notify);
+            notifyTestButton = view.findViewById(R.id.notify_test);
+            notifySoundBox = view.findViewById(R.id.notify_sound);
 
-            notifyFlashBox = (CheckBox) view.findViewById(R.id.notify_flash);
+            notifyFlashBox = view.findViewById(R.id.notify_flash);
 
 
             notifyBox.setChecked(timetable.storage.notificationEnabled);
@@ -597,8 +596,8 @@ public class TimetableFragment extends Fragment {
             LinearLayout pro_sound_lauout = view.findViewById(R.id.bell_pro_layout);
 
             if (timetable.ready) {
-                ImageView iProButton = (ImageView) view.findViewById(R.id.iProSoundButton);
-                TextView tProButton = (TextView) view.findViewById(R.id.tProSound);
+                ImageView iProButton = view.findViewById(R.id.iProSoundButton);
+                TextView tProButton = view.findViewById(R.id.tProSound);
                 iProButton.setOnClickListener(new SecondSectionToggleListener(TimetableFragment.this, iProButton, pro_sound_lauout));
                 tProButton.setOnClickListener(openLinkListener);
                 pro_sound_lauout.setVisibility(View.GONE);
@@ -608,10 +607,10 @@ public class TimetableFragment extends Fragment {
             }
 
 
-            playBellButton = (ImageView) view.findViewById(R.id.play_bell);
-            CheckBox bellEnabledBox = (CheckBox) view.findViewById(R.id.title);
-            bellVibroBox = (CheckBox) view.findViewById(R.id.bell_vibro);
-            bellFlashBox = (CheckBox) view.findViewById(R.id.bell_flash);
+            playBellButton = view.findViewById(R.id.play_bell);
+            CheckBox bellEnabledBox = view.findViewById(R.id.title);
+            bellVibroBox = view.findViewById(R.id.bell_vibro);
+            bellFlashBox = view.findViewById(R.id.bell_flash);
 
 
             bellEnabledBox.setChecked(timetable.storage.bellEnabled);
@@ -719,7 +718,7 @@ public class TimetableFragment extends Fragment {
 
             timeZoneAdapter = new TimeZoneAdapter(getActivity());
 
-            spinner = (Spinner) view.findViewById(R.id.spTimeZone);
+            spinner = view.findViewById(R.id.spTimeZone);
             spinner.setAdapter(timeZoneAdapter);
             try {
                 String timeZone;

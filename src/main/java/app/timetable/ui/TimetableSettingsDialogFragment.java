@@ -151,12 +151,6 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
         swVsk.setChecked(!manager.weeks.get(7).disabled);
 
 
-        Switch finalSwPn = (Switch) swPn;
-        Switch finalSwVt = (Switch) swVt;
-        Switch finalSwSr = (Switch) swSr;
-        Switch finalSwCht = (Switch) swCht;
-        Switch finalSwPt = (Switch) swPt;
-        Switch finalSwSb = (Switch) swSb;
         CompoundButton.OnCheckedChangeListener onSwitchCheckListener;
         onSwitchCheckListener = new CheckChangeListener(this);
 
@@ -230,7 +224,7 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
         rDayofWeek.setChecked(manager.weekMode != 0);
 
         // Receives the same switches whose visibility depends on weekMode above.
-        RadioGroup.OnCheckedChangeListener scheduleTypeChangeListener = new ScheduleTypeChangeListener(this, swWeekdays, finalSwPn, finalSwVt, finalSwSr, finalSwCht, finalSwPt);
+        RadioGroup.OnCheckedChangeListener scheduleTypeChangeListener = new ScheduleTypeChangeListener(this, swWeekdays, swPn, swVt, swSr, swCht, swPt);
         rSheduleGroup.setOnCheckedChangeListener(scheduleTypeChangeListener);
 
         RadioGroup rSaveGroup = dialogContent.findViewById(R.id.rSaveGroup);
@@ -257,7 +251,7 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
         Button okButton = dialogContent.findViewById(R.id.ok);
         // The OK listener receives every day switch so it can read their final states on click.
         okButton.setOnClickListener(new TabConfirmListener(this,
-                finalSwPn, finalSwVt, finalSwSr, finalSwCht, finalSwPt, finalSwSb, (Switch) swVsk, (Switch) swVskBefore, (Switch) swWeekdays));
+                swPn, swVt, swSr, swCht, swPt, swSb, swVsk, swVskBefore, swWeekdays));
 
         // The first added tab is already selected before the listener exists. With initialTab 0,
         // select() only reaches onTabReselected, so panel visibility stays as the layout defines

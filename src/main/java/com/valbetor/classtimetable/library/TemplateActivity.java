@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -780,7 +779,7 @@ public class TemplateActivity extends AppCompatActivity
 	 */
 	public static void setupDayTabs(TemplateActivity activity)
 	{
-		activity.scheduleList = (ListView)activity.findViewById(R.id.listView1);
+		activity.scheduleList = activity.findViewById(R.id.listView1);
 		activity.dayAdapter = new TimetableAdapter(activity);
 
 		if (activity.selectedSchedule.days.get(0).lessons.size() > 0 && activity.selectedSchedule.days.get(1).lessons.size() == 0 && activity.selectedSchedule.days.get(2).lessons.size() == 0 && activity.selectedSchedule.days.get(3).lessons.size() == 0 && activity.selectedSchedule.days.get(4).lessons.size() == 0 && activity.selectedSchedule.days.get(5).lessons.size() == 0 && activity.selectedSchedule.days.get(6).lessons.size() == 0 && activity.selectedSchedule.days.get(7).lessons.size() == 0)
@@ -823,8 +822,8 @@ public class TemplateActivity extends AppCompatActivity
 		}
 
 		activity.scheduleList.setAdapter(activity.dayAdapter);
-		((Button)activity.findViewById(R.id.dialog_ok)).setOnClickListener(new TemplateSaveClickListener(activity));
-		((Button)activity.findViewById(R.id.dialog_cancel)).setOnClickListener(new TemplateHideClickListener(activity));
+		activity.findViewById(R.id.dialog_ok).setOnClickListener(new TemplateSaveClickListener(activity));
+		activity.findViewById(R.id.dialog_cancel).setOnClickListener(new TemplateHideClickListener(activity));
 	}
 
 	public class TemplateReceiver extends BroadcastReceiver
