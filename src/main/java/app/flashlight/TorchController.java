@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -106,7 +107,7 @@ public class TorchController {
 
             // Create extractorsFactory
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory()
-                    .setMp3ExtractorFlags(2);
+                    .setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_INDEX_SEEKING);
 
             // Create MediaSource
             ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource

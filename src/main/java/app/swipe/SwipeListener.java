@@ -33,15 +33,15 @@ public class SwipeListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-      // Action 0 is ACTION_DOWN and 1 is ACTION_UP; every other action returns false.
+      // Every action other than ACTION_DOWN and ACTION_UP returns false.
       switch (event.getAction()) {
         default:
           return false;
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           downX = event.getX();
           downY = event.getY();
           // falls through
-        case 1:
+        case MotionEvent.ACTION_UP:
       }
       // On ACTION_DOWN the up point equals the down point, so both deltas are 0 and false is
       // returned.
@@ -54,12 +54,12 @@ public class SwipeListener implements View.OnTouchListener {
       if (Math.abs(deltaX) > 100.0F) {
         if (deltaX < 0.0F) {
           if (listener != null)
-            (listener).onSwipe(2);
+            listener.onSwipe(RIGHT);
           return true;
         }
         if (deltaX > 0.0F) {
           if (listener != null)
-            (listener).onSwipe(1);
+            listener.onSwipe(LEFT);
           return true;
         }
       }
@@ -67,12 +67,12 @@ public class SwipeListener implements View.OnTouchListener {
       if (Math.abs(deltaY) > 100.0F) {
         if (deltaY < 0.0F) {
           if (listener != null)
-            (listener).onSwipe(3);
+            listener.onSwipe(3);
           return true;
         }
         if (deltaY > 0.0F) {
           if (listener != null)
-            (listener).onSwipe(4);
+            listener.onSwipe(4);
           return true;
         }
       }

@@ -1,6 +1,7 @@
 package app.timetable.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 
@@ -36,17 +37,17 @@ public final class CalendarTypeListener implements RadioGroup.OnCheckedChangeLis
 			TimetableManager.instance.storage.calendarType = 1;
 		}
 		TimetableManager appState = TimetableManager.instance;
-		// Only the switch for the current type stays visible (8 is GONE, 0 is VISIBLE), and it
+		// Only the switch for the current type stays visible, and it
 		// shows whether day 7 is enabled.
 		if (appState.storage.calendarType == 1)
 		{
-			standardSwitch.setVisibility(8);
-			gregorianSwitch.setVisibility(0);
+			standardSwitch.setVisibility(View.GONE);
+			gregorianSwitch.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			standardSwitch.setVisibility(0);
-			gregorianSwitch.setVisibility(8);
+			standardSwitch.setVisibility(View.VISIBLE);
+			gregorianSwitch.setVisibility(View.GONE);
 		}
 		int calendarType = appState.storage.calendarType;
 		if (calendarType == 1)

@@ -16,8 +16,8 @@ public final class FilePickClickListener implements View.OnClickListener {
         try {
             // API 19 and up use the system GET_CONTENT picker, limited to openable content of any
             // MIME type. Older versions use the in-app FilePickerDialogFragment.
-            if (Build.VERSION.SDK_INT >= 19) {
-                    Intent intent = new Intent().setType("*/*").addCategory("android.intent.category.OPENABLE").setAction("android.intent.action.GET_CONTENT");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    Intent intent = new Intent().setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).setAction(Intent.ACTION_GET_CONTENT);
                     // The import mode and target slot are stored on MainActivity before the
                     // chooser starts. The result for request code 1235 comes back to that
                     // activity.

@@ -141,13 +141,13 @@ public class MainActivity extends AppCompatActivity {
         // last dot. For example, week.ct gives ct and passes, and anything else shows an error
         // toast.
         if (!fileName.substring(fileName.lastIndexOf(".") + 1).equals("ct")) {
-            Toast.makeText(this, R.string.title_error, 0).show();
+            Toast.makeText(this, R.string.title_error, Toast.LENGTH_SHORT).show();
             return;
         }
         ScheduleTemplate templ = null;
         // From API 21 the template is read through the URI. Older versions load it by the file
         // name and parent folder of the path built from the URI string.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             templ = TimetableManager.instance.storage.loadGroupFromUri(uri);
         else templ = TimetableManager.instance.storage.loadGroup(file.getName(), file.getParentFile());
         if (templ == null)
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
                 v1.setDrawingCacheEnabled(true);
                 File file = saveScreenshot(v1.getDrawingCache());
                 if (file.exists()) {
-                    Uri photoURI = Build.VERSION.SDK_INT >= 21 ? FileProvider.getUriForFile(TimetableManager.instance.activity, getPackageName() + ".provider", file) : Uri.fromFile(file);
+                    Uri photoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? FileProvider.getUriForFile(TimetableManager.instance.activity, getPackageName() + ".provider", file) : Uri.fromFile(file);
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.setType("image/*");
                     email.putExtra(Intent.EXTRA_STREAM, photoURI);

@@ -21,12 +21,12 @@ public final class OpenLinkListener implements android.view.View.OnClickListener
             // ActivityNotFoundException.
             try {
                 fragment.startActivity(new Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                         Uri.parse(TimetableManager.instance.proLinks[0])));
             }
             catch (ActivityNotFoundException exc2) {
                 fragment.startActivity(new Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                         Uri.parse(TimetableManager.instance.proLinks[1])));
             }
         }

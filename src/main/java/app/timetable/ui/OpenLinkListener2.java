@@ -22,10 +22,10 @@ public final class OpenLinkListener2 implements View.OnClickListener {
         TimetableFragment fragment = this.host;
         try {
             try {
-                fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(TimetableManager.instance.proLinks[0])));
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TimetableManager.instance.proLinks[0])));
             } catch (ActivityNotFoundException e) {
                 // Fall back to the second link when no app handles the first one
-                fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(TimetableManager.instance.proLinks[1])));
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TimetableManager.instance.proLinks[1])));
             }
         } catch (Exception e) {
             e.printStackTrace();

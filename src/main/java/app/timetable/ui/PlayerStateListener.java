@@ -1,5 +1,7 @@
 package app.timetable.ui;
 
+import com.google.android.exoplayer2.Player;
+
 import app.flashlight.TorchController;
 
 public final class PlayerStateListener implements TorchController.StateListener {
@@ -12,13 +14,13 @@ public final class PlayerStateListener implements TorchController.StateListener 
     }
 
     /**
-     * In playback state 4 with playWhenReady set, the player restarts only if repeat is enabled.
+     * In STATE_ENDED with playWhenReady set, the player restarts only if repeat is enabled.
      * Its vibration is cancelled either way.
      */
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playWhenReady) {
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 if (controller.storage.repeatEnabled) {
                     player.play();
                 }

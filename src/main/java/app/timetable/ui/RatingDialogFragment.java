@@ -61,10 +61,10 @@ public class RatingDialogFragment extends AppCompatDialogFragment  {
 
                     try {
                         try {
-                            app.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(app.callScheduleLinks[0])));
+                            app.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.callScheduleLinks[0])));
                         } catch (ActivityNotFoundException e) {
                             // Fallback used when no app handles the first link.
-                            app.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(app.callScheduleLinks[1])));
+                            app.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.callScheduleLinks[1])));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

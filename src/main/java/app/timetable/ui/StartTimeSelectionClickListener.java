@@ -41,15 +41,15 @@ public final class StartTimeSelectionClickListener implements View.OnClickListen
 
         // Lesson times are minutes of the day; the first one decides which message is shown.
         int[] time = timetable.weeks.get(cellIndex[0]).lessons.get(cellIndex[1]).times;
-        // A duration of 1 is Toast.LENGTH_LONG, and no message appears when no end is set.
+        // No message appears when no "time to" lesson is set.
         if (((timetable.lessonIndex != -1) & (timetable.weeks.get(cellIndex[0]).skipBeforeId != -1))) {
             if (timetable.nextEventMinute <= time[0]) {
-                Toast.makeText(adapter.context, adapter.context.getString(R.string.time_to_title, timetable.lostMessage, timetable.remainingText), 1).show();
+                Toast.makeText(adapter.context, adapter.context.getString(R.string.time_to_title, timetable.lostMessage, timetable.remainingText), Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(adapter.context, adapter.context.getString(R.string.smaltime_to_title, timetable.lostMessage), 1).show();
+            Toast.makeText(adapter.context, adapter.context.getString(R.string.smaltime_to_title, timetable.lostMessage), Toast.LENGTH_LONG).show();
         } else if (((timetable.lessonIndex == -1) & (timetable.weeks.get(cellIndex[0]).skipBeforeId != -1))) {
-            Toast.makeText(adapter.context, adapter.context.getString(R.string.notime_to_title), 1).show();
+            Toast.makeText(adapter.context, adapter.context.getString(R.string.notime_to_title), Toast.LENGTH_LONG).show();
         }
     }
 }

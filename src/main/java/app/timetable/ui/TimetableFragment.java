@@ -448,10 +448,10 @@ public class TimetableFragment extends Fragment {
                         // the same action string with the "app_package" and "app_uid" extras.
                         // Older versions open the app details page. If no activity handles the
                         // intent, the caught exception shows an error toast.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             intent.putExtra("app_package", getContext().getPackageName());
                             intent.putExtra("app_uid", getContext().getApplicationInfo().uid);

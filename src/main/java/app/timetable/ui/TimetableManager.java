@@ -138,7 +138,7 @@ public class TimetableManager {
     public void release() {
         if (!bound)
             return;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationManager.deleteNotificationChannel("notification_channel");
         binder = null;
         if (mediaController != null) {

@@ -674,7 +674,7 @@ public class TemplateActivity extends AppCompatActivity
 			{
 				// API 19 and above use the system picker, whose result arrives in onActivityResult
 				// with request code 123.
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					Intent intent = new Intent();
 					intent.setType("*/*");
@@ -747,7 +747,7 @@ public class TemplateActivity extends AppCompatActivity
 				TimetableManager manager = TimetableManager.instance;
 				// API 21 and above read through the URI; older versions read the path parsed from
 				// that URI.
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					tpl = manager.storage.loadGroupFromUri(uri);
 				}
@@ -805,7 +805,7 @@ public class TemplateActivity extends AppCompatActivity
 			for (int i = 0; i < 8; i++)
 			{
 				// Tab positions match day indexes because onCreate adds the tabs in order 0 to 7.
-				if (activity.dayTabs.isTabVisible(i) == false) { continue; }
+				if (!activity.dayTabs.isTabVisible(i)) { continue; }
 				activity.dayAdapter.template = activity.selectedSchedule.days.get(i);
 				activity.dayAdapter.notifyDataSetChanged();
 

@@ -92,13 +92,13 @@ public class TimerService extends Service {
 
             // With the screen on, the display is refreshed at once, because per-minute updates
             // were paused. Minute ticks then resume, aligned to the minute boundary.
-            if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 cancelMinuteAlarm(getApplicationContext());
                 refreshLesson(TimerService.this);
 
                 // This is the delay to the next minute boundary. At 12:34:45.500 it is 14500 ms.
                 handler.postDelayed(tickRunnable, 60000 - (System.currentTimeMillis() % 60000));
-            } else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+            } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 // With the screen off, per-minute ticks stop. A single alarm at the next event
                 // minute takes their place.
                 scheduleNextMinuteAlarm(getApplicationContext());
