@@ -44,7 +44,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
      */
     public int itemWidth = -1, itemHeight = -1;
     @DrawableRes
-    public int useColorFilter;
+    public int buttonDrawable;
 
     public ColorAdapter(ArrayList<ColorItem> colors) {
         this.colors = colors;
@@ -91,7 +91,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         holder.swatch.setTextColor(textColor != -1 ? textColor : foregroundColor);
 
         // A nonzero drawable is tinted with the color; 0 paints a plain background color.
-        if (useColorFilter != 0) {
+        if (buttonDrawable != 0) {
             holder.swatch.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else {
             holder.swatch.setBackgroundColor(color);
@@ -116,7 +116,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             swatch = itemView.findViewById(R.id.color);
 
             swatch.setTextColor(textColor);
-            swatch.setBackgroundResource(useColorFilter);
+            swatch.setBackgroundResource(buttonDrawable);
 
             swatch.setOnClickListener(this);
             LinearLayout.LayoutParams colorParams = (LinearLayout.LayoutParams) swatch.getLayoutParams();

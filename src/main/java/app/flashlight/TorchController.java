@@ -179,9 +179,9 @@ public class TorchController {
                 }
 
                 @Override
-                public void onPlayerStateChanged(boolean pWR, int pState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (stateListener != null)
-                        stateListener.onPlayerStateChanged(pWR, pState);
+                        stateListener.onPlayerStateChanged(playWhenReady, playbackState);
                 }
             };
 
@@ -390,14 +390,14 @@ public class TorchController {
      * Any ongoing vibration is cancelled first. A repeat index of 0 loops the whole pattern until
      * cancelled; -1 plays it once.
      */
-    public void vibrate(long[] mVibratePattern, boolean mIsRepeat) {
+    public void vibrate(long[] pattern, boolean repeat) {
         try {
             this.vibrator.cancel();
-            int raiseCount = mIsRepeat ? 0 : -1;
+            int repeatIndex = repeat ? 0 : -1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                this.vibrator.vibrate(VibrationEffect.createWaveform(mVibratePattern, raiseCount));
+                this.vibrator.vibrate(VibrationEffect.createWaveform(pattern, repeatIndex));
             } else {
-                this.vibrator.vibrate(mVibratePattern, raiseCount);
+                this.vibrator.vibrate(pattern, repeatIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,8 +20,8 @@ import java.util.HashMap;
 public class StringHelper {
 
     // Appends the RecyclerView exception label (its own, package-private, form) to a StringBuilder
-    public static String appendExceptionLabel(RecyclerView events, StringBuilder sb) {
-        sb.append(" " + events + ", adapter:" + events.getAdapter() + ", layout:" + events.getLayoutManager() + ", context:" + events.getContext());
+    public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
+        sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return sb.toString();
     }
 

@@ -3,7 +3,7 @@ package app.timetable.ui;
 import android.widget.CompoundButton;
 
 /**
- * Any check change only marks the owner as updating. The new checked state is not read.
+ * Any check change only marks the owner as daysChanged. The new checked state is not read.
  */
 public final class CheckChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     public final TimetableSettingsDialogFragment owner;
@@ -11,6 +11,6 @@ public final class CheckChangeListener implements android.widget.CompoundButton.
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        owner.updating = true;
+        owner.daysChanged = true;
     }
 }

@@ -18,7 +18,7 @@ public final class ClearAllDaysClickListener implements View.OnClickListener {
         try {
             // Type 0 clears day 0 and days 6 and 7, leaving 1 to 5 untouched. Any other type
             // clears days 1 to 7 and leaves day 0.
-            if (settingsDialog.pendingType == 0) {
+            if (settingsDialog.scheduleType == 0) {
                 // Disabled days are skipped and keep their lessons, indices and title.
                 if (!TimetableManager.instance.weeks.get(0).disabled) {
                     TimetableManager.instance.weeks.get(0).lessons.clear();

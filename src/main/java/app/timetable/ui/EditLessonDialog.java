@@ -65,7 +65,7 @@ public class EditLessonDialog extends AppCompatDialogFragment {
      * the key "showreamoveall".
      */
     public boolean readOnly = false;
-    public boolean dismissed = false;
+    public boolean notesShown = false;
 
     /**
      * Получение{@link Drawable} ресурса с наложенным на него цветом темы

@@ -31,22 +31,22 @@ public class EduTimeDialog extends AppCompatDialogFragment {
         eInstituteTime = dialogContent.findViewById(R.id.eInstituteTime);
         eSchoolTime = dialogContent.findViewById(R.id.eSchoolTime);
 
-        int iladd = TimetableManager.instance.storage.instituteAddTime;
-        int sladd = TimetableManager.instance.storage.schoolAddTime;
+        int instituteTime = TimetableManager.instance.storage.instituteAddTime;
+        int schoolTime = TimetableManager.instance.storage.schoolAddTime;
 
         // The default values (90 and 45 minutes) are shown as an empty field
-        if (iladd != 90) {
+        if (instituteTime != 90) {
             // Minutes are split back into hours and minutes for display. For example, 105 becomes
             // "01:45" and 720 becomes "12:00".
-            int hours = iladd / 60;
-            int minutes = iladd % 60;
+            int hours = instituteTime / 60;
+            int minutes = instituteTime % 60;
             eInstituteTime.setText(String.format("%02d", hours) + ":"+String.format("%02d", minutes));
         }  else {
             eInstituteTime.setText("");
         }
-        if (sladd != 45) {
-            int hours = sladd / 60;
-            int minutes = sladd % 60;
+        if (schoolTime != 45) {
+            int hours = schoolTime / 60;
+            int minutes = schoolTime % 60;
             eSchoolTime.setText(String.format("%02d", hours) + ":"+String.format("%02d", minutes));
         }  else {
             eSchoolTime.setText("");

@@ -62,10 +62,10 @@ public class FileListAdapter extends BaseAdapter {
         // Directories get the folder icon. Files ending in .ct in any case, such as week.CT, get
         // the app icon. Everything else, including names with no dot, gets the file icon.
         int lastDot = file.getAbsolutePath().lastIndexOf(".");
-        String fileEx = file.getAbsolutePath();
+        String path = file.getAbsolutePath();
         if (file.isDirectory()) {
             ivIcon.setImageResource(R.drawable.folder);
-        } else if (lastDot == -1 || !fileEx.substring(lastDot).equalsIgnoreCase(".ct")) {
+        } else if (lastDot == -1 || !path.substring(lastDot).equalsIgnoreCase(".ct")) {
             ivIcon.setImageResource(R.drawable.file);
         } else {
         	ivIcon.setImageResource(R.mipmap.ic_launcher_round);

@@ -8,7 +8,7 @@ import com.valbetor.callschedule.R;
 import java.io.File;
 
 /**
- * Applies a chosen .ct file to the weekly schedule. owner.isLoading chooses between replacing all
+ * Applies a chosen .ct file to the weekly schedule. owner.loadAll chooses between replacing all
  * days and replacing only owner.scheduleIndex.
  */
 public final class FileLoadCallback implements FilePickerDialogFragment.OnFileSelectedListener {
@@ -20,18 +20,18 @@ public final class FileLoadCallback implements FilePickerDialogFragment.OnFileSe
     }
 
     @Override
-    public void onFileSelected(final File mFile) {
-        String filebuff = mFile.getName();
+    public void onFileSelected(final File file) {
+        String extension = file.getName();
         // The extension is the text after the last dot, so "week.backup.ct" gives "ct". The check
         // is case-sensitive, so ".CT" is rejected.
-        filebuff = filebuff.substring(filebuff.lastIndexOf(".") + 1);
-        if (filebuff.equals("ct")) {
+        extension = extension.substring(extension.lastIndexOf(".") + 1);
+        if (extension.equals("ct")) {
             final TimetableManager manager = TimetableManager.instance;
-            final ScheduleTemplate template = manager.storage.loadGroup(mFile.getName(), mFile.getParentFile());
+            final ScheduleTemplate template = manager.storage.loadGroup(file.getName(), file.getParentFile());
             // A file that fails to load changes nothing and shows no message. Only a wrong
             // extension shows the error toast.
             if (template != null) {
-                if (owner.isLoading) {
+                if (owner.loadAll) {
                     // Both weeks and template.days are assumed to hold 8 days. The slot objects
                     // are added by reference, so they are shared with the loaded template.
                     for (int w = 0; w < 8; w++) {

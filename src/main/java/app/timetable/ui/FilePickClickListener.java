@@ -21,7 +21,7 @@ public final class FilePickClickListener implements View.OnClickListener {
                     // The import mode and target slot are stored on MainActivity before the
                     // chooser starts. The result for request code 1235 comes back to that
                     // activity.
-                    MainActivity.instance.importAll = dialog.isLoading;
+                    MainActivity.instance.importAll = dialog.loadAll;
                     MainActivity.instance.currentSlot = dialog.scheduleIndex;
                     TimetableManager.instance.activity.startActivityForResult(Intent.createChooser(intent, "Select a file"), 1235);
             } else {

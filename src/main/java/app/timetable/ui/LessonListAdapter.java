@@ -35,7 +35,7 @@ public class LessonListAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
     public Drawable oddRowBackground;
     public Drawable evenRowBackground;
-    public TemplateEditDialog host;
+    public TemplateEditDialog editDialog;
     public String filter = "";
     public View.OnClickListener itemClickListener;
 

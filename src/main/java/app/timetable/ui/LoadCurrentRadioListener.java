@@ -16,7 +16,7 @@ public final class LoadCurrentRadioListener implements RadioGroup.OnCheckedChang
 
     @Override
     public void onCheckedChanged(RadioGroup radiogroup, int id) {
-        // Any id other than rLoadCurrent, including -1 when the group is cleared, sets isLoading.
-        settingsDialog.isLoading = id != R.id.rLoadCurrent;
+        // Any id other than rLoadCurrent, including -1 when the group is cleared, sets loadAll.
+        settingsDialog.loadAll = id != R.id.rLoadCurrent;
     }
 }

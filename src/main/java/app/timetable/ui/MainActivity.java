@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
     public TabPagerAdapter pagerAdapter;
     public AboutDialogFragment aboutDialog;
     public BottomNavigationView bottomNav;
-    public RatingDialogFragment settingsDialog;
+    public RatingDialogFragment ratingDialog;
     public ExitDialogFragment exitDialog;
     public SettingsChangeReceiver settingsReceiver;
     public int currentSlot = 0;
@@ -452,13 +452,13 @@ public class MainActivity extends AppCompatActivity {
             // where the old count is 40, 100 or 150. When the new count reaches 200, it resets to
             // 0 and prompts are turned off and saved.
             if (TimetableManager.instance.storage.ratingEnabled) {
-                boolean open_settings = false;
+                boolean showRating = false;
                 switch (TimetableManager.instance.storage.ratingRunCount++) {
                     case 40:
                     case 100:
                     case 150:
                     case 200:
-                        open_settings = true;
+                        showRating = true;
                         break;
                     default:
                         break;
@@ -468,12 +468,12 @@ public class MainActivity extends AppCompatActivity {
                     TimetableManager.instance.storage.ratingEnabled = false;
                     TimetableManager.instance.storage.saveRating();
                 }
-                if (open_settings) {
-                    if (settingsDialog == null)
-                        settingsDialog = new RatingDialogFragment();
-                    if (settingsDialog.isAdded())
-                        settingsDialog.dismissAllowingStateLoss();
-                    settingsDialog.show(getSupportFragmentManager(), "");
+                if (showRating) {
+                    if (ratingDialog == null)
+                        ratingDialog = new RatingDialogFragment();
+                    if (ratingDialog.isAdded())
+                        ratingDialog.dismissAllowingStateLoss();
+                    ratingDialog.show(getSupportFragmentManager(), "");
                 }
             }
             // Registered on every start and unregistered in onStop, so these two calls must stay

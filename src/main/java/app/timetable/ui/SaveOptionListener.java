@@ -14,7 +14,7 @@ public final class SaveOptionListener implements RadioGroup.OnCheckedChangeListe
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any option other than rSaveCurrent counts as saving everything. TabConfirmListener
         // passes this on as "saveall".
-        dialog.hasChanges = checkedId != R.id.rSaveCurrent;
+        dialog.saveAll = checkedId != R.id.rSaveCurrent;
     }
 
     public SaveOptionListener(TimetableSettingsDialogFragment dialog) {

@@ -347,7 +347,7 @@ public class ScheduleFragment extends Fragment {
 
 						// Pass Tag (tab index) not Position
 						settingsDialog.scheduleIndex = (Integer)tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag();
-						settingsDialog.pendingType = scheduleType;
+						settingsDialog.scheduleType = scheduleType;
 						// initialTab picks the dialog page: 0 here, 2 for delete and 3 for
 						// download.
 						settingsDialog.initialTab = 0;
@@ -364,7 +364,7 @@ public class ScheduleFragment extends Fragment {
 						if (settingsDialog.isAdded()) settingsDialog.dismissAllowingStateLoss();
 
 						settingsDialog.scheduleIndex = (Integer)tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag();
-						settingsDialog.pendingType = scheduleType;
+						settingsDialog.scheduleType = scheduleType;
 						settingsDialog.initialTab = 2;
 						settingsDialog.show(getFragmentManager(), "DIALOG_TimetableSettings");
 					}
@@ -379,7 +379,7 @@ public class ScheduleFragment extends Fragment {
 						if (settingsDialog.isAdded()) settingsDialog.dismissAllowingStateLoss();
 
 						settingsDialog.scheduleIndex = (Integer)tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag();
-						settingsDialog.pendingType = scheduleType;
+						settingsDialog.scheduleType = scheduleType;
 						settingsDialog.initialTab = 3;
 						settingsDialog.show(getFragmentManager(), "DIALOG_TimetableSettings");
 					}

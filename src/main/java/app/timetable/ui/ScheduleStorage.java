@@ -60,7 +60,7 @@ public class ScheduleStorage {
     public boolean bellVibro;
     public boolean bellFlash;
 
-    public String emptyText1 = "";
+    public String alertSound = "";
     public String emptyText2 = "";
     public String emptyText3 = "";
     public String emptyText4 = "";
@@ -155,15 +155,15 @@ public class ScheduleStorage {
     public final JSONArray lessonsToJson(ArrayList<Lesson> lessons) {
         JSONArray array = new JSONArray();
         try {
-            for (Lesson Lesson : lessons) {
+            for (Lesson lesson : lessons) {
                 JSONObject lessonJson = new JSONObject();
-                lessonJson.put("title", Lesson.title);
-                lessonJson.put("cab", Lesson.room);
-                lessonJson.put("teacher", Lesson.teacher);
-                lessonJson.put("notes", Lesson.note);
+                lessonJson.put("title", lesson.title);
+                lessonJson.put("cab", lesson.room);
+                lessonJson.put("teacher", lesson.teacher);
+                lessonJson.put("notes", lesson.note);
                 JSONArray valuesJson = new JSONArray();
-                for (int i = 0; i < Lesson.times.length; i++) {
-                    valuesJson.put(Lesson.times[i]);
+                for (int i = 0; i < lesson.times.length; i++) {
+                    valuesJson.put(lesson.times[i]);
                 }
                 lessonJson.put("arr", valuesJson);
                 array.put(lessonJson);
@@ -200,20 +200,20 @@ public class ScheduleStorage {
         try {
             lessons.clear();
             for (int i = 0; i < array.length(); i++) {
-                Lesson Lesson = new Lesson();
+                Lesson lesson = new Lesson();
                 JSONObject lessonJson = (JSONObject) array.get(i);
-                Lesson.title = lessonJson.getString("title");
-                Lesson.room = lessonJson.getString("cab");
-                Lesson.teacher = lessonJson.getString("teacher");
+                lesson.title = lessonJson.getString("title");
+                lesson.room = lessonJson.getString("cab");
+                lesson.teacher = lessonJson.getString("teacher");
                 if (!lessonJson.isNull("notes")) {
-                    Lesson.note = lessonJson.getString("notes");
+                    lesson.note = lessonJson.getString("notes");
                 }
                 JSONArray valuesJson = lessonJson.getJSONArray("arr");
-                Lesson.times = new int[valuesJson.length()];
+                lesson.times = new int[valuesJson.length()];
                 for (int j = 0; j < valuesJson.length(); j++) {
-                    Lesson.times[j] = valuesJson.getInt(j);
+                    lesson.times[j] = valuesJson.getInt(j);
                 }
-                lessons.add(Lesson);
+                lessons.add(lesson);
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
@@ -281,12 +281,12 @@ public class ScheduleStorage {
      * Line breaks are dropped while reading, which JSON tolerates between tokens. A read error
      * keeps the text gathered so far and parses that.
      */
-    public ScheduleTemplate loadGroupFromUri(Uri ct_file) {
+    public ScheduleTemplate loadGroupFromUri(Uri ctFile) {
         ScheduleTemplate restoredGroup = null;
         String strTemp;
         StringBuilder builder = new StringBuilder();
 
-        try (InputStream inputStream = this.appContext.getContentResolver().openInputStream(ct_file);
+        try (InputStream inputStream = this.appContext.getContentResolver().openInputStream(ctFile);
              BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             while ((strTemp = bufferedReader.readLine()) != null) {
                 builder.append(strTemp);
@@ -483,10 +483,10 @@ public class ScheduleStorage {
                         TimetableManager.instance.entries.clear();
                         for (int i = 0; i < listV1.length(); i++) {
                             JSONObject item = listV1.getJSONObject(i);
-                            ScheduleTemplate ScheduleTemplate = new ScheduleTemplate();
-                            ScheduleTemplate.title = item.getString("title");
-                            jsonToLessons(item.getJSONArray("arr"), ScheduleTemplate.days.get(0).lessons);
-                            TimetableManager.instance.entries.add(ScheduleTemplate);
+                            ScheduleTemplate template = new ScheduleTemplate();
+                            template.title = item.getString("title");
+                            jsonToLessons(item.getJSONArray("arr"), template.days.get(0).lessons);
+                            TimetableManager.instance.entries.add(template);
                         }
                         break;
                     case 2:
@@ -494,10 +494,10 @@ public class ScheduleStorage {
                         TimetableManager.instance.entries.clear();
                         for (int i = 0; i < listV2.length(); i++) {
                             JSONObject item = listV2.getJSONObject(i);
-                            ScheduleTemplate ScheduleTemplate = new ScheduleTemplate();
-                            ScheduleTemplate.title = item.getString("title");
-                            jsonToTimeLists(item, ScheduleTemplate.days);
-                            TimetableManager.instance.entries.add(ScheduleTemplate);
+                            ScheduleTemplate template = new ScheduleTemplate();
+                            template.title = item.getString("title");
+                            jsonToTimeLists(item, template.days);
+                            TimetableManager.instance.entries.add(template);
                         }
                         break;
                 }

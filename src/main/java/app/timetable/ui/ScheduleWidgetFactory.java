@@ -88,11 +88,11 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
             if (data == null) return view;
             String name = "";
             // Numbering restarts after the divider. Example: dividerIndex 4, slotIndex 6 gives
-            // resId 2, which shows num_3. A dividerIndex of -1 means no restart.
-            int resId = (TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex != -1 && data.slotIndex >= TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex) ?
+            // number 2, which shows num_3. A dividerIndex of -1 means no restart.
+            int number = (TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex != -1 && data.slotIndex >= TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex) ?
                     data.slotIndex - TimetableManager.instance.weeks.get(TimetableManager.instance.dayIndex).dividerIndex :
                     data.slotIndex;
-            switch (resId + 1) {
+            switch (number + 1) {
                 case 1: {
                     name = context.getString(R.string.num_1);
                     break;
@@ -142,7 +142,7 @@ public class ScheduleWidgetFactory implements RemoteViewsService.RemoteViewsFact
                     break;
                 }
                 // Only numbers 1–12 come from string resources. Beyond that the widget position
-                // (index + 1) is used, not resId.
+                // (index + 1) is used, not number.
                 default: {
                     name = (index + 1) + "";
                     break;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.valbetor.callschedule.R;
 
 /**
- * Expands or collapses a second settings section. host.hasCameraPermission serves as this
+ * Expands or collapses a second settings section. host.secondSectionOpen serves as this
  * section's "open" flag.
  */
 public final class SecondSectionToggleListener implements View.OnClickListener {
@@ -23,19 +23,18 @@ public final class SecondSectionToggleListener implements View.OnClickListener {
 
     @Override 
     public final void onClick(View view) {
-        TimetableFragment context = this.host;
         ImageView imageView = this.arrowIcon;
         LinearLayout linearLayout = this.contentPanel;
         // A true flag means the panel is open, so this click closes it. The flag is flipped
         // afterwards, so each click alternates.
-        if (context.hasCameraPermission) {
+        if (host.secondSectionOpen) {
             imageView.setImageResource(R.drawable.down_arrow);
             linearLayout.setVisibility(View.GONE);
         } else {
             imageView.setImageResource(R.drawable.up_arrow);
             linearLayout.setVisibility(View.VISIBLE);
         }
-        context.hasCameraPermission = !context.hasCameraPermission;
+        host.secondSectionOpen = !host.secondSectionOpen;
 
     }
     

@@ -27,13 +27,13 @@ public final class TabConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Tab 0 is week visibility. A switched-on switch shows its day (disabled = !isChecked).
-        // Nothing is saved unless dialog.updating is set.
+        // Nothing is saved unless dialog.daysChanged is set.
         if (dialog.tabLayout.getSelectedTabPosition() == 0) {
-            if (dialog.updating) {
+            if (dialog.daysChanged) {
                 // In weekMode 1: if switches 1–6 are all off and switchLastA/switchLastB are not
                 // both on, this returns before saving. It also returns before dismiss, so the
                 // dialog stays open.
-                boolean allChecked = TimetableManager.instance.weekMode == 1
+                boolean noneCheckedByDay = TimetableManager.instance.weekMode == 1
                         && !switch1.isChecked()
                         && !switch2.isChecked()
                         && !switch3.isChecked()
@@ -48,7 +48,7 @@ public final class TabConfirmListener implements View.OnClickListener {
                             || switch6.isChecked()
                             || (switchLastA.isChecked() && switchLastB.isChecked()));
 
-                if (allChecked | noneChecked) return;
+                if (noneCheckedByDay | noneChecked) return;
 
                 // Assumes weeks holds at least 8 entries, indices 0–7.
                 TimetableManager.instance.weeks.get(0).disabled = !switch0.isChecked();
@@ -93,10 +93,10 @@ public final class TabConfirmListener implements View.OnClickListener {
             } else if (!dialog.nameView.getText().toString().isEmpty()) {
                 Intent intent = new Intent(TimetableManager.instance.activity, TemplateActivity.class);
                 intent.putExtra("mtabIndex", dialog.scheduleIndex);
-                intent.putExtra("shedule_type", dialog.pendingType);
+                intent.putExtra("shedule_type", dialog.scheduleType);
                 intent.putExtra("save", dialog.nameView.getText().toString());
-                // hasChanges is set by SaveOptionListener. It is sent as the "saveall" flag.
-                intent.putExtra("saveall", dialog.hasChanges);
+                // saveAll is set by SaveOptionListener. It is sent as the "saveall" flag.
+                intent.putExtra("saveall", dialog.saveAll);
                 dialog.startActivity(intent);
             }
         }

@@ -112,9 +112,9 @@ public class TemplateEditDialog extends AppCompatDialogFragment {
                         ActivityCompat.requestPermissions(TemplateActivity.activeInstance, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1212);
                     }
                 } else {
-                    File _file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-                    File file = manager.storage.exportSchedule(templateIndex, _file);
+                    File file = manager.storage.exportSchedule(templateIndex, downloads);
                     Toast.makeText(getContext(), file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 }
                 TemplateEditDialog.this.dismissAllowingStateLoss();

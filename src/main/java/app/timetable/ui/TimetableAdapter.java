@@ -452,8 +452,8 @@ public class TimetableAdapter extends BaseAdapter {
 
                 // A row is greyed when it lies outside skipBeforeId..skipAfterId, where skipAfterId -1
                 // means no upper bound. With start 1 and end 4, positions 0 and 5 onward are grey.
-                final boolean _grayout = schedule.skipBeforeId > position || (schedule.skipAfterId != -1 && position > schedule.skipAfterId);
-                if (_grayout) {
+                final boolean grayedOut = schedule.skipBeforeId > position || (schedule.skipAfterId != -1 && position > schedule.skipAfterId);
+                if (grayedOut) {
                     holder.indexText.setTextColor(titleAlpha);
                     holder.nameText.setTextColor(titleAlpha);
                     holder.cabText.setTextColor(titleAlpha);
@@ -489,8 +489,8 @@ public class TimetableAdapter extends BaseAdapter {
             } else {
                 holder.editButton.setVisibility(View.GONE);
 
-                final boolean _grayout = schedule.skipBeforeId > position || (schedule.skipAfterId != -1 && position > schedule.skipAfterId);
-                if (_grayout) {
+                final boolean grayedOut = schedule.skipBeforeId > position || (schedule.skipAfterId != -1 && position > schedule.skipAfterId);
+                if (grayedOut) {
                     holder.indexText.setTextColor(titleAlpha);
                     holder.timeStart.setTextColor(titleAlpha);
                     holder.timeEnd.setTextColor(titleAlpha);

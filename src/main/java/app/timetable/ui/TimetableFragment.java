@@ -83,7 +83,7 @@ public class TimetableFragment extends Fragment {
         inflater.inflate(R.menu.main, menu);
     }
 
-    public boolean hasShownDialog = false;
+    public boolean firstSectionOpen = false;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class TimetableFragment extends Fragment {
         getActivity().unregisterReceiver(bellReceiver);
     }
 
-    public boolean hasCameraPermission = false;
+    public boolean secondSectionOpen = false;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -289,7 +289,7 @@ public class TimetableFragment extends Fragment {
                             }
                             int buttonDrawable = cp.buttonDrawable;
                             if (buttonDrawable != 0) {
-                                cp.adapter.useColorFilter = buttonDrawable;
+                                cp.adapter.buttonDrawable = buttonDrawable;
                             }
                             cp.positiveButton.setText(cp.okLabel);
                             cp.negativeButton.setText(cp.cancelLabel);

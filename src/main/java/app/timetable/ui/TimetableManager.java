@@ -327,8 +327,8 @@ public class TimetableManager {
         int hours = timeMinutes / 60;
         int minute = timeMinutes % 60;
         if (!is24Hour) {
-            boolean p = hours >= 12;
-            return String.format("%02d:%02d %s", (hours == 12 || hours == 0) ? 12 : hours % 12, minute, p ? "PM" : "AM");
+            boolean isPM = hours >= 12;
+            return String.format("%02d:%02d %s", (hours == 12 || hours == 0) ? 12 : hours % 12, minute, isPM ? "PM" : "AM");
         }
         return String.format("%02d", hours) + ":" + String.format("%02d", minute);
     }
@@ -405,9 +405,9 @@ public class TimetableManager {
                 if (settings.notifyFlash)
                     torch.startFlash(true, true);
                 torch.vibrate(vibratePattern, true);
-                // An empty emptyText1 selects the bundled alert.mp3 asset; any other value is
+                // An empty alertSound selects the bundled alert.mp3 asset; any other value is
                 // parsed as the sound's URI.
-                Uri alarmUri = storage.emptyText1.isEmpty() ? Uri.parse("asset:///alert.mp3") : Uri.parse(storage.emptyText1);
+                Uri alarmUri = storage.alertSound.isEmpty() ? Uri.parse("asset:///alert.mp3") : Uri.parse(storage.alertSound);
                 // The player is stopped first so the new source loads into an idle player.
                 if (torch.isPlaying()) {
                     torch.stop();
@@ -798,20 +798,20 @@ public class TimetableManager {
                     // For example, currentMinute 500 and nextEventMinute 575 leave 75 minutes,
                     // shown as "01" plus the hour label, then "15" plus the minutes label. With 10
                     // minutes left only "10" plus the minutes label is shown.
-                    int timelost = nextEventMinute - currentMinute;
-                    int rHou = timelost / 60;
-                    int rSec = timelost % 60;
-                    if (rHou != 0) {
-                        remainingText = String.format("%02d", rHou) + context.getString(R.string.hour) + " " + String.format("%02d", rSec) + context.getString(R.string.minutes);
+                    int minutesLeft = nextEventMinute - currentMinute;
+                    int hours = minutesLeft / 60;
+                    int minutes = minutesLeft % 60;
+                    if (hours != 0) {
+                        remainingText = String.format("%02d", hours) + context.getString(R.string.hour) + " " + String.format("%02d", minutes) + context.getString(R.string.minutes);
                     } else {
-                        remainingText = String.format("%02d", rSec) + context.getString(R.string.minutes);
+                        remainingText = String.format("%02d", minutes) + context.getString(R.string.minutes);
                     }
                     // This fires only on the tick where exactly alertMinutes remain; a tick that
                     // lands on another count raises no alert.
-                    if (storage.notificationEnabled && timelost == alertMinutes) {
+                    if (storage.notificationEnabled && minutesLeft == alertMinutes) {
                         showAlarm();
                     }
-                    if (timelost != 1) {
+                    if (minutesLeft != 1) {
                         try {
                             if (tickThread != null)
                                 tickThread.stopRequested = true;
@@ -867,14 +867,14 @@ public class TimetableManager {
         try {
             // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. When weekMode is 0,
             // Monday to Friday share slot 0.
-            int dayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-            int _dayIndex = this.dayIndex;
+            int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            int previousDayIndex = this.dayIndex;
             if (weekMode == 0) {
-                if (dayIndex >= 2 & dayIndex <= 6) this.dayIndex = 0;
-                else if (dayIndex == 7) this.dayIndex = 6;
-                else if (dayIndex == 1) this.dayIndex = 7;
+                if (dayOfWeek >= 2 & dayOfWeek <= 6) this.dayIndex = 0;
+                else if (dayOfWeek == 7) this.dayIndex = 6;
+                else if (dayOfWeek == 1) this.dayIndex = 7;
             } else {
-                switch (dayIndex) {
+                switch (dayOfWeek) {
                     case 1:
                         this.dayIndex = 7;
                         break;
@@ -900,7 +900,7 @@ public class TimetableManager {
                         break;
                 }
             }
-            if (_dayIndex != this.dayIndex) {
+            if (previousDayIndex != this.dayIndex) {
                 storage.dirty = true;
                 refreshTimetableTitle();
             }

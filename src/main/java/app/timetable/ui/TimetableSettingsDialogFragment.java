@@ -32,7 +32,7 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
     public TabLayout tabLayout;
     public TextView nameView;
     public LinearLayout tab1Panel, tab2Panel, tab3Panel, tab4Panel;
-    public boolean isLoading, updating, hideTabs, hasChanges;
+    public boolean loadAll, daysChanged, hideTabs, saveAll;
 
     public CompoundButton.OnCheckedChangeListener vskSwitchListener, beforeSwitchListener;
 
@@ -40,7 +40,7 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
 
     public int scheduleIndex = defaultValue, initialTab = defaultValue;
 
-    public int pendingType = defaultValue;
+    public int scheduleType = defaultValue;
 
     @SuppressLint("UseSwitchCompatOrMaterialCode")
     @Override
@@ -166,7 +166,7 @@ public class TimetableSettingsDialogFragment extends AppCompatDialogFragment  {
 
 
 
-        updating = false;
+        daysChanged = false;
         // Each Sunday switch's listener receives the other Sunday switch.
         beforeSwitchListener = new WeekendTimeSwitchListener(this, swVsk);
         vskSwitchListener = new WeekendSwitchListener(this, swVskBefore);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valbetor.callschedule.R;
 
 /**
- * When dismissed is true the notes are hidden with a down arrow, otherwise shown with an up arrow.
+ * When notesShown is true the notes are hidden with a down arrow, otherwise shown with an up arrow.
  * The flag then flips.
  */
 public final class ToggleExpandListener implements android.view.View.OnClickListener {
@@ -15,13 +15,13 @@ public final class ToggleExpandListener implements android.view.View.OnClickList
     @Override
     public final void onClick(View v) {
         EditLessonDialog dlg = dialog;
-        if (dlg.dismissed) {
+        if (dlg.notesShown) {
             dlg.proIcon.setImageResource(R.drawable.down_arrow);
             dlg.notesInput.setVisibility(View.GONE);
         } else {
             dlg.proIcon.setImageResource(R.drawable.up_arrow);
             dlg.notesInput.setVisibility(View.VISIBLE);
         }
-        dlg.dismissed = !dlg.dismissed;
+        dlg.notesShown = !dlg.notesShown;
     }
 }

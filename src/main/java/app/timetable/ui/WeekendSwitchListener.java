@@ -19,7 +19,7 @@ public final class WeekendSwitchListener implements CompoundButton.OnCheckedChan
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // A checked switch means the day is enabled, so disabled stores the inverse.
         TimetableManager.instance.weeks.get(7).disabled = !isChecked;
-        settingsDialog.updating = true;
+        settingsDialog.daysChanged = true;
         // The listener is detached while setChecked runs so the resync does not call back into
         // itself. It is then reattached as beforeSwitchListener.
         weekendSwitch.setOnCheckedChangeListener(null);

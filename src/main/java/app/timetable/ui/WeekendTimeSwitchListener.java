@@ -17,8 +17,8 @@ public final class WeekendTimeSwitchListener implements CompoundButton.OnChecked
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The updating flag is raised before the write and is never lowered here.
-        settingsDialog.updating = true;
+        // The daysChanged flag is raised before the write and is never lowered here.
+        settingsDialog.daysChanged = true;
         // A checked switch means the day is enabled, so disabled stores the inverse.
         TimetableManager.instance.weeks.get(7).disabled = !isChecked;
         // Detached while setChecked runs so the resync does not re-enter, then reattached as

@@ -84,7 +84,7 @@ public class TSActivity extends MainActivity {
     }
 
     public TimeTickReceiver timeTickReceiver;
-    public SettingsChangedReceiver settingsReceiver2;
+    public SettingsChangedReceiver adsSettingsReceiver;
     public LinearLayout adLayout;
 
     /**
@@ -329,9 +329,9 @@ public class TSActivity extends MainActivity {
                 timeTickReceiver = new TimeTickReceiver();
                 registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
             }
-            if (settingsReceiver2 == null) {
-                settingsReceiver2 = new SettingsChangedReceiver();
-                registerReceiver(settingsReceiver2, new IntentFilter("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT"));
+            if (adsSettingsReceiver == null) {
+                adsSettingsReceiver = new SettingsChangedReceiver();
+                registerReceiver(adsSettingsReceiver, new IntentFilter("com.valbetor.classtimetable.library.SETTINGSCHANGED_EVENT"));
             }
 
         } catch (Exception ex) {
@@ -346,9 +346,9 @@ public class TSActivity extends MainActivity {
                 unregisterReceiver(timeTickReceiver);
                 timeTickReceiver = null;
             }
-            if (settingsReceiver2 != null) {
-                unregisterReceiver(settingsReceiver2);
-                settingsReceiver2 = null;
+            if (adsSettingsReceiver != null) {
+                unregisterReceiver(adsSettingsReceiver);
+                adsSettingsReceiver = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -311,7 +311,7 @@ public class SettingsTest {
         m.storage.ratingRunCount = runCount;
         c.restart().resume();
         shadowOf(getMainLooper()).idle();
-        RatingDialogFragment d = c.get().settingsDialog;
+        RatingDialogFragment d = c.get().ratingDialog;
         return d != null && d.isAdded() ? d : null;
     }
 

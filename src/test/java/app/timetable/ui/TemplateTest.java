@@ -175,7 +175,7 @@ public class TemplateTest {
         t.tabLayout.getTabAt(1).select();
         row(t, 0).findViewById(R.id.edit).performClick();
         shadowOf(getMainLooper()).idle();
-        TemplateEditDialog d = t.savedAdapter.host;
+        TemplateEditDialog d = t.savedAdapter.editDialog;
         EditText name = d.getView().findViewById(R.id.name);
         assertEquals("Первый", name.getText().toString());
         name.setText("");

@@ -209,9 +209,8 @@ public class TimerService extends Service {
         PendingIntent pi = PendingIntent.getService(context, 0, intent, 0);
         alarmManager.cancel(pi);
 
-        // This holds the milliseconds left until the next whole minute, not the current time. At
-        // 10:15:20.000 it is 40000.
-        long currentTimeMillis = 60000 - (System.currentTimeMillis() % 60000);
+        // The milliseconds left until the next whole minute. At 10:15:20.000 it is 40000.
+        long millisToNextMinute = 60000 - (System.currentTimeMillis() % 60000);
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         int currentMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
@@ -226,7 +225,7 @@ public class TimerService extends Service {
         // Wakes at the start of the next event minute. At 10:15:20 with offset 0 and nextEvent
         // 620: (620 - 615) * 60000 - 60000 + 40000 = 280000 ms, which lands on 10:20:00. The minus
         // 60000 is needed because the remaining part of the current minute is added separately.
-        long wakeUpTime = ((nextEvent - currentMinutes) * 60000L) - 60000 + currentTimeMillis;
+        long wakeUpTime = ((nextEvent - currentMinutes) * 60000L) - 60000 + millisToNextMinute;
 
         int apiLevel = Build.VERSION.SDK_INT;
 
