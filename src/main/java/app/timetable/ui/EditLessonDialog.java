@@ -453,7 +453,7 @@ public class EditLessonDialog extends AppCompatDialogFragment {
         } else {
             divider.setText(R.string.divider_move);
         }
-        divider.setOnClickListener(new ApplyStateListener(EditLessonDialog.this));
+        divider.setOnClickListener(new DividerSetClickListener(EditLessonDialog.this));
         // A transparent window lets the layout's own background shape show. getDialog() is
         // non-null only while the fragment is shown as a dialog.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // прозрачный фон диалога

@@ -174,7 +174,7 @@ public class LessonListAdapter extends BaseAdapter {
                     holder.editButton.setVisibility(View.VISIBLE);
                     holder.editButton.setTag(position);
                     holder.editButton.setContentDescription(context.getString(R.string.view_title, template.title));
-                    holder.editButton.setOnClickListener(new ShowPickerListener(LessonListAdapter.this));
+                    holder.editButton.setOnClickListener(new TemplateEditClickListener(LessonListAdapter.this));
                 } else {
                     holder.editButton.setVisibility(View.GONE);
                 }

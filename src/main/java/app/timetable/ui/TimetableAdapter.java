@@ -350,10 +350,10 @@ public class TimetableAdapter extends BaseAdapter {
                     }
 
                     // divider listeners
-                    holder.dividerUp.setOnClickListener(new DecrementCountClickListener(TimetableAdapter.this));
+                    holder.dividerUp.setOnClickListener(new DividerUpClickListener(TimetableAdapter.this));
 
-                    holder.dividerDown.setOnClickListener(new DividerClickListener(TimetableAdapter.this));
-                    holder.dividerRemove.setOnClickListener(new ResetSlotListener(TimetableAdapter.this));
+                    holder.dividerDown.setOnClickListener(new DividerDownClickListener(TimetableAdapter.this));
+                    holder.dividerRemove.setOnClickListener(new DividerRemoveClickListener(TimetableAdapter.this));
 
                 } else {
                     holder.dividerLayout.setVisibility(View.GONE);
@@ -436,10 +436,10 @@ public class TimetableAdapter extends BaseAdapter {
 
                 // Unlike the time fields, this tag is a plain Integer position.
                 holder.editButton.setTag(position);
-                holder.editButton.setOnClickListener(new DayPickerClickListener(TimetableAdapter.this));
+                holder.editButton.setOnClickListener(new EditLessonClickListener(TimetableAdapter.this));
                 holder.editButton.setContentDescription(context.getString(R.string.title_edit_desc, num));
 
-                holder.afterButton.setOnClickListener(new ClearStartTimeClickListener(TimetableAdapter.this));
+                holder.afterButton.setOnClickListener(new ClearSkipAfterClickListener(TimetableAdapter.this));
                 // This tag carries the day instead of a times index: {dayIndex, position}.
                 holder.timeLayout.setTag(new int[]{dayIndex, position});
                 holder.timeLayout.setOnClickListener(new StartTimeSelectionClickListener(TimetableAdapter.this));
@@ -536,7 +536,7 @@ public class TimetableAdapter extends BaseAdapter {
                 holder.time2End.setText(entry.formatTime(entry.times[3]));
                 if (template == null) {
                     holder.time2End.setTag(new int[]{3, position});
-                    holder.time2End.setOnClickListener(new DurationTimePickerClickListener(TimetableAdapter.this));
+                    holder.time2End.setOnClickListener(new SecondEndTimePickerClickListener(TimetableAdapter.this));
                 }
             } else {
                 holder.time2Group.setVisibility(View.GONE);

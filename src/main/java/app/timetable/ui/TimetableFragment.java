@@ -471,7 +471,7 @@ public class TimetableFragment extends Fragment {
 
             LinearLayout trialpro_vibro_lauout = view.findViewById(R.id.trialpro_vibro_lauout);
             LinearLayout pro_vibro_lauout = view.findViewById(R.id.vibro_pro_layout);
-            OpenLinkListener2 openLinkListener = null;
+            SettingsOpenLinkListener openLinkListener = null;
             // When the timetable is ready, the pro section gets a toggle and a link listener and
             // starts collapsed. Otherwise both the trial and pro layouts are hidden. The sound
             // section below reuses openLinkListener under the same condition.
@@ -479,7 +479,7 @@ public class TimetableFragment extends Fragment {
                 ImageView iProButton = view.findViewById(R.id.iProButton);
                 TextView tProButton = view.findViewById(R.id.tPro);
                 iProButton.setOnClickListener(new FirstSectionToggleListener(TimetableFragment.this, iProButton, pro_vibro_lauout));
-                openLinkListener = new OpenLinkListener2(TimetableFragment.this);
+                openLinkListener = new SettingsOpenLinkListener(TimetableFragment.this);
                 tProButton.setOnClickListener(openLinkListener);
                 pro_vibro_lauout.setVisibility(View.GONE);
             } else {

@@ -5,9 +5,9 @@ import android.view.View;
 import com.valbetor.classtimetable.library.TemplateActivity;
 
 // Открывает TemplateEditDialog для шаблона с индексом из тега кнопки.
-public final class ShowPickerListener implements android.view.View.OnClickListener {
+public final class TemplateEditClickListener implements android.view.View.OnClickListener {
     public final LessonListAdapter adapter;
-    public ShowPickerListener(LessonListAdapter a) { this.adapter = a; }
+    public TemplateEditClickListener(LessonListAdapter a) { this.adapter = a; }
 
     @Override
     public final void onClick(View v) {

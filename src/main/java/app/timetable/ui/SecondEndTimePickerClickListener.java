@@ -7,10 +7,10 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Opens a time picker for the schedule start/end field resolved by the click tag.
  */
-public final class DurationTimePickerClickListener implements View.OnClickListener {
+public final class SecondEndTimePickerClickListener implements View.OnClickListener {
     public final TimetableAdapter adapter;
 
-    public DurationTimePickerClickListener(TimetableAdapter adapter) {
+    public SecondEndTimePickerClickListener(TimetableAdapter adapter) {
         this.adapter = adapter;
     }
 

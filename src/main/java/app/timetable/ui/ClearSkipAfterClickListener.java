@@ -3,19 +3,19 @@ package app.timetable.ui;
 import android.view.View;
 
 /**
- * Clears the start index of the selected day.
+ * Clears the "skip after" mark of the selected day.
  */
-public final class ClearStartTimeClickListener implements View.OnClickListener {
+public final class ClearSkipAfterClickListener implements View.OnClickListener {
     public final TimetableAdapter adapter;
 
-    public ClearStartTimeClickListener(TimetableAdapter adapter) {
+    public ClearSkipAfterClickListener(TimetableAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public void onClick(View view) {
         TimetableManager timetable = TimetableManager.instance;
-        // -1 marks no start lesson. The save comes first, then the list refresh and the
+        // -1 marks no last counted lesson. The save comes first, then the list refresh and the
         // current-lesson update.
         timetable.weeks.get(adapter.dayIndex).skipAfterId = -1;
         timetable.storage.saveWeeklyTimetable();

@@ -9,10 +9,10 @@ import android.view.View;
  * Opens proLinks[0] with a VIEW intent and falls back to proLinks[1] when no app handles it. Any
  * other failure, including one on the fallback, is only printed.
  */
-public final class OpenLinkListener2 implements View.OnClickListener {
+public final class SettingsOpenLinkListener implements View.OnClickListener {
     public final TimetableFragment host;
 
-    public OpenLinkListener2( TimetableFragment host) {
+    public SettingsOpenLinkListener( TimetableFragment host) {
         this.host = host;
     }
 

@@ -2,11 +2,11 @@ package app.timetable.ui;
 
 import android.view.View;
 
-public final class DividerClickListener implements View.OnClickListener
+public final class DividerDownClickListener implements View.OnClickListener
 {
 	public final TimetableAdapter adapter;
 
-	public DividerClickListener(TimetableAdapter adapter)
+	public DividerDownClickListener(TimetableAdapter adapter)
 	{
 		this.adapter = adapter;
 	}

@@ -3,16 +3,16 @@ package app.timetable.ui;
 import android.content.Intent;
 import android.view.View;
 
-// Применить изменения к расписанию и закрыть диалог.
-public final class ApplyStateListener implements android.view.View.OnClickListener {
+// Ставит разделитель на урок диалога и закрывает диалог.
+public final class DividerSetClickListener implements android.view.View.OnClickListener {
     public final EditLessonDialog dialog;
-    public ApplyStateListener(EditLessonDialog d) { this.dialog = d; }
+    public DividerSetClickListener(EditLessonDialog d) { this.dialog = d; }
 
     @Override
     public final void onClick(View v) {
         EditLessonDialog dlg = dialog;
     	try {
-                // Stores the chosen lessonIndex for the day, saves, then triggers
+                // Stores the dialog's lessonIndex as the day's dividerIndex, saves, then triggers
                 // broadcastTimeTick and the settings broadcast. The dialog closes even if a step
                 // throws.
                 TimetableManager.instance.weeks.get(dlg.weekDay).dividerIndex = dlg.lessonIndex;

@@ -8,10 +8,10 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Opens a dialog allowing the editing of the selected lesson.
  */
-public final class DayPickerClickListener implements View.OnClickListener {
+public final class EditLessonClickListener implements View.OnClickListener {
     public final TimetableAdapter adapter;
 
-    public DayPickerClickListener(TimetableAdapter adapter) {
+    public EditLessonClickListener(TimetableAdapter adapter) {
         this.adapter = adapter;
     }
 
