@@ -17,7 +17,7 @@ public final class ClearDayListener implements android.view.View.OnClickListener
         // Any failure is only logged. The dialog is dismissed after the try block either way.
         try {
             TimetableManager.instance.weeks.get(dlg.weekDay).lessons.clear();
-            // selectedIndex goes back to -1 together with the clear, so it cannot point into the
+            // skipBeforeId goes back to -1 together with the clear, so it cannot point into the
             // now empty list.
             TimetableManager.instance.weeks.get(dlg.weekDay).skipBeforeId = -1;
             TimetableManager.instance.storage.saveWeeklyTimetable();

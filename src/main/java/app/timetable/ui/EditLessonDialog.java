@@ -388,8 +388,8 @@ public class EditLessonDialog extends AppCompatDialogFragment {
                 } else {
                     TimetableManager.instance.weeks.get(weekDay).skipBeforeId = lessonIndex;
                 }
-                // Keeps timeToIndex from exceeding skipAfterIndex when both are set. Example: with
-                // skipAfterIndex 2, enabling "time to" on lesson 4 moves both to 4. Both operands
+                // Keeps skipBeforeId from exceeding skipAfterId when both are set. Example: with
+                // skipAfterId 2, enabling "time to" on lesson 4 moves both to 4. Both operands
                 // have no side effects, so & behaves like && here.
                 if(TimetableManager.instance.weeks.get(weekDay).skipBeforeId != -1 & TimetableManager.instance.weeks.get(weekDay).skipAfterId != -1 &(TimetableManager.instance.weeks.get(weekDay).skipBeforeId > TimetableManager.instance.weeks.get(weekDay).skipAfterId)){
                     TimetableManager.instance.weeks.get(weekDay).skipAfterId = lessonIndex;

@@ -319,7 +319,7 @@ public class ScheduleFragment extends Fragment {
             // A LEFT swipe moves to the next visible tab to the right and a RIGHT swipe to the
             // previous one, both wrapping around. The callback reads the swipeListener field,
             // which is assigned before any swipe can arrive.
-            swipeListener = new SwipeListener(getActivity(), new SwipeListener.SwipeCallback() { @Override public void onSwipe(int swipeMotion) { if (swipeListener.LEFT == swipeMotion || swipeListener.RIGHT == swipeMotion) { int nextTab = -1; if (swipeListener.LEFT == swipeMotion) nextTab = findAdjacentTab(true, tabLayout.getSelectedTabPosition()); else nextTab = findAdjacentTab(false, tabLayout.getSelectedTabPosition());
+            swipeListener = new SwipeListener(getActivity(), new SwipeListener.SwipeCallback() { @Override public void onSwipe(int swipeMotion) { if (SwipeListener.LEFT == swipeMotion || SwipeListener.RIGHT == swipeMotion) { int nextTab = -1; if (SwipeListener.LEFT == swipeMotion) nextTab = findAdjacentTab(true, tabLayout.getSelectedTabPosition()); else nextTab = findAdjacentTab(false, tabLayout.getSelectedTabPosition());
                         TabLayout.Tab tab = tabLayout.getTabAt(nextTab); if(tab != null && tab.getTag() != null) { tab.select(); } } } });
 			listLayout = view.findViewById(R.id.list_layout);
 			listView = view.findViewById(R.id.listView1);

@@ -61,7 +61,7 @@ public class TimetableManager {
     public NotificationManager notificationManager;
     public ScheduleStorage storage;
     public ThemeManager themeHelper;
-    public Class mainActivityClass;
+    public Class<?> mainActivityClass;
     public boolean active = false;
     public Handler handler = new Handler();
     public ArrayList<ScheduleTemplate> entries = new ArrayList<>();

@@ -14,11 +14,7 @@ import app.timetable.ui.TimetableManager;
  * analytics SDKs.
  */
 public class mxApplication extends MultiDexApplication {
-	public static final int FLAG_NONE;
-
-	static {
-		FLAG_NONE = 0;
-	}
+	public static final int FLAG_NONE = 0;
 
 	@Override
 	public void onCreate() {

@@ -167,7 +167,7 @@ public class TemplateActivity extends AppCompatActivity
 							// other tag throws here and the click is only logged.
 							int position = (int)v.getTag();
 							selectedSchedule = savedAdapter.allItems.get(position);
-							TemplateActivity.this.setupDayTabs(TemplateActivity.this);
+							setupDayTabs(TemplateActivity.this);
 
 							chooserLayout.setVisibility(View.VISIBLE);
 							templateLayout.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class TemplateActivity extends AppCompatActivity
 						{
 							int position = (int)v.getTag();
 							selectedSchedule = templateAdapter.allItems.get(position);
-							TemplateActivity.this.setupDayTabs(TemplateActivity.this);
+							setupDayTabs(TemplateActivity.this);
 
 							chooserLayout.setVisibility(View.VISIBLE);
 							templateLayout.setVisibility(View.GONE);

@@ -5,17 +5,17 @@ package com.yandex.mobile.ads.mediation.nativeads.a.a;
  */
 public final class ama {
 
-    private final float a;
+    private final float ratio;
 
     public ama(final float ratio) {
-        a = ratio;
+        this.ratio = ratio;
     }
 
     public final int a(final int height) {
-        return Math.round(height * a);
+        return Math.round(height * ratio);
     }
 
     public final int b(final int width) {
-        return Math.round(width / a);
+        return Math.round(width / ratio);
     }
 }

@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 public final class amc extends FrameLayout {
 
     @NonNull
-    private final amd a;
+    private final amd measurer;
 
     public amc(@NonNull final Context context,
                final float ratio) {
         super(context);
-        a = new amd(ratio);
+        measurer = new amd(ratio);
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class amc extends FrameLayout {
                                 final int heightMeasureSpec) {
         // Both specs are read from the same object that amd reuses, so they must be copied before
         // amd is asked again.
-        final amd.ama size = a.a(widthMeasureSpec, heightMeasureSpec);
+        final amd.ama size = measurer.a(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(size.a, size.b);
     }
 }

@@ -5,25 +5,24 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 /**
- * Turns incoming measure specs into specs where one side follows from the other through the ratio
- * object b.
+ * Turns incoming measure specs into specs where one side follows from the other through the ratio.
  */
 public final class amd {
 
     @NonNull
-    private final ama a = new ama();
+    private final ama specs = new ama();
     @NonNull
-    private final com.yandex.mobile.ads.mediation.nativeads.a.a.ama b;
+    private final com.yandex.mobile.ads.mediation.nativeads.a.a.ama ratio;
 
     public amd(final float ratio) {
-        b = new com.yandex.mobile.ads.mediation.nativeads.a.a.ama(ratio);
+        this.ratio = new com.yandex.mobile.ads.mediation.nativeads.a.a.ama(ratio);
     }
 
     /**
      * EXACTLY keeps originalSize even when it differs from specSize. AT_MOST clamps: original 300
      * with limit 250 gives 250. UNSPECIFIED keeps original.
      */
-    private static int b(final int originalSize, final int specSize, final int specMode) {
+    private static int clampSize(final int originalSize, final int specSize, final int specMode) {
         switch (specMode) {
             case View.MeasureSpec.EXACTLY: {
                 return originalSize;
@@ -52,35 +51,35 @@ public final class amd {
         final int finalHeightSpec;
         // A dimension is derived only when the other side is EXACTLY and this side is AT_MOST or
         // UNSPECIFIED.
-        if (widthMode == View.MeasureSpec.EXACTLY && a(heightMode)) {
+        if (widthMode == View.MeasureSpec.EXACTLY && isFlexible(heightMode)) {
             finalWidthSpec = widthMeasureSpec;
-            finalHeightSpec = a(b.b(widthSize), heightSize, heightMode);
-        } else if (heightMode == View.MeasureSpec.EXACTLY && a(widthMode)) {
-            finalWidthSpec = a(b.a(heightSize), widthSize, widthMode);
+            finalHeightSpec = exactSpec(ratio.b(widthSize), heightSize, heightMode);
+        } else if (heightMode == View.MeasureSpec.EXACTLY && isFlexible(widthMode)) {
+            finalWidthSpec = exactSpec(ratio.a(heightSize), widthSize, widthMode);
             finalHeightSpec = heightMeasureSpec;
         } else {
             finalWidthSpec = widthMeasureSpec;
             finalHeightSpec = heightMeasureSpec;
         }
 
-        a.a = finalWidthSpec;
-        a.b = finalHeightSpec;
+        specs.a = finalWidthSpec;
+        specs.b = finalHeightSpec;
 
-        return a;
+        return specs;
     }
 
     /**
      * The result is always an EXACTLY spec, even if the incoming mode was AT_MOST or UNSPECIFIED.
      */
-    private static int a(final int originalSize, final int specSize, final int specMode) {
-        return View.MeasureSpec.makeMeasureSpec(b(originalSize, specSize, specMode),
+    private static int exactSpec(final int originalSize, final int specSize, final int specMode) {
+        return View.MeasureSpec.makeMeasureSpec(clampSize(originalSize, specSize, specMode),
                 View.MeasureSpec.EXACTLY);
     }
 
     /**
      * Checks if a measure specification mode is MeasureSpec.AT_MOST or MeasureSpec.UNSPECIFIED
      */
-    private static boolean a(final int specMode) {
+    private static boolean isFlexible(final int specMode) {
         return specMode == View.MeasureSpec.AT_MOST || specMode == View.MeasureSpec.UNSPECIFIED;
     }
 
