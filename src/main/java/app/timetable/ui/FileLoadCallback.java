@@ -21,10 +21,10 @@ public final class FileLoadCallback implements FilePickerDialogFragment.OnFileSe
 
     @Override
     public void onFileSelected(final File file) {
-        String extension = file.getName();
+        String name = file.getName();
         // The extension is the text after the last dot, so "week.backup.ct" gives "ct". The check
         // is case-sensitive, so ".CT" is rejected.
-        extension = extension.substring(extension.lastIndexOf(".") + 1);
+        String extension = name.substring(name.lastIndexOf(".") + 1);
         if (extension.equals("ct")) {
             final TimetableManager manager = TimetableManager.instance;
             final ScheduleTemplate template = manager.storage.loadGroup(file.getName(), file.getParentFile());
