@@ -3,7 +3,7 @@ package app.timetable.ui;
 import android.widget.CompoundButton;
 
 /**
- * Any check change only marks the owner as daysChanged. The new checked state is not read.
+ * Any check change only sets the owner's daysChanged flag. The new checked state is not read.
  */
 public final class CheckChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     public final TimetableSettingsDialogFragment owner;
