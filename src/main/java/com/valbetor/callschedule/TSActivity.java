@@ -264,17 +264,18 @@ public class TSActivity extends MainActivity {
         } else {
             Calendar calendar = Calendar.getInstance();
             int timeValueMin = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-            // A timer at or past 1439 is brought back by 1439, and pendingCount is cleared with
-            // it.
-            if (TimetableManager.instance.storage.timer >= 24 * 60 - 1) {
+            // A timer at or past 1439 stands for a minute of the next day. It is brought back by
+            // 1439 once the day has turned, that is, once the clock reads before noon, and
+            // pendingCount is cleared with it. For example, a timer of 1442 set at 23:57 stays
+            // at 23:58 and becomes 3 at 00:00.
+            if (TimetableManager.instance.storage.timer >= 24 * 60 - 1 && timeValueMin < 12 * 60) {
                 TimetableManager.instance.storage.timer -= 24 * 60 - 1;
                 TimetableManager.instance.pendingCount = 0;
             }
             // The timer is moved 5 minutes ahead and saved before the request. For example, at
             // minute 600 with timer 598 an ad loads and the timer becomes 605, so ticks at 601–604
-            // request nothing. The timer counts as reached while it lies up to 12 hours back, so
-            // one wrapped past midnight waits for that minute of the next day.
-            if (Math.floorMod(timeValueMin - TimetableManager.instance.storage.timer, 24 * 60) < 12 * 60) {
+            // request nothing.
+            if ((timeValueMin - TimetableManager.instance.storage.timer) >= 0) {
                 TimetableManager.instance.storage.timer = timeValueMin + 5;
                 TimetableManager.instance.storage.saveSettings();
                 rewardedAd.loadAd(rewardedAdRequest);

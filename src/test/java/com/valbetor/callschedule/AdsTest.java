@@ -116,12 +116,31 @@ public class AdsTest {
         m.storage.loadSettings(m.storage.internalDir);
         assertEquals(moved, m.storage.timer);
 
+        clockAt(850);
+        m.storage.timer = 0;
+        int requests = ShadowToast.shownToastCount();
+        tick(a);
+        assertEquals(requests + 1, ShadowToast.shownToastCount());
+        assertEquals(now() + 5, m.storage.timer, 1);
+        m.storage.timer = 1439 + 100;
+        tick(a);
+        assertEquals(1439 + 100, m.storage.timer);
+        clockAt(100);
+        tick(a);
+        assertEquals(requests + 2, ShadowToast.shownToastCount());
+        assertEquals(now() + 5, m.storage.timer, 1);
+
         clockAt(1437);
         m.storage.timer = 1437;
         tick(a);
         assertEquals(1442, m.storage.timer, 1);
         tick(a);
+        assertEquals(1442, m.storage.timer, 1);
+        assertEquals(requests + 3, ShadowToast.shownToastCount());
+        clockAt(0);
+        tick(a);
         assertEquals(3, m.storage.timer, 1);
+        assertEquals(requests + 3, ShadowToast.shownToastCount());
     }
 
     private static Reward reward(final int minutes) {
